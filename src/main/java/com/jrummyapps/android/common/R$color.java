@@ -1,0 +1,9 @@
+package com.jrummyapps.android.common;
+
+/**
+ * No members; the private constructor keeps this class from being instantiated.
+ */
+public final class R$color {
+  private R$color() {
+  }
+}

@@ -1,0 +1,11 @@
+package com.jrummyapps.rominstaller;
+
+/**
+ * No integer resource constants are declared, and the private constructor only blocks
+ * instantiation.
+ */
+public final class R$integer {
+  private R$integer() {
+  }
+
+}

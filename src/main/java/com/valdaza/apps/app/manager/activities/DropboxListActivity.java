@@ -1,0 +1,62 @@
+package com.valdaza.apps.app.manager.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+
+import lib.app.core.ui.screens.dropbox.DropboxListController;
+import lib.res.base.dropbox.Layouts;
+
+public class DropboxListActivity extends Activity {
+    private DropboxListController controller;
+
+    @Override
+    public void onCreate(Bundle icicle) {
+        // Window features must be requested before any content is added, so these calls come ahead
+        // of setContentView. Requesting them afterwards throws at runtime.
+        requestWindowFeature(Window.FEATURE_PROGRESS);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        super.onCreate(icicle);
+        setContentView(Layouts.activity_dropbox_list);
+        controller = new DropboxListController(this);
+        controller.start();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Items are added only when the controller enables the menu. onOptionsItemSelected checks
+        // the same flag, so selections go to the controller only in that case.
+        if (controller.optionsMenuEnabled) {
+            controller.createOptionsMenu(menu);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        controller.destroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // A null controller falls through to the default handling.
+        if (controller == null || !controller.optionsMenuEnabled) {
+            return super.onOptionsItemSelected(item);
+        }
+        else if (controller.optionsItemSelected(item)) {
+            return true;
+        }
+        else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        controller.resume();
+    }
+}

@@ -1,0 +1,34 @@
+package com.valdaza.apps.rom.installer.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.valdaza.apps.rom.installer.content.RomDetailsView;
+import com.valdaza.apps.rom.installer.manifests.types.RomManifestInfo;
+
+public class RomInfoFragment extends Fragment {
+
+	private RomManifestInfo manifest;
+	private RomDetailsView manifestContent;
+
+	public RomInfoFragment(RomManifestInfo manifest) {
+		this.manifest = manifest;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		manifestContent = new RomDetailsView(getActivity(), inflater, container);
+		manifestContent.setRomInfo(manifest);
+		return manifestContent.getRootView();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		manifestContent.clearCachedIcon();
+	}
+}

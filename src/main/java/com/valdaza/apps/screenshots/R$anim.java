@@ -1,0 +1,11 @@
+package com.valdaza.apps.screenshots;
+
+public final class R$anim
+{
+  /**
+   * Private constructor keeps this empty holder from being instantiated elsewhere.
+   */
+  private R$anim()
+  {
+  }
+}

@@ -1,0 +1,9 @@
+package com.valdaza.apps.task.manager;
+
+public final class R$integer
+{
+  private R$integer()
+  {
+
+  }
+}

@@ -1,0 +1,192 @@
+package com.valdaza.apps.task.manager.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+
+import base.apps.lib.taskmanager.core.Ids;
+import base.apps.lib.taskmanager.core.Layouts;
+import base.apps.lib.taskmanager.core.Styles;
+import base.apps.lib.taskmanager.core.ui.TaskList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import wei.mark.standout.StandOutWindow;
+
+public class FloatingTaskManager extends StandOutWindow {
+
+        /**
+         * Scales by densityDpi / DENSITY_DEFAULT (160). For example, at 320 dpi the factor is 2,
+         * so 280 dp gives 560 px.
+         */
+        public static float dpToPixels(float dps, Context context) {
+                return dps * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        }
+
+        @Override
+        protected Intent B(int arg0) {
+                return StandOutWindow.L(this, getClass(), arg0);
+        }
+
+        /**
+         * Notification message while the window is hidden.
+         */
+        @Override
+        protected String C(int arg0) {
+                return "Click to restore";
+        }
+
+        /**
+         * Notification title while the window is hidden.
+         */
+        @Override
+        protected String D(int id) {
+                return q() + " Hidden";
+        }
+
+        /**
+         * Animation used when the window is hidden.
+         */
+        @Override
+        protected Animation E(int arg0) {
+                return AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
+        }
+
+        /**
+         * Window size and minimum size, given in dp and scaled to pixels.
+         */
+        @Override
+        protected LayoutParams F(int id, Window window) {
+                // The int casts truncate the result. For example, 45 dp at 240 dpi is 67.5 px and
+                // becomes 67.
+                int width = (int) dpToPixels(280, this);
+                int height = (int) dpToPixels(300, this);
+                int minWidth = (int) dpToPixels(45, this);
+                int minHeight = (int) dpToPixels(45, this);
+                return new LayoutParams(id, width, height, -2147483647, -2147483647, minWidth, minHeight);
+        }
+
+        /**
+         * Intent for the running notification; opens a window with a fresh id.
+         */
+        @Override
+        protected Intent H(int arg0) {
+                return StandOutWindow.L(this, getClass(), O());
+        }
+
+        /**
+         * Notification message while the window is running.
+         */
+        @Override
+        protected String I(int id) {
+                return "Click to add a new " + q();
+        }
+
+        /**
+         * Notification title while the window is running.
+         */
+        @Override
+        protected String J(int id) {
+                return q() + " Running";
+        }
+
+        /**
+         * Animation used when the window is shown again.
+         */
+        @Override
+        protected Animation K(int id) {
+                if (S(id)) {
+                        return AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
+                }
+                return super.K(id);
+        }
+
+        /**
+         * Style resource for the window.
+         */
+        @Override
+        protected int M() {
+                return Styles.window;
+        }
+
+        /**
+         * Title of the window.
+         */
+        @Override
+        protected String N(int id) {
+                return q();
+        }
+
+        /**
+         * Data sent from other windows is not expected and only logged.
+         */
+        @Override
+        protected void a0(int arg0, int arg1, Bundle arg2, Class<? extends StandOutWindow> arg3, int arg4) {
+                Log.d("MultiWindow", "Unexpected data received.");
+        }
+
+        /**
+         * Inflates the task list into the window's frame.
+         */
+        @Override
+        protected void n(int id, FrameLayout frameLayout) {
+                // Inflate the task manager layout
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                // With attachToRoot true, inflate returns the root, so taskView is frameLayout
+                // itself and already holds the inflated children.
+                ViewGroup taskView = (ViewGroup) inflater.inflate(Layouts.taskManager, frameLayout, true);
+
+                // Set background color
+                frameLayout.setBackgroundColor(0xff191919);
+
+                // Create a new Task List and apply the view
+                TaskList taskList = new TaskList(this, taskView);
+                taskList.setFloatingWindow(true);
+                taskList.load();
+        }
+
+        @Override
+        protected int p() {
+                return android.R.drawable.ic_menu_add;
+        }
+
+        /**
+         * Name shown in the window and notification titles.
+         */
+        @Override
+        protected String q() {
+                return getString(Ids.appName);
+        }
+
+        /**
+         * The window has no drop-down items.
+         */
+        @Override
+        protected List<e_2> w(int arg0) {
+                return new ArrayList<e_2>();
+        }
+
+        /**
+         * Behavior flags of the window.
+         */
+        @Override
+        protected int y(int arg0) {
+                // Flags are OR'd together, so each one must be a distinct bit for all of them to
+                // take effect.
+                return f_2.b | f_2.f | f_2.g | f_2.i | f_2.j | f_2.m | f_2.s
+                                | f_2.k;
+        }
+
+        @Override
+        protected int z() {
+                return android.R.drawable.ic_menu_info_details;
+        }
+}

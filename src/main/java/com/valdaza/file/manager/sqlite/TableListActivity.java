@@ -1,0 +1,25 @@
+package com.valdaza.file.manager.sqlite;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import library.ui.resources.Layouts;
+
+import java.io.File;
+
+public class TableListActivity extends Activity {
+
+    @Override
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
+        setContentView(Layouts.tableList);
+
+        // Here "database" is a path String, whereas SqliteTableViewer reads the same key as a
+        // File.
+        File sqlite = new File(getIntent().getExtras().getString("database"));
+        getActionBar().setTitle(sqlite.getName());
+
+        new TableListLoader(this, sqlite);
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.valdaza.rebooter;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import lib.toolkit.core.root.RebootUtils;
+
+public class RebooterActivity extends Activity
+{
+	private RebootDialog dialog;
+	private RebootDialog.Listener listener = new RebootDialog.Listener()
+	{
+		@Override
+		public void onOptionSelected(RebootUtils.RebootType option, boolean confirmed) {
+			finish();
+		}
+
+		@Override
+		public void onDismissed() {
+			finish();
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		dialog = new RebootDialog(this);
+		dialog.setListener(listener);
+		dialog.show();
+	}
+}
