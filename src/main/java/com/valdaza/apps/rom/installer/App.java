@@ -1,8 +1,7 @@
 package com.valdaza.apps.rom.installer;
 
 import android.content.Context;
-import android.support.multidex.MultiDex;
-
+import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.valdaza.apps.rom.installer.ads.NetworkUtils;

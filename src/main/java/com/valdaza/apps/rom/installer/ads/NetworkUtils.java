@@ -1,6 +1,8 @@
 package com.valdaza.apps.rom.installer.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,6 +21,12 @@ public abstract class NetworkUtils {
 
     public static boolean isAdsEnabled() {
         return PlanView.isFreeTier(appContext);
+    }
+
+    public static boolean isOnline() {
+        ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
     }
 
     public static void disableAds() {

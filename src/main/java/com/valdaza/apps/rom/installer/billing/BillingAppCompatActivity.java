@@ -9,7 +9,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
 import lib.apps.common.billing.purchases.PurchaseHandler;
-import lib.apps.common.dialogs.Dialogs;
+import app.dialog.AlertDialog;
 import lib.ui.res.StringRes;
 
 import java.util.Collections;
@@ -54,11 +54,11 @@ public abstract class BillingAppCompatActivity extends AppCompatActivity
         String sku = purchases.get(0).getSkus().get(0);
 
         if (sku.equals("rom_installer_donate")) {
-            new Dialogs.AlertDialogBuilder(this)
+            new AlertDialog.Builder(this)
                     .setTitle("Thank You!")
                     .setMessage("Thank you for your donation!\n\nEach donation supports future " +
                             "development and is greatly appreciated.")
-                    .setPositiveButton(StringRes.ok, Dialogs.dismissListener)
+                    .setPositiveButton(StringRes.ok, AlertDialog.dismissListener)
                     .show();
         }
 

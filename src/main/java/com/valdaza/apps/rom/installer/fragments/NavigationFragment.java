@@ -31,7 +31,7 @@ public class NavigationFragment extends Fragment {
                 activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 RomInstallerActivity.drawerOpen = true;
-                transaction.replace(R.id.j, fragment);
+                transaction.replace(R.id.content_frame, fragment);
                 transaction.commit();
                 activity.refreshNavigation();
             }

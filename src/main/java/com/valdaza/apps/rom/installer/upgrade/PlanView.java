@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import lib.extras.app.dialog.ThemedDialog;
+import app.dialog.AlertDialog;
 import app.prefs.SharedPrefs;
 import app.ui.font.FontHelper;
 import com.valdaza.apps.rom.installer.billing.PurchaseManager;
@@ -90,8 +90,8 @@ public class PlanView extends BaseLayoutView implements View.OnClickListener {
 
         String footer = "<strong><font color=\"#0099CC\">Click on a plan to learn more about it</font></strong>" +
                 "<br>Upgrading is a one time purchase.<br><big><b>Thank you</b> for your support.</big>";
-        Typeface roboto = FontHelper.getRobotoLight(getContext());
-        Typeface robotoRegular = FontHelper.getRobotoRegular(getContext());
+        Typeface roboto = FontHelper.getRobotoLight(getContext().getAssets());
+        Typeface robotoRegular = FontHelper.getRobotoRegular(getContext().getAssets());
 
         // Owned tiers get a null key, and higher tiers get the matching upgrade product. Free and
         // Developer both fall to the default branch, where onSale switches all three rows to the
@@ -262,14 +262,14 @@ public class PlanView extends BaseLayoutView implements View.OnClickListener {
      * This is static so a PlanView can close the dialog that hosts it. It is weak so it does not
      * keep a closed dialog alive, and onDismiss clears it.
      */
-    private static WeakReference<ThemedDialog> dialogRef;
+    private static WeakReference<AlertDialog> dialogRef;
 
     /**
      * The upgrade dialog is dismissed before purchasing, so it closes even when there is no
      * billing client and nothing gets bought.
      */
     private void purchase(String productKey) {
-        ThemedDialog dialog = dialogRef != null ? dialogRef.get() : null;
+        AlertDialog dialog = dialogRef != null ? dialogRef.get() : null;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -291,12 +291,12 @@ public class PlanView extends BaseLayoutView implements View.OnClickListener {
 
         // The dialog can't be cancelled by back or an outside tap. It closes only through its
         // button or a purchase.
-        ThemedDialog dialog = new ThemedDialog.Builder(context, ThemedDialog.styleDefault)
+        AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.styleDefault)
                 .setCanceledOnTouchOutside(false).setCancelable(false)
                 .setIcon(R.drawable.upgrade_dialog_icon)
                 .setTitle(currentPlan == PlanType.Gold ? "DONATE" : "UPGRADE")
-                .setView(root)
-                .setPositiveButton(R.string.upgrade_dialog_button, ThemedDialog.dismissListener)
+                .customView(root)
+                .setPositiveButton(R.string.upgrade_dialog_button, AlertDialog.dismissListener)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -334,25 +334,25 @@ public class PlanView extends BaseLayoutView implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == basicLabel) {
-            final Dialog dialog = new ThemedDialog.Builder(getDialogContext(), ThemedDialog.styleHolo)
+            final Dialog dialog = new AlertDialog.Builder(getDialogContext(), AlertDialog.styleHolo)
                     .setTitle("BASIC")
                     .setMessage("★ Remove ads" + "\n★ Support future development")
-                    .setPositiveButton(R.string.plan_info_button, ThemedDialog.dismissListener).show();
+                    .setPositiveButton(R.string.plan_info_button, AlertDialog.dismissListener).show();
             // Title text and divider in dark gray
-            TextView dtvTitle = ((ThemedDialog) dialog).getTitleView();
+            TextView dtvTitle = ((AlertDialog) dialog).getTitleView();
             dtvTitle.setTextColor(0xff1d1d1d);
-            View dtvTitleDivider = ((ThemedDialog) dialog).getTitleDivider();
+            View dtvTitleDivider = ((AlertDialog) dialog).getTitleDivider();
             dtvTitleDivider.setBackgroundColor(0xff1d1d1d);
         } else if (v == premiumLabel) {
             String message = "★ Premium ROMs"
                     + "\n★ OTA Updates"
                     + "\n★ Remove ads"
                     + "\n★ Support future development";
-            final Dialog dialog = new ThemedDialog.Builder(getDialogContext(), ThemedDialog.styleHolo)
+            final Dialog dialog = new AlertDialog.Builder(getDialogContext(), AlertDialog.styleHolo)
                     .setTitle("PREMIUM").setMessage(message)
-                    .setPositiveButton(R.string.plan_info_button, ThemedDialog.dismissListener).show();
+                    .setPositiveButton(R.string.plan_info_button, AlertDialog.dismissListener).show();
             // Title text in blue
-            TextView dtvTitle = ((ThemedDialog) dialog).getTitleView();
+            TextView dtvTitle = ((AlertDialog) dialog).getTitleView();
             dtvTitle.setTextColor(0xff0099cc);
         } else if (v == goldLabel) {
             // In donation mode the gold row has no perks to describe, so the label click is
@@ -365,13 +365,13 @@ public class PlanView extends BaseLayoutView implements View.OnClickListener {
                     + "\n★ OTA Updates"
                     + "\n★ Remove ads"
                     + "\n★ Support future development";
-            final Dialog dialog = new ThemedDialog.Builder(getDialogContext(), ThemedDialog.styleHolo)
+            final Dialog dialog = new AlertDialog.Builder(getDialogContext(), AlertDialog.styleHolo)
                     .setTitle("GOLD").setMessage(message)
-                    .setPositiveButton(R.string.plan_info_button, ThemedDialog.dismissListener).show();
+                    .setPositiveButton(R.string.plan_info_button, AlertDialog.dismissListener).show();
             // Title text and divider in gold
-            TextView dtvTitle = ((ThemedDialog) dialog).getTitleView();
+            TextView dtvTitle = ((AlertDialog) dialog).getTitleView();
             dtvTitle.setTextColor(0xffffd200);
-            View dtvTitleDivider = ((ThemedDialog) dialog).getTitleDivider();
+            View dtvTitleDivider = ((AlertDialog) dialog).getTitleDivider();
             dtvTitleDivider.setBackgroundColor(0xffffd200);
         } else if (v == basicButton) {
             // Buttons buy the key chosen in the constructor. A null key's row is hidden, so its

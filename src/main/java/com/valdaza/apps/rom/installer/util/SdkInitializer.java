@@ -7,7 +7,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.valdaza.apps.rom.installer.network.NetworkUtils;
+import com.valdaza.apps.rom.installer.ads.NetworkUtils;
 import com.jrummyapps.rominstaller.R;
 import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.ivorysdk.core.PlatformHelper;

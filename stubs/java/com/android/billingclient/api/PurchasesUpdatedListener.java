@@ -1,0 +1,12 @@
+// Stand-in for Google Play Billing Library (com.android.billingclient.api), written from the
+// project's calls (com.torverel.billing.BillingManager, ProductDetailsUtils and the Billing*
+// activities through BillingHelper). The real library is not served by Maven Central.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    /** The list is null when the result is not OK. */
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
