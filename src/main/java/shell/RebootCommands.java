@@ -66,7 +66,7 @@ public class RebootCommands {
       return null;
   }
 
-  public static boolean reboot(RebootType which) {
+  public static boolean execute(RebootType which) {
     String reboot = BinaryPaths.pathOf("reboot");
     String rebootSlash = BinaryPaths.pathOfOrNull("reboot");
     // With no path found, the bare name is used and the shell resolves it.
@@ -132,7 +132,7 @@ public class RebootCommands {
 
     if (!rebooted) {
       // since the other reboot method failed, try this option
-      return reboot(RebootType.Reboot_Recovery);
+      return execute(RebootType.Reboot_Recovery);
     }
 
     return rebooted;

@@ -1038,6 +1038,11 @@ public class AlertDialog extends Dialog {
             return this;
         }
 
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener cancelListener) {
+            this.cancelListener = cancelListener;
+            return this;
+        }
+
         /**
          * Sets the key listener of the AlertDialog.
          * @param keyListener the listener to use

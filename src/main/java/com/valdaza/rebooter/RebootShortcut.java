@@ -17,8 +17,8 @@ import lib.rebooter.res.Drawables;
 import lib.rebooter.res.Ids;
 import lib.rebooter.res.Layouts;
 import lib.rebooter.res.Strings;
-import lib.toolkit.core.dialogs.builder.DialogBuilder;
-import lib.toolkit.core.root.RebootUtils;
+import app.dialog.AlertDialog;
+import shell.RebootCommands;
 
 public class RebootShortcut extends Activity
 {
@@ -47,17 +47,17 @@ public class RebootShortcut extends Activity
 			showRebootDialog();
 			return;
 		} else if (option.equals(getString(Strings.soft_reboot))) {
-			RebootUtils.execute(RebootUtils.RebootType.Reboot);
+			RebootCommands.execute(RebootCommands.RebootType.Reboot);
 		} else if (option.equals(getString(Strings.hot_reboot))) {
-			RebootUtils.execute(RebootUtils.RebootType.Hot_Reboot);
+			RebootCommands.execute(RebootCommands.RebootType.Hot_Reboot);
 		} else if (option.equals(getString(Strings.recovery))) {
-			RebootUtils.execute(RebootUtils.RebootType.Special_Reboot_Recovery);
+			RebootCommands.execute(RebootCommands.RebootType.Special_Reboot_Recovery);
 		} else if (option.equals(getString(Strings.bootloader))) {
-			RebootUtils.execute(RebootUtils.RebootType.Reboot_Bootloader);
+			RebootCommands.execute(RebootCommands.RebootType.Reboot_Bootloader);
 		} else if (option.equals(getString(Strings.shutdown))) {
-			RebootUtils.execute(RebootUtils.RebootType.Shutdown);
+			RebootCommands.execute(RebootCommands.RebootType.Shutdown);
 		} else if (option.equals(getString(Strings.restart_status_bar))) {
-			RebootUtils.execute(RebootUtils.RebootType.Restart_Statusbar);
+			RebootCommands.execute(RebootCommands.RebootType.Restart_Statusbar);
 		}
 		finish();
 	}
@@ -67,7 +67,7 @@ public class RebootShortcut extends Activity
 		rebootDialog.setListener(new RebootDialog.Listener()
 		{
 			@Override
-			public void onOptionSelected(RebootUtils.RebootType option, boolean confirmed) {
+			public void onOptionSelected(RebootCommands.RebootType option, boolean confirmed) {
 				finish();
 			}
 
@@ -105,10 +105,10 @@ public class RebootShortcut extends Activity
 			@Override
 			public void onNothingSelected(AdapterView<?> adapter) { }
 		});
-		new DialogBuilder(this)
+		new AlertDialog.Builder(this)
 			.setIcon(Drawables.app_icon)
 			.setTitle(Strings.reboot_shortcut)
-			.setView(layout)
+			.customView(layout)
 			.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 				@Override

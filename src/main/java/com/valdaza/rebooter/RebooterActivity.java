@@ -3,7 +3,7 @@ package com.valdaza.rebooter;
 import android.app.Activity;
 import android.os.Bundle;
 
-import lib.toolkit.core.root.RebootUtils;
+import shell.RebootCommands;
 
 public class RebooterActivity extends Activity
 {
@@ -11,7 +11,7 @@ public class RebooterActivity extends Activity
 	private RebootDialog.Listener listener = new RebootDialog.Listener()
 	{
 		@Override
-		public void onOptionSelected(RebootUtils.RebootType option, boolean confirmed) {
+		public void onOptionSelected(RebootCommands.RebootType option, boolean confirmed) {
 			finish();
 		}
 

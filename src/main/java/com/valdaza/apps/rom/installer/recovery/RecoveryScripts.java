@@ -164,7 +164,7 @@ public class RecoveryScripts {
                         "cat \"" + commandFile + "\" > \"" + extendedCommandFile + "\"");
                 if (result.isSuccess()) {
                     commandFile.delete();
-                    return RebootCommands.reboot(RebootCommands.RebootType.Special_Reboot_Recovery);
+                    return RebootCommands.execute(RebootCommands.RebootType.Special_Reboot_Recovery);
                 }
             }
             return false;
