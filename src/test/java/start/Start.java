@@ -36,6 +36,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        server.StubServer.start();
         String name = System.getProperty("start.activity",
                 "com.valdaza.apps.rom.installer.activities.RomInstallerActivity");
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);

@@ -25,7 +25,7 @@ public class PageFetcher {
         InputStream inputStream = null;
         StringBuilder stringBuilder = new StringBuilder();
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(ExampleHosts.resolve(url)).openConnection();
 
             // Follow a single redirect
             switch (connection.getResponseCode()) {
