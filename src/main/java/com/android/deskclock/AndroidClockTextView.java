@@ -1,16 +1,14 @@
 package com.android.deskclock;
 
+import android.content.Context;
 import android.widget.TextView;
 
 /**
- * Only subclasses can construct this view.
+ * A TextView for the clock's texts.
  */
 public class AndroidClockTextView extends TextView {
 
-    /**
-     * Always passes a null context to TextView.
-     */
-    protected AndroidClockTextView() {
-        super(null);
+    public AndroidClockTextView(Context context) {
+        super(context);
     }
 }

@@ -37,6 +37,27 @@ public class PieChart extends View {
 
 	public PieChart(Context context) {
 		super(context);
+		fillPaint = new Paint();
+		strokePaint = new Paint();
+	}
+
+	public void setSlices(List<PieSlice> slices) {
+		this.slices = slices;
+		total = 0;
+		for (PieSlice slice : slices) {
+			total += slice.value;
+		}
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		viewWidth = w;
+		viewHeight = h;
+		paddingLeft = getPaddingLeft();
+		paddingTop = getPaddingTop();
+		paddingRight = getPaddingRight();
+		paddingBottom = getPaddingBottom();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.valdaza.apps.views;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -37,7 +38,7 @@ public class RoundListView extends ListView {
 		roundingRadiusY = n;
 	}
 
-	protected RoundListView() {
-		super(null);
+	public RoundListView(Context context) {
+		super(context);
 	}
 }
