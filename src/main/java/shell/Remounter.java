@@ -118,11 +118,11 @@ public class Remounter {
 
     // fall back to reading the file through a shell command
     String command = "cat \"/proc/mounts\"";
-    Shell.Result result = ExternalStorage.execute(command);
+    Shell.Result result = ExternalStorage.run(command);
 
-    if (result.isSuccess() && !TextUtils.isEmpty(result.output)) {
+    if (result.isSuccess() && !TextUtils.isEmpty(result.stdout)) {
         // add whole file at once
-        String[] procmounts = result.output.split("\n");
+        String[] procmounts = result.stdout.split("\n");
 
         for (String line : procmounts) {
             String[] split = line.split("\\s+");
@@ -151,7 +151,7 @@ public class Remounter {
     }
 
     String mountCmd = remountCommand(mount, newOption);
-    String busybox = BinaryPaths.resolve("busybox");
+    String busybox = BinaryPaths.pathOf("busybox");
     boolean success = false;
 
     if (mount.mountPoint.equals("/system")) {

@@ -45,19 +45,19 @@ public class ShellUtils {
      * is returned without an existence check.
      */
     public static UtilityBox getUtilityBox() {
-        BusyBox busyBox = BusyBox.o();
+        BusyBox busyBox = BusyBox.getInstance();
         if (busyBox.exists()) {
             return busyBox; }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            ToyBox toyBox = ToyBox.o();
+            ToyBox toyBox = ToyBox.getInstance();
             if (toyBox.exists()) {
                 return toyBox; }
         }
-        return ToolBox.o();
+        return ToolBox.getInstance();
     }
 
     public static boolean isRooted() {
-        return SuCheck.a().e;
+        return SuCheck.getInstance().usable;
     }
 
     

@@ -101,15 +101,15 @@ public class FilePermission implements Parcelable {
       throw new IOException("lstat failed for '" + path + "'");
     }
 
-    String symbolicMode = symbolicMode(st.mode);
+    String symbolicMode = symbolicMode(st.st_mode);
     // The mode string must be one type character followed by three three-letter permission groups.
     if (symbolicMode == null || symbolicMode.length() != 10) {
       throw new IOException("Failed parsing st_mode. Expected 10 characters.");
     }
 
-    String octalMode = octalMode(st.mode);
+    String octalMode = octalMode(st.st_mode);
     char fileType = symbolicMode.charAt(0);
-    return new FilePermission(path, symbolicMode, octalMode, fileType, st.inode, st.uid, st.gid);
+    return new FilePermission(path, symbolicMode, octalMode, fileType, st.st_size, st.st_uid, st.st_gid);
   }
 
   /**

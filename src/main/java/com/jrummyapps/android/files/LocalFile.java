@@ -82,7 +82,7 @@ public class LocalFile extends File implements Parcelable {
    * getCanonicalPath.
    */
   public LocalFile(LsEntry entry) {
-    this(entry.rawLine);
+    this(entry.path);
     this.lsEntry = entry;
   }
 
@@ -103,7 +103,7 @@ public class LocalFile extends File implements Parcelable {
   public String getCanonicalPath() {
     LsEntry entry = lsEntry;
     if (entry != null) {
-      String owner = entry.owner;
+      String owner = entry.linkTarget;
       if (owner != null) {
         return owner;
       }

@@ -53,8 +53,6 @@ public final class SystemFiles {
       "property_contexts",
       "res",
       "root",
-      "root",
-      "sbin",
       "sbin",
       "sdcard",
       "seapp_contexts",

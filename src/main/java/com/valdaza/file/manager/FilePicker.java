@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.valdaza.file.manager.chooser.FileChooserDialog;
-import com.valdaza.file.manager.chooser.FileEntry;
+import com.valdaza.file.manager.browser.FileEntry;
 import com.valdaza.file.manager.chooser.OnCancelListener;
 import com.valdaza.file.manager.chooser.OnFileSelectedListener;
 

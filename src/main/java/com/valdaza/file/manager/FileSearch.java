@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.valdaza.file.manager.actions.menu.FileActionMenu;
 import com.valdaza.file.manager.actions.menu.ScriptActionMenu;
 import com.valdaza.file.manager.adapter.FileListAdapter;
-import com.valdaza.file.manager.chooser.FileEntry;
+import com.valdaza.file.manager.browser.FileEntry;
 import com.valdaza.file.manager.sort.FileSorter;
 import com.valdaza.file.manager.sort.FileSorter.SortMode;
 import com.valdaza.file.manager.util.FileIcons;
@@ -32,8 +32,8 @@ import com.valdaza.file.manager.util.FileType;
 import com.valdaza.file.manager.util.FileType.ArchiveType;
 import com.valdaza.file.manager.util.FileUtils;
 
-import lib.common.core.ui.dialogs.AlertDialogBuilder;
-import lib.common.core.utils.ShellUtils;
+import app.dialog.AlertDialog;
+import app.root.shell.ShellUtils;
 import lib.files.res.Drawables;
 import lib.files.res.Ids;
 import lib.files.res.Layouts;
@@ -185,8 +185,8 @@ public class FileSearch extends Activity implements TextWatcher,
 				checked = 7;
 				break;
 		}
-		new AlertDialogBuilder(this).setIcon(Drawables.ic_sort).setTitle(Strings.sort_by)
-				.setSingleChoiceItems(radioTitles, checked,
+		new AlertDialog.Builder(this).setIcon(Drawables.ic_sort).setTitle(Strings.sort_by)
+				.setItems(radioTitles, checked,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -246,7 +246,7 @@ public class FileSearch extends Activity implements TextWatcher,
 		adapter = new FileListAdapter(this);
 		sortMode = SortMode.NAME_ASC;
 		sorter = new FileSorter(sortMode, true);
-		binaryPath = ShellUtils.getBinaryPath(this);
+		binaryPath = ShellUtils.resolveBinaryPath("busybox");
 
 		getActionBar().setSubtitle(searchPath);
 		searchInput.addTextChangedListener(this);
@@ -446,13 +446,13 @@ public class FileSearch extends Activity implements TextWatcher,
 			}
 			if (process != null) {
 				try {
-					// Output is read only after find has exited.
-					process.waitFor();
+					// Output is read while find runs, so a full pipe can't stall it.
 					DataInputStream procStream = new DataInputStream(
 							process.getInputStream());
 					try {
-						while (procStream.available() > 0) {
-							File file = new File(procStream.readLine());
+						String line;
+						while ((line = procStream.readLine()) != null) {
+							File file = new File(line);
 							// Lines that do not name an existing file are skipped.
 							if (!file.exists()) {
 								continue;
@@ -490,6 +490,7 @@ public class FileSearch extends Activity implements TextWatcher,
 					} catch (Exception e) {
 						Log.e("FileSearch", e.getMessage());
 					}
+					process.waitFor();
 				} catch (InterruptedException ignore) {
 					Log.e("FileSearch", "runWaitFor " + ignore.toString());
 				} catch (NullPointerException e) {

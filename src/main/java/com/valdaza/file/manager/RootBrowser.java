@@ -27,15 +27,15 @@ import com.valdaza.file.manager.actions.extract.TarExtractTask;
 import com.valdaza.file.manager.actions.extract.ZipExtractTask;
 import com.valdaza.file.manager.browser.FileBrowser;
 import com.valdaza.file.manager.browser.FileEntry;
-import com.valdaza.file.manager.util.AppPreferences;
 import com.valdaza.file.manager.util.FileTools;
 import com.valdaza.file.manager.util.types.FileType;
 import com.valdaza.file.manager.widget.HelpOverlay;
 import com.valdaza.file.manager.widget.OverlayListener;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
+import app.lifecycle.AppContextProvider;
+import app.prefs.SharedPrefs;
 import lib.common.core.util.Cleanup;
-import lib.ui.base.app.AppSetup;
 import lib.ui.res.R;
 
 import java.io.File;
@@ -187,7 +187,7 @@ public class RootBrowser extends AppCompatActivity {
         setContentView(R.layout.main);
 
         /* Initialize app setup with the application */
-        AppSetup.init(getApplication());
+        AppContextProvider.setApplication(getApplication());
 
         /* Keep track of our instance for later use */
         instance = this;
@@ -480,7 +480,7 @@ public class RootBrowser extends AppCompatActivity {
      * One entry per pager page. The preference keys match those written by RootBrowserPrefs.
      */
     public void loadHomeDirectories() {
-        AppPreferences prefs = new AppPreferences(this);
+        SharedPrefs prefs = new SharedPrefs(this);
         homeDirectories = new String[2];
         homeDirectories[0] = prefs.getString("fb_home_directory_p1", "/");
         homeDirectories[1] = prefs.getString("fb_home_directory_p2", Constants.DEFAULT_SECOND_HOME);

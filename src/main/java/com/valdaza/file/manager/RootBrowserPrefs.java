@@ -17,10 +17,10 @@ import android.view.ViewGroup;
 import com.valdaza.file.manager.browser.BrowserDialog;
 import com.valdaza.file.manager.browser.FileBrowser;
 import com.valdaza.file.manager.browser.OnExitListener;
-import com.valdaza.file.manager.util.AppPreferences;
 import com.valdaza.file.manager.widget.BrowserToolbar;
 
-import lib.common.core.dialogs.AppDialog;
+import app.dialog.AlertDialog;
+import app.prefs.SharedPrefs;
 import lib.ui.res.R;
 
 /**
@@ -30,7 +30,7 @@ import lib.ui.res.R;
 public class RootBrowserPrefs extends PreferenceActivity
 									implements OnSharedPreferenceChangeListener {
 	
-	private AppPreferences prefStore;
+	private SharedPrefs prefStore;
 	
 	private PreferenceScreen firstPanelPref;
 	private PreferenceScreen secondPanelPref;
@@ -56,7 +56,7 @@ public class RootBrowserPrefs extends PreferenceActivity
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.rb_prefs);
 		
-		prefStore = new AppPreferences(this);
+		prefStore = new SharedPrefs(this);
 		
 		loadDirectoryPrefs();
 		
@@ -103,9 +103,9 @@ public class RootBrowserPrefs extends PreferenceActivity
 			// map to zip, tar and rar.
 			boolean[] selected = {exploreZipFiles, exploreTarFiles, exploreRarFiles};
 			
-			new AppDialog.AlertDialogBuilder(RootBrowserPrefs.this)
+			new AlertDialog.Builder(RootBrowserPrefs.this)
 	        	.setTitle(R.string.explore_archives)
-    	    	.setMultiChoiceItems(archives, selected, new OnMultiChoiceClickListener() {
+    	    	.setItems(archives, selected, new OnMultiChoiceClickListener() {
 	        		@Override
 			        public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 	        			switch(which) {
@@ -169,9 +169,9 @@ public class RootBrowserPrefs extends PreferenceActivity
 			
 			// Not cancelable, so the back key reaches the key listener below and moves the browser
 			// back instead of closing the dialog.
-			final AppDialog alertDialog = new AppDialog.AlertDialogBuilder(RootBrowserPrefs.this)
+			final AlertDialog alertDialog = new AlertDialog.Builder(RootBrowserPrefs.this)
 				        .setCancelable(false)
-				        .setView(layout)
+				        .customView(layout)
 				        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				        	@Override
 					        public void onClick(DialogInterface dialog, int which) {

@@ -32,7 +32,7 @@ public class BusyBoxLsParser extends ModernLsParser {
             String time = timeMatcher.group(3);
 
             String dateWithYear = month + " " + day + " " + time;
-            Date parsed = yearFormat.parse(dateWithYear);
+            Date parsed = timeFormat.parse(dateWithYear);
 
             // Add current year if only time is provided
             Calendar cal = Calendar.getInstance();

@@ -25,6 +25,11 @@ public class LsEntry implements Parcelable {
      */
     public final String name;
 
+    /**
+     * The full path: the listed folder joined with the name.
+     */
+    public final String path;
+
     public final String owner;
 
     public final String group;
@@ -73,6 +78,7 @@ public class LsEntry implements Parcelable {
         rawLine = builder.rawLine;
         permissions = builder.permissions;
         name = builder.name;
+        path = builder.path;
         owner = builder.owner;
         group = builder.group;
         linkTarget = builder.linkTarget;
@@ -109,6 +115,7 @@ public class LsEntry implements Parcelable {
         dest.writeString(this.rawLine);
         dest.writeString(this.permissions);
         dest.writeString(this.name);
+        dest.writeString(this.path);
         dest.writeString(this.owner);
         dest.writeString(this.group);
         dest.writeString(this.linkTarget);
@@ -130,6 +137,7 @@ public class LsEntry implements Parcelable {
         this.rawLine = in.readString();
         this.permissions = in.readString();
         this.name = in.readString();
+        this.path = in.readString();
         this.owner = in.readString();
         this.group = in.readString();
         this.linkTarget = in.readString();
@@ -156,6 +164,7 @@ public class LsEntry implements Parcelable {
         String rawLine;
         String permissions;
         String name;
+        String path;
         String owner;
         String group;
         String linkTarget;
@@ -175,6 +184,11 @@ public class LsEntry implements Parcelable {
          */
         public LsEntry build() {
             return new LsEntry(this);
+        }
+
+        public LsEntryBuilder setPath(String path) {
+            this.path = path;
+            return this;
         }
 
         public LsEntryBuilder setName(String name) {

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.viewpagerindicator.PageIndicator;
 import com.viewpagerindicator.TabPageIndicator;
 
-import library.core.base.dialog.Dialogs;
+import app.dialog.AlertDialog;
 import library.core.base.util.SqliteReader;
 import library.ui.resources.Ids;
 import library.ui.resources.Layouts;
@@ -36,7 +36,7 @@ public class SqliteTableViewer extends AppCompatActivity {
     private List<HashMap<String, Object>> tableRows;
     public static int selectedRow;
     private SqliteReader dbReader;
-    private Dialogs progressDialog;
+    private AlertDialog progressDialog;
     public static HashMap<String, ColumnFragment> tableFragments;
     private File database;
     private String tableName;
@@ -116,7 +116,7 @@ public class SqliteTableViewer extends AppCompatActivity {
         instance = this;
 
         Bundle b = getIntent().getExtras();
-        database = (File) b.get("database");
+        database = new File(b.getString("database"));
         tableName = b.getString("table");
 
         setSupportProgressBarVisibility(true);
@@ -126,8 +126,8 @@ public class SqliteTableViewer extends AppCompatActivity {
 
         dbReader = new SqliteReader(database);
 
-        progressDialog = new Dialogs.AlertDialogBuilder(this)
-                .setProgressTextId(Strings.loading)
+        progressDialog = new AlertDialog.Builder(this)
+                .setProgressText(Strings.loading)
                 .show();
 
         // loadThread is a single Thread object, and a Thread can only be started once, so setUp

@@ -24,15 +24,15 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.valdaza.apps.root.file.FileInfo;
-import com.valdaza.file.manager.util.AppPreferences;
 import com.valdaza.file.manager.util.FileIcons;
 import com.valdaza.file.manager.util.FileUtils;
 import com.valdaza.file.manager.util.ManifestDecoder;
 
-import library.core.base.dialog.Dialogs;
-import library.core.base.util.MountHelper;
+import app.dialog.AlertDialog;
+import app.prefs.SharedPrefs;
+import shell.Remounter;
 import library.core.base.util.RootFiles;
-import library.core.base.util.errors.ShellException;
+import app.root.core.report.ShellException;
 import library.ui.resources.Drawables;
 import library.ui.resources.Ids;
 import library.ui.resources.Layouts;
@@ -53,7 +53,7 @@ public class TextEditor extends Activity {
 
     private Drawable icon;
 
-    private Dialogs progressDialog;
+    private AlertDialog progressDialog;
 
     private float textSize;
 
@@ -65,7 +65,7 @@ public class TextEditor extends Activity {
     private String editMode;
     private String savedText;
 
-    private AppPreferences preferences;
+    private SharedPrefs preferences;
 
     private File file;
 
@@ -154,7 +154,8 @@ public class TextEditor extends Activity {
                     saved = writeFile(TextEditor.this, file, str);
                 } else {
                     // Remount read-write, keep the original permissions and owner
-                    MountHelper.remount(path, "rw");
+                    String mountMode = Remounter.firstOptionOf(Remounter.findMountByPath(path));
+                    Remounter.remountPath(path, "rw");
                     FileInfo f = null;
                     try {
                         // If FileInfo fails, f stays null and the permission and owner restore is
@@ -171,7 +172,7 @@ public class TextEditor extends Activity {
                         }
                         RootFiles.chown(path, f.owner, f.group);
                     }
-                    MountHelper.remount(path, "ro");
+                    Remounter.remountPath(path, mountMode);
                 }
                 // The result (2) is queued before the progress hide (1). Both go to the same
                 // handler, so they are handled in that order.
@@ -186,7 +187,7 @@ public class TextEditor extends Activity {
     }
 
     private void loadFile(final File f) {
-        progressDialog = new Dialogs.AlertDialogBuilder(TextEditor.this)
+        progressDialog = new AlertDialog.Builder(TextEditor.this)
                 .setTitle(getString(Strings.loading))
                 .setProgressText("Reading " + file.getName())
                 .setCancelable(true)
@@ -256,7 +257,7 @@ public class TextEditor extends Activity {
     }
 
     private void showUnsavedDialog() {
-        new Dialogs.AlertDialogBuilder(TextEditor.this)
+        new AlertDialog.Builder(TextEditor.this)
                 .setIcon(icon)
                 .setTitle(file.getName())
                 .setCancelable(false).setCanceledOnTouchOutside(false)
@@ -346,7 +347,7 @@ public class TextEditor extends Activity {
             textArea.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             textArea.setSingleLine(false);
 
-            preferences = new AppPreferences(this);
+            preferences = new SharedPrefs(this);
             backupOnSave = preferences.getBoolean("fb_save_backup_on_file_edit", false);
 
             fileSize = file.length();
