@@ -11,7 +11,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 public class SlidingMenu extends DrawerLayout {
 
+    public static final int TOUCHMODE_MARGIN = 0;
+    public static final int TOUCHMODE_FULLSCREEN = 1;
+    public static final int TOUCHMODE_NONE = 2;
+
     private View menu;
+    private int behindOffset = -1;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -25,7 +30,8 @@ public class SlidingMenu extends DrawerLayout {
     public void setMenu(View view) {
         if (menu != null) removeView(menu);
         menu = view;
-        int width = (int) (280 * getResources().getDisplayMetrics().density);
+        int width = behindOffset < 0 ? (int) (280 * getResources().getDisplayMetrics().density)
+                : getResources().getDisplayMetrics().widthPixels - behindOffset;
         addView(view, new LayoutParams(width, LayoutParams.MATCH_PARENT, Gravity.START));
     }
 
@@ -52,5 +58,28 @@ public class SlidingMenu extends DrawerLayout {
 
     public void setSlidingEnabled(boolean enabled) {
         setDrawerLockMode(enabled ? LOCK_MODE_UNLOCKED : LOCK_MODE_LOCKED_CLOSED);
+    }
+
+    /** The width of the content left showing beside the open menu. */
+    public void setBehindOffsetRes(int resId) {
+        behindOffset = getResources().getDimensionPixelSize(resId);
+        if (menu != null) menu.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels - behindOffset;
+    }
+
+    public void setShadowDrawable(int resId) {
+        setDrawerShadow(resId, Gravity.START);
+    }
+
+    /** The drawer sizes its shadow from the drawable itself. */
+    public void setShadowWidthRes(int resId) {
+    }
+
+    /** The drawer slides the menu in whole, without parallax. */
+    public void setBehindScrollScale(float scale) {
+    }
+
+    /** Where a swipe may open the menu: the edge (margin), anywhere (full screen) or nowhere. */
+    public void setTouchModeAbove(int mode) {
+        setDrawerLockMode(mode == TOUCHMODE_NONE ? LOCK_MODE_LOCKED_CLOSED : LOCK_MODE_UNLOCKED);
     }
 }

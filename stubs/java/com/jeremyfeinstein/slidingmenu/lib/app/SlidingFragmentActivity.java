@@ -59,4 +59,13 @@ public class SlidingFragmentActivity extends AppCompatActivity {
     public void showContent() {
         slidingMenu.showContent();
     }
+
+    /** The action bar stays above the menu (the drawer opens below it). */
+    public void setSlidingActionBarEnabled(boolean enabled) {
+    }
+
+    /** The library's short name for {@link #toggle()}. */
+    public void m() {
+        toggle();
+    }
 }

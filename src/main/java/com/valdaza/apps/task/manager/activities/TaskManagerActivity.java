@@ -140,7 +140,7 @@ public class TaskManagerActivity extends SlidingFragmentActivity {
         // The side menu is built before the task list exists, because the task list listener
         // refreshes taskListPanel.
         setupSlidingMenu();
-        taskList = new TaskList(this, TaskManagerActivity.class.getName());
+        taskList = new TaskList(this, "main_task_list");
         taskList.setTaskChangeListener(taskChangeListener);
         taskList.setTaskListListener(taskListListener);
         loadTasks();

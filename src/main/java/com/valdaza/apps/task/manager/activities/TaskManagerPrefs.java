@@ -10,9 +10,10 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
+import com.valdaza.apps.task.manager.receivers.BootReceiver;
 import com.valdaza.apps.task.manager.util.AppSettings;
 
-import lib.apps.common.dialogs.Dialogs;
+import app.dialog.AlertDialog;
 import lib.apps.common.tasks.manager.Ids;
 import lib.apps.common.tasks.manager.XmlRes;
 
@@ -37,7 +38,7 @@ public class TaskManagerPrefs extends PreferenceActivity implements OnPreference
      * current value is shown as checked.
      */
     private void showActionDialog(boolean isLongClickAction) {
-        List<Dialogs.DialogItem> items = new ArrayList<Dialogs.DialogItem>();
+        List<AlertDialog.ListItem> items = new ArrayList<AlertDialog.ListItem>();
         String key = isLongClickAction ? "task_item_long_click_action" : "task_item_click_action";
         String defaultKey = isLongClickAction ? "app_details_page" : "app_actions_dialog";
         final String prefsText = taskPrefs.getString(key, defaultKey);
@@ -52,14 +53,14 @@ public class TaskManagerPrefs extends PreferenceActivity implements OnPreference
         // mean the same action in both.
         for (int i = 0; i < AppSettings.actionValues.length; i++) {
             boolean isChecked = AppSettings.actionValues[i].equals(prefsText);
-            Dialogs.DialogItem item = new Dialogs.DialogItem();
-            item.title = getString(AppSettings.actionLabels[i]);
+            AlertDialog.ListItem item = new AlertDialog.ListItem();
+            item.text = getString(AppSettings.actionLabels[i]);
             item.checked = isChecked;
             items.add(item);
         }
 
-        new Dialogs.AlertDialogBuilder(this).setCancelable(true).setTitleRes(titleRes)
-                .setDialogItems(items, new android.content.DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setCancelable(true).setTitle(titleRes)
+                .setSingleChoiceItems(items, new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         selectedAction = AppSettings.actionValues[which];
@@ -126,5 +127,7 @@ public class TaskManagerPrefs extends PreferenceActivity implements OnPreference
             boolean showSystem = taskPrefs.getBoolean(key, true);
             taskPrefs.setBoolean("main_task_list__show_system_processes", showSystem);
         }
+        if (key.equals("apply_minfree_atboot"))
+            BootReceiver.updateReceiverState(this);
     }
 }

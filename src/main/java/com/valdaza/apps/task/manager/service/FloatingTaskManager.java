@@ -11,10 +11,10 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
-import base.apps.lib.taskmanager.core.Ids;
-import base.apps.lib.taskmanager.core.Layouts;
-import base.apps.lib.taskmanager.core.Styles;
-import base.apps.lib.taskmanager.core.ui.TaskList;
+import lib.apps.common.tasks.manager.Ids;
+import lib.apps.common.tasks.manager.Layouts;
+import lib.apps.common.tasks.manager.Styles;
+import lib.apps.common.tasks.manager.views.TaskList;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,8 +10,8 @@ import android.util.Log;
 import com.valdaza.apps.task.manager.util.AppSettings;
 import com.valdaza.apps.task.manager.util.ProcessKiller;
 
-import base.apps.lib.taskmanager.core.ui.TaskMenu;
-import base.apps.lib.util.shell.Shell;
+import lib.apps.common.tasks.manager.views.TaskMenu;
+import shell.exec.Shell;
 
 import java.util.List;
 
@@ -86,15 +86,10 @@ public class TaskManagerService extends Service {
                                                 Log.i("TaskManagerService", "minfree values: " + minfreeValues);
                                                 Log.i("TaskManagerService", "stdout: " + result.stdout);
                                                 Log.i("TaskManagerService", "stderr: " + result.stderr);
-                                                Log.i("TaskManagerService", "exit_value: " + result.exitValue);
+                                                Log.i("TaskManagerService", "exit_value: " + result.exitCode);
                                                 Log.i("TaskManagerService", "~-~-~-~-~-~-~-~-~-~-~-~-~-~-~-~-~");
                                         } else {
                                                 Log.i("TaskManagerService", "No minfree values saved. Skipped setting minfree parameters");
-                                                isApplyingMinfree = false;
-                                                // The stop is posted rather than called, so stopSelf
-                                                // runs on the handler's thread.
-                                                sHandler.post(stopRunnable);
-                                                return;
                                         }
                                         isApplyingMinfree = false;
 

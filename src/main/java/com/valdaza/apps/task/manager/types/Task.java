@@ -331,7 +331,7 @@ public class Task implements Parcelable {
                 Debug.MemoryInfo memInfo = getMemoryInfo(am);
 
                 if (memInfo != null) {
-                        bytes = memInfo.getTotalPrivateDirty() * 1024;
+                        bytes = memInfo.getTotalPrivateDirty() * 1024L;
                 }
 
                 return bytes;
