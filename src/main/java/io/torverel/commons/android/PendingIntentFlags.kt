@@ -6,7 +6,7 @@ import android.os.Build
 object PendingIntentFlags {
     /** Adds [PendingIntent.FLAG_MUTABLE] or [PendingIntent.FLAG_IMMUTABLE] to the flag on Android 12 (API 31) and above */
     @JvmStatic
-    fun withMutabilityFlag(flag: Int, isMutable: Boolean = false): Int {
+    fun mutabilityFlags(flag: Int, isMutable: Boolean = false): Int {
         // Android 12 requires an explicit mutability flag; older versions lack both constants, so
         // the flag passes through unchanged.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -18,7 +18,7 @@ object PendingIntentFlags {
 
     /** Adds [PendingIntent.FLAG_IMMUTABLE] to the flag on Android 12 (API 31) and above */
     @JvmStatic
-    fun withImmutableFlag(flag: Int): Int {
-        return withMutabilityFlag(flag, isMutable = false)
+    fun immutableFlags(flag: Int): Int {
+        return mutabilityFlags(flag, isMutable = false)
     }
 }

@@ -55,10 +55,10 @@ public class AlarmScheduler {
     List<Integer> days = new ArrayList<>();
     int hour = 12;
     int min = 0;
-    long interval = 0;
+    long interval = Interval.Weekly.getIntervalMillis();
     boolean enabled;
 
-    // An interval name that matches no constant leaves interval at 0.
+    // An interval name that matches no constant loads as Weekly (0 would never step nextAlarmTime on).
     for (Interval i : Interval.values()) {
       if (alarmArray[0].equals(i.toString())) {
         interval = i.getIntervalMillis();
@@ -142,9 +142,20 @@ public class AlarmScheduler {
   public void scheduleAll(List<Alarm> alarms, PendingIntent pendingIntent) {
     if (alarms == null) return;
     for (Alarm a : alarms) {
-      scheduleRepeating(pendingIntent, a.triggerTime,
+      scheduleRepeating(alarmIntent(context, a.dayOfWeek), a.triggerTime,
           a.interval);
     }
+  }
+
+  /**
+   * Each alarm day has its own PendingIntent (request code = day), so one alarm does not replace
+   * another. cancelAlarm(alarmIntent(context, day)) removes that day's alarm.
+   */
+  public static PendingIntent alarmIntent(Context context, int dayOfWeek) {
+    Intent intent = new Intent(context, UpdateReceiver.class);
+    intent.setAction("com.example.apps.rom.manager.CHECK_ROM_UPDATES");
+    return PendingIntent.getBroadcast(context, dayOfWeek, intent,
+        PendingIntentFlags.mutabilityFlags(0, true));
   }
 
   /**

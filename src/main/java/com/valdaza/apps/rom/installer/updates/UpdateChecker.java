@@ -72,9 +72,9 @@ public class UpdateChecker {
    */
   public static boolean isNewerVersion(String newVersion, String oldVersion)
       throws NumberFormatException {
-    // Dashes count as dots. The shorter version is padded with "0" parts, then all parts are
-    // joined and compared as one integer. For example, "1.2" vs "1.1.5" becomes "120" vs "115",
-    // which is true.
+    // Dashes count as dots. The shorter version is padded with "0" parts, then the parts are
+    // compared as integers one by one. For example, "1.2" vs "1.1.5" is true, and so is "2.0" vs
+    // "1.10".
     newVersion = newVersion.replaceAll("-", "\\.");
     oldVersion = oldVersion.replaceAll("-", "\\.");
 
@@ -95,22 +95,14 @@ public class UpdateChecker {
         newList.add("0");
     }
 
-    String finalnew = "";
-    for (String s : newList) {
-      finalnew += s;
-    }
-
-    String finalold = "";
-    for (String s : oldList) {
-      finalold += s;
-    }
-
-    // A non-digit part, or a joined number above Integer.MAX_VALUE, throws NumberFormatException.
+    // A non-digit part throws NumberFormatException.
     // A null argument throws before this point.
-    Integer nt = Integer.valueOf(finalnew);
-    Integer ot = Integer.valueOf(finalold);
-
-    return nt > ot;
+    for (int i = 0; i < newList.size(); i++) {
+      Integer nt = Integer.valueOf(newList.get(i));
+      Integer ot = Integer.valueOf(oldList.get(i));
+      if (!nt.equals(ot)) return nt > ot;
+    }
+    return false;
   }
 
   /**
@@ -185,7 +177,7 @@ public class UpdateChecker {
     try {
       String product = settings.getBuildProduct();
       int prevCount = settings.getInt("number_of_recoveries", 0);
-      List<Recovery> recoveryList = RecoveryManifest.getRecoveries(product);
+      List<Recovery> recoveryList = RecoveryManifest.loadRecoveries(product);
       int currentCount = recoveryList.size();
       // A stored count of 0 never notifies, so a first check cannot report new recoveries.
       boolean notify = prevCount > 0 && currentCount > prevCount;
@@ -260,9 +252,9 @@ public class UpdateChecker {
   }
 
   public static void showAdNotification(final Context context) {
-    // Created on the calling thread, which must have a Looper. The notification is built there,
-    // and the fetch runs on the new thread.
-    final Handler h = new Handler();
+    // Bound to the main looper (UpdateService calls this on a worker thread with none). The
+    // notification is built there, and the fetch runs on the new thread.
+    final Handler h = new Handler(Looper.getMainLooper());
     new Thread() {
       public void run() {
         Looper.prepare();
@@ -406,8 +398,9 @@ public class UpdateChecker {
     intent.putExtra(RomDetailsActivity.EXTRA_MANIFEST_INFO, manifest);
     PendingIntent pending = PendingIntent.getActivity(context,
         0, intent, PendingIntentFlags.immutableFlags(0));
-    Notification notification = new Notification
-        .Builder(context).setSmallIcon(R.drawable.ic_stat_notification)
+    createNotificationChannel2(context);
+    Notification notification = new NotificationCompat
+        .Builder(context, "com_example_rom_installer_channel_general").setSmallIcon(R.drawable.ic_stat_notification)
         .setContentTitle(context.getString(R.string.rom_update_available))
         .setContentText(context.getString(R.string.rom_update_available_summary, manifest.name))
         .getNotification();

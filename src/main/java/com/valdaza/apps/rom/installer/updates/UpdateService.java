@@ -47,7 +47,8 @@ public class UpdateService extends JobIntentService {
       @Override public void onRomFound(RomManifestInfo manifest) {
         // onRomFound is only posted with a non-null manifest, but the guard is kept here too.
         if (manifest != null) {
-          updateChecker.showUpdateNotification(manifest);
+          // Posted to the main thread: onDestroy may have cleared updateChecker by now.
+          new UpdateChecker(UpdateService.this).showUpdateNotification(manifest);
         }
       }
     });

@@ -12,7 +12,7 @@ public class Permissions {
     private static final boolean notificationPermissionRequired = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
 
 
-    public static boolean hasNotificationPermission(Context context) {
+    public static boolean canPostNotifications(Context context) {
         if (!notificationPermissionRequired)
             return true;
 
