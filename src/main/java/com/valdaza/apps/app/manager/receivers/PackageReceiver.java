@@ -33,8 +33,8 @@ public class PackageReceiver extends BroadcastReceiver {
 			ArrayList<AppInfo> list = new ArrayList<AppInfo>();
 			list.add(app);
 			Intent service = new Intent(context, AppActionService.class);
-			service.setAction("com.valdaza.apps.app.manager.service.ACTION_BACKUP_APPS");
-			service.putExtra("app_list", list);
+			service.setAction("com.example.apps.app.manager.service.ACTION_BACKUP_APPS");
+			service.putParcelableArrayListExtra("app_list", list);
 			service.putExtra("hide_statusbar_progress", true);
 			context.startService(service);
 		} catch(PackageManager.NameNotFoundException e) {
@@ -118,6 +118,8 @@ public class PackageReceiver extends BroadcastReceiver {
 			Log.i("PackageReceiver", "SDcard isn't present on the device.");
 			return;
 		}
+		// An update sends REMOVED and ADDED (both replacing) before REPLACED: only REPLACED acts.
+		if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false) && !action.equals(Intent.ACTION_PACKAGE_REPLACED)) return;
 		// ADDED and REPLACED trigger a backup, and REMOVED triggers a delete. Each needs its own
 		// preference.
 		if (backupOnInstall && (action.equals(Intent.ACTION_PACKAGE_ADDED) || action.equals(Intent.ACTION_PACKAGE_REPLACED))) {

@@ -16,6 +16,8 @@ public class AppInfo implements Parcelable {
 	public PackageInfo packageInfo;
 	public ApplicationInfo applicationInfo;
 	public String packageName, sourceDir, dataDir;
+	/** apkFile: read from an APK file; notInstalled: its package is not installed. Both are parcelled. */
+	public boolean apkFile, notInstalled;
 
 	public AppInfo(PackageInfo packageInfo) {
 		this.packageInfo = packageInfo;
@@ -42,6 +44,10 @@ public class AppInfo implements Parcelable {
 
 	public String getUidString(PackageManager pm) {
 		return Integer.toString(getUid(pm));
+	}
+
+	public boolean isApkFile() {
+		return apkFile;
 	}
 
 	public boolean isBackup() {
@@ -73,13 +79,18 @@ public class AppInfo implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeParcelable(packageInfo, 0);
+		dest.writeInt(apkFile ? 1 : 0);
+		dest.writeInt(notInstalled ? 1 : 0);
 	}
 
 	public static final Parcelable.Creator<AppInfo> CREATOR = new Parcelable.Creator<AppInfo>() {
 		@Override
 		public AppInfo createFromParcel(Parcel source) {
 			PackageInfo packageInfo = source.readParcelable(AppInfo.class.getClassLoader());
-			return new AppInfo(packageInfo);
+			AppInfo app = new AppInfo(packageInfo);
+			app.apkFile = source.readInt() == 1;
+			app.notInstalled = source.readInt() == 1;
+			return app;
 		}
 
 		@Override

@@ -1,0 +1,39 @@
+package lib.common.core.apps.manager.actions;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.jrummyapps.rominstaller.R;
+import com.valdaza.apps.app.manager.service.AppActionService;
+import com.valdaza.apps.app.manager.types.AppInfo;
+
+import java.util.ArrayList;
+
+/** The app actions by their titles, each started on a list of apps in the AppActionService. */
+public class AppActions {
+
+    public static final int[] actionStringIds = {
+            R.string.am_action_backup, R.string.am_action_restore, R.string.am_action_uninstall,
+            R.string.am_action_clear_cache, R.string.am_action_clear_data, R.string.am_action_freeze,
+            R.string.am_action_defrost, R.string.am_action_move_to_phone, R.string.am_action_move_to_sdcard,
+            R.string.am_action_fix_permissions, R.string.am_action_zipalign, R.string.am_action_delete_backups,
+            R.string.am_action_convert_to_system, R.string.am_action_convert_to_user,
+            R.string.am_action_link_google_play, R.string.am_action_break_google_play,
+            R.string.am_action_force_auto_updates };
+
+    private static final String[] ACTIONS = {
+            "BACKUP_APPS", "RESTORE_APPS", "UNINSTALL_APPS", "CLEAR_APP_CACHE", "CLEAR_APP_DATA",
+            "FREEZE_APPS", "DEFROST_APPS", "MOVE_APPS_TO_PHONE", "MOVE_APPS_TO_SDCARD", "FIX_PERMISSIONS",
+            "ZIPALIGN_APPS", "DELETE_APP_BACKUPS", "CONVERT_TO_SYSTEM_APPS", "CONVERT_TO_USER_APPS",
+            "LINK_APPS_TO_GOOGLE_PLAY", "BREAK_GOOGLE_PLAY_LINKS", "FORCE_AUTO_UPDATES" };
+
+    public static void startAction(Context context, int actionStringId, ArrayList<AppInfo> apps) {
+        for (int i = 0; i < actionStringIds.length; i++) {
+            if (actionStringIds[i] != actionStringId) continue;
+            Intent service = new Intent(context, AppActionService.class);
+            service.setAction("com.example.apps.app.manager.service.ACTION_" + ACTIONS[i]);
+            service.putParcelableArrayListExtra("app_list", apps);
+            context.startService(service);
+        }
+    }
+}
