@@ -39,6 +39,41 @@ public class SlidingMenu extends DrawerLayout {
         return menu;
     }
 
+    public static final int LEFT = 0;
+    public static final int LEFT_RIGHT = 2;
+
+    public interface OnClosedListener {
+        void onClosed();
+    }
+
+    private View secondaryMenu;
+
+    /** LEFT: only the menu; LEFT_RIGHT: the secondary menu opens from the right edge too. */
+    public void setMode(int mode) {
+        if (secondaryMenu != null)
+            setDrawerLockMode(mode == LEFT_RIGHT ? LOCK_MODE_UNLOCKED : LOCK_MODE_LOCKED_CLOSED, secondaryMenu);
+    }
+
+    public void setSecondaryMenu(View view) {
+        if (secondaryMenu != null) removeView(secondaryMenu);
+        secondaryMenu = view;
+        int width = (int) (280 * getResources().getDisplayMetrics().density);
+        addView(view, new LayoutParams(width, LayoutParams.MATCH_PARENT, Gravity.END));
+    }
+
+    public void setSecondaryShadowDrawable(int resId) {
+        setDrawerShadow(resId, Gravity.END);
+    }
+
+    public void setOnClosedListener(final OnClosedListener listener) {
+        addDrawerListener(new SimpleDrawerListener() {
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                listener.onClosed();
+            }
+        });
+    }
+
     public boolean isMenuShowing() {
         return menu != null && isDrawerOpen(menu);
     }

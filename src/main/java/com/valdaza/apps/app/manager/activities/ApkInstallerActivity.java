@@ -25,7 +25,7 @@ public class ApkInstallerActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(CommonLayouts.apk_installer);
 
-		getActionBar().setSubtitle(AppHelper.getSubtitle());
+		getSupportActionBar().setSubtitle(AppHelper.getSubtitle());
 		
 		installer = new ApkInstaller(this);
 		// The progress bar is visible exactly while the scan runs.

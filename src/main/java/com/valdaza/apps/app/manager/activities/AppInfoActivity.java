@@ -27,14 +27,14 @@ import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import lib.apps.core.app.manager.details.AppDetailsHelper;
 import lib.apps.core.app.manager.details.AppDetailsMenu;
 import lib.apps.core.app.manager.icons.IconLoader;
-import lib.apps.core.app.manager.util.ApkParseException;
-import lib.apps.core.app.manager.util.AppLoader;
 import lib.apps.core.app.manager.util.PackageUtils;
 import lib.ui.res.appmanager.AppManagerDimens;
 import lib.ui.res.appmanager.AppManagerDrawables;
 import lib.ui.res.appmanager.AppManagerIds;
 import lib.ui.res.appmanager.AppManagerLayouts;
 import lib.ui.res.appmanager.AppManagerStrings;
+import lib.common.core.apps.manager.util.AppHelper;
+import lib.common.core.apps.manager.util.AppParseException;
 
 import java.io.File;
 
@@ -242,10 +242,10 @@ public class AppInfoActivity extends SlidingActivity {
             }
         } else {
             try {
-                appInfo = AppLoader.loadFromApk(getPackageManager(), apk, PackageManager.GET_PERMISSIONS);
+                appInfo = AppHelper.getAppInfo(getPackageManager(), apk, PackageManager.GET_PERMISSIONS);
                 packageInfo = appInfo.packageInfo;
                 pkg = appInfo.packageName;
-            } catch (ApkParseException e) {
+            } catch (AppParseException e) {
                 // An unreadable APK closes the activity.
                 finish();
                 return;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,16 +35,18 @@ import com.safedk.android.utils.Logger;
 import com.viewpagerindicator.PageIndicator;
 import com.viewpagerindicator.TitlePageIndicator;
 
-import lib.core.apps.dialogs.Dialogs;
+import app.dialog.AlertDialog;
+import app.prefs.SharedPrefs;
 import lib.core.apps.manager.ui.lists.AppListFragment;
 import lib.core.apps.manager.ui.lists.BackupListFragment;
 import lib.core.apps.manager.ui.lists.MenuController;
 import lib.core.apps.manager.ui.pages.PageFragments;
-import lib.core.apps.prefs.store.PurchaseHandler;
-import lib.core.apps.tools.tasks.ui.SlidingPanel;
+import lib.apps.common.tasks.manager.views.SlidingPanel;
 import lib.core.apps.tools.tasks.ui.TaskList;
-import lib.core.apps.tools.tasks.ui.TaskListPanel;
-import lib.core.apps.tools.tasks.ui.TaskMenu;
+import lib.apps.common.tasks.manager.views.TaskListPanel;
+import lib.apps.common.tasks.manager.views.TaskMenu;
+import lib.common.core.apps.manager.util.AppHelper;
+import lib.common.core.apps.manager.util.BackupPaths;
 import lib.core.apps.util.AppManagerInit;
 import lib.res.R;
 
@@ -181,7 +184,7 @@ public class AppManagerActivity extends SlidingFragmentActivity {
 	 */
 	private boolean receiverRegistered;
 
-	public Dialogs loadingDialog;
+	public AlertDialog loadingDialog;
 	private static SharedPreferences preferences;
 	public SlidingPanel toolsPanel;
 	public TaskListPanel panelController;
@@ -217,13 +220,13 @@ public class AppManagerActivity extends SlidingFragmentActivity {
 		// The flag is saved as false before the tutorial starts, so the tutorial shows only on the
 		// first launch.
 		if (preferences.getBoolean("am_first_time", true)) { // first time run
-			new PurchaseHandler(preferences).saveBoolean("am_first_time", false);
+			new SharedPrefs(preferences).putBoolean("am_first_time", false);
 			startActivity(new Intent(this, Tutorial.class));
 		}
 		
 		AppManagerActivity.instance = this;
 		
-		loadingDialog = new Dialogs.AlertDialogBuilder(this).setTitle(R.string.loading).setMessage(R.string.please_wait).setText("").create();
+		loadingDialog = new AlertDialog.Builder(this).setTitle(R.string.loading).setMessage(R.string.please_wait).setProgressText("").create();
 		
 		View menu = View.inflate(this, R.layout.app_manager_menu, null);
 		View panels = View.inflate(this, R.layout.app_manager_panels, null);
@@ -231,9 +234,12 @@ public class AppManagerActivity extends SlidingFragmentActivity {
 		SlidingMenu sm = getSlidingMenu();
 		
 		menuController = new MenuController(this, menu);
-		panelController = new TaskListPanel(this, panels).setup();
-		homePanel = new TaskMenu(this, panels).setup();
-		toolsPanel = new SlidingPanel(this, panels).setup();
+		panelController = new TaskListPanel(this, panels);
+		panelController.refresh();
+		homePanel = new TaskMenu(this, panels);
+		homePanel.initialize();
+		toolsPanel = new SlidingPanel(this, panels);
+		toolsPanel.setup();
 		
 		setBehindContentView(menu);
 		setSlidingActionBarEnabled(true);
@@ -265,6 +271,13 @@ public class AppManagerActivity extends SlidingFragmentActivity {
 		
 		String[] titles;
 		titles = new String[] { getString(R.string.tab_apps), getString(R.string.tab_tasks), getString(R.string.tab_backups) };
+		// Until the first backup there is no backups tab; the backup receiver adds it.
+		if (new AppHelper(this).getBackedUpApps(BackupPaths.getBackupDir(preferences), true).isEmpty()) {
+			titles = new String[] { titles[0], titles[1] };
+			IntentFilter filter = new IntentFilter("com.example.apps.app.manager.actions.BACKUP_COMPLETE");
+			if (Build.VERSION.SDK_INT >= 33) registerReceiver(backupReceiver, filter, RECEIVER_NOT_EXPORTED); else registerReceiver(backupReceiver, filter);
+			receiverRegistered = true;
+		}
 		
 		viewPager = (JazzyViewPager) findViewById(R.id.pager);
 		TitlePageIndicator indicator = (TitlePageIndicator) findViewById(R.id.indicator);
@@ -345,6 +358,7 @@ public class AppManagerActivity extends SlidingFragmentActivity {
 		if (backupFragment != null) backupFragment.onActivityDestroy();
 		if (installFragment != null) installFragment.onActivityDestroy();
 
+		unregisterBackupReceiver();
 		AppManagerActivity.instance = null;
 	}
 

@@ -19,7 +19,7 @@ import com.valdaza.apps.views.ViewUtils;
 import com.safedk.android.utils.Logger;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import lib.app.core.text.fonts.Fonts;
+import app.ui.font.FontHelper;
 import lib.app.core.ui.screens.tutorial.TutorialPageFragment;
 import lib.res.base.Ids;
 import lib.res.base.Layouts;
@@ -92,7 +92,7 @@ public class Tutorial extends AppCompatActivity {
             // Do nothing.
         }
         versionTextView.setText(Html.fromHtml(builder.toString()));
-        versionTextView.setTypeface(Fonts.getTypeface(getAssets()));
+        versionTextView.setTypeface(FontHelper.getRobotoLight(getAssets()));
         versionTextView.setTextColor(0xff848484);
     }
 

@@ -1,0 +1,306 @@
+package lib.apps.core.app.manager.controllers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jrummyapps.rominstaller.R;
+import com.valdaza.apps.app.manager.activities.AppInfoActivity;
+import com.valdaza.apps.app.manager.types.AppInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.prefs.SharedPrefs;
+import lib.apps.core.app.manager.hidden.HiddenPackages;
+import lib.apps.core.app.manager.util.AppLoader;
+import lib.common.core.apps.manager.actions.AppActions;
+import lib.common.core.apps.manager.util.AppHelper;
+import lib.apps.core.app.manager.util.PackageUtils;
+
+/**
+ * A list of apps (layout app_list): a tap opens the app's details, a long press checks it; the
+ * checked apps get the action panel and the menu's app actions (run by AppActionService).
+ */
+public class AppList {
+
+    public interface MenuListener {
+        void onMenuChanged();
+    }
+
+    /** The bar of actions on the checked items, at the foot of a list (none: never shows). */
+    public static class ActionPanel {
+        private final View panel;
+
+        public ActionPanel(View panel) {
+            this.panel = panel;
+        }
+
+        public void show() {
+            if (panel != null) panel.setVisibility(View.VISIBLE);
+        }
+
+        public boolean isShowing() {
+            return panel != null && panel.getVisibility() == View.VISIBLE;
+        }
+
+        public void hide(boolean animate) {
+            if (panel != null) panel.setVisibility(View.GONE);
+        }
+    }
+
+    private static final int MENU_REFRESH = 101, MENU_SELECT_ALL = 102, MENU_ACTIONS = 103, MENU_ACTION = 200;
+
+    protected final Activity activity;
+    private final SharedPrefs preferences;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private View root, progress;
+    private ListView listView;
+    private LinearLayout panel;
+    private ActionPanel actionPanel;
+    private final List<AppInfo> apps = new ArrayList<AppInfo>();
+    private final Set<String> checked = new LinkedHashSet<String>();
+    private MenuListener menuListener;
+    private boolean loading;
+
+    public AppList(Activity activity) {
+        this.activity = activity;
+        preferences = new SharedPrefs(activity);
+    }
+
+    public SharedPrefs getPreferences() {
+        return preferences;
+    }
+
+    public Context getContext() {
+        return activity;
+    }
+
+    /** Finds the list in the activity's content. */
+    public void initViews() {
+        initViews(activity.findViewById(android.R.id.content));
+    }
+
+    /** Finds the list in a view inflated from app_list. */
+    public void initViews(View root) {
+        this.root = root;
+        listView = (ListView) root.findViewById(R.id.app_list);
+        progress = root.findViewById(R.id.app_list_progress);
+        panel = (LinearLayout) root.findViewById(R.id.app_list_actions);
+        actionPanel = new ActionPanel(panel);
+        listView.setEmptyView(root.findViewById(R.id.app_list_empty));
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> openDetails(apps.get(position)));
+        listView.setOnItemLongClickListener((parent, view, position, id) -> {
+            toggleChecked(apps.get(position));
+            return true;
+        });
+        for (final int action : panelActions()) {
+            Button button = new Button(activity);
+            button.setText(action);
+            button.setOnClickListener(v -> startAction(action));
+            panel.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        actionPanel.hide(false);
+    }
+
+    /** The actions of the panel: titles of AppActions. */
+    protected int[] panelActions() {
+        return new int[] { R.string.am_action_backup, R.string.am_action_uninstall, R.string.am_action_freeze };
+    }
+
+    /** The apps this list shows, read in the loading thread. */
+    protected List<AppInfo> queryApps(int flags, boolean showHidden) {
+        List<AppInfo> result = new AppHelper(activity).getInstalledApps();
+        if (!showHidden) {
+            Set<String> hidden = HiddenPackages.get(preferences);
+            for (int i = result.size() - 1; i >= 0; i--)
+                if (hidden.contains(result.get(i).packageName)) result.remove(i);
+        }
+        return result;
+    }
+
+    protected void openDetails(AppInfo app) {
+        activity.startActivity(new Intent(activity, AppInfoActivity.class).putExtra("app_info", app));
+    }
+
+    public View getView() {
+        return root;
+    }
+
+    public List<AppInfo> getApps() {
+        return apps;
+    }
+
+    public void setListShown(boolean shown) {
+        listView.setVisibility(shown ? View.VISIBLE : View.GONE);
+        progress.setVisibility(shown ? View.GONE : View.VISIBLE);
+    }
+
+    public void setMenuListener(MenuListener menuListener) {
+        this.menuListener = menuListener;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+        setListShown(!loading);
+    }
+
+    public void loadApps(final AppLoader.LoadListener listener, final int flags, final boolean showHidden) {
+        setLoading(true);
+        listener.onStart();
+        new Thread(() -> {
+            final List<AppInfo> loaded = queryApps(flags, showHidden);
+            handler.post(() -> listener.onSize(loaded.size()));
+            final Map<String, String> labels = new HashMap<String, String>();
+            for (int i = 0; i < loaded.size(); i++) {
+                final AppInfo app = loaded.get(i);
+                labels.put(app.packageName, app.applicationInfo.loadLabel(activity.getPackageManager()).toString());
+                final int percent = (i + 1) * 100 / loaded.size();
+                handler.post(() -> listener.onProgress(app, percent));
+            }
+            Collections.sort(loaded, (a, b) -> labels.get(a.packageName).compareToIgnoreCase(labels.get(b.packageName)));
+            handler.post(() -> {
+                apps.clear();
+                apps.addAll(loaded);
+                checked.retainAll(packages(apps));
+                adapter.notifyDataSetChanged();
+                listener.onFinished(loaded);
+                setLoading(false);
+            });
+        }, "AppList").start();
+    }
+
+    /** Loads again, with no one listening. */
+    public void refresh() {
+        loadApps(new AppLoader.LoadListener() {
+            @Override public void onStart() {}
+            @Override public void onSize(int size) {}
+            @Override public void onProgress(AppInfo appInfo, int percent) {}
+            @Override public void onFinished(List<AppInfo> appInfo) {}
+        }, 0, false);
+    }
+
+    private static Set<String> packages(List<AppInfo> list) {
+        Set<String> result = new LinkedHashSet<String>();
+        for (AppInfo app : list) result.add(app.packageName);
+        return result;
+    }
+
+    public boolean hasCheckedItems() {
+        return !checked.isEmpty();
+    }
+
+    public ActionPanel getActionPanel() {
+        return actionPanel;
+    }
+
+    public ArrayList<AppInfo> getCheckedApps() {
+        ArrayList<AppInfo> result = new ArrayList<AppInfo>();
+        for (AppInfo app : apps) if (checked.contains(app.packageName)) result.add(app);
+        return result;
+    }
+
+    public void toggleChecked(AppInfo app) {
+        if (!checked.remove(app.packageName)) checked.add(app.packageName);
+        if (hasCheckedItems()) actionPanel.show(); else actionPanel.hide(true);
+        adapter.notifyDataSetChanged();
+        if (menuListener != null) menuListener.onMenuChanged();
+    }
+
+    protected void startAction(int actionStringId) {
+        AppActions.startAction(activity, actionStringId, getCheckedApps());
+        checked.clear();
+        actionPanel.hide(true);
+        adapter.notifyDataSetChanged();
+        if (menuListener != null) menuListener.onMenuChanged();
+    }
+
+    public void onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_REFRESH, Menu.NONE, R.string.am_menu_refresh);
+        menu.add(Menu.NONE, MENU_SELECT_ALL, Menu.NONE, R.string.am_menu_select_all);
+        if (!hasCheckedItems()) return;
+        SubMenu actions = menu.addSubMenu(Menu.NONE, MENU_ACTIONS, Menu.NONE, R.string.am_menu_actions);
+        for (int i = 0; i < AppActions.actionStringIds.length; i++)
+            actions.add(Menu.NONE, MENU_ACTION + i, Menu.NONE, AppActions.actionStringIds[i]);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == MENU_REFRESH) {
+            refresh();
+        } else if (id == MENU_SELECT_ALL) {
+            checked.addAll(packages(apps));
+            if (hasCheckedItems()) actionPanel.show();
+            adapter.notifyDataSetChanged();
+            if (menuListener != null) menuListener.onMenuChanged();
+        } else if (id >= MENU_ACTION && id < MENU_ACTION + AppActions.actionStringIds.length) {
+            startAction(AppActions.actionStringIds[id - MENU_ACTION]);
+        } else {
+            return id == MENU_ACTIONS;
+        }
+        return true;
+    }
+
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+        if (!loading && root != null) adapter.notifyDataSetChanged();
+    }
+
+    private final BaseAdapter adapter = new BaseAdapter() {
+        @Override
+        public int getCount() {
+            return apps.size();
+        }
+
+        @Override
+        public AppInfo getItem(int position) {
+            return apps.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) view = activity.getLayoutInflater().inflate(R.layout.am_app_item, parent, false);
+            AppInfo app = apps.get(position);
+            ((ImageView) view.findViewById(R.id.am_app_icon)).setImageDrawable(app.applicationInfo.loadIcon(activity.getPackageManager()));
+            ((TextView) view.findViewById(R.id.am_app_label)).setText(app.applicationInfo.loadLabel(activity.getPackageManager()));
+            ((TextView) view.findViewById(R.id.am_app_detail)).setText(app.packageName + "  " + PackageUtils.getVersionLabel(app.packageInfo));
+            ((CheckBox) view.findViewById(R.id.am_app_check)).setChecked(checked.contains(app.packageName));
+            return view;
+        }
+    };
+}
