@@ -191,6 +191,9 @@ public class TaskManagerTest {
         waitFor(() -> "4096,5120,6144,15360,17920,20480".equals(minfree(minfree)));
         waitFor(() -> prefs.getString("saved_minfree_value", null) != null);
         assertEquals("4096,5120,6144,15360,17920,20480", prefs.getString("saved_minfree_value", null));
+        // the preset's thread enables the boot receiver just after saving the value
+        waitFor(() -> app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class))
+                == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
     }

@@ -72,16 +72,16 @@ public class AppInfoActivity extends SlidingActivity {
             @Override
             public void onIconCached(ApplicationInfo applicationInfo, Drawable icon) {
                 // The icon is set from the cache first, then again once loaded.
-                getActionBar().setIcon(icon);
+                getSupportActionBar().setIcon(icon);
             }
 
             @Override
             public void onIconLoaded(ApplicationInfo applicationInfo, Drawable icon) {
-                getActionBar().setIcon(icon);
+                getSupportActionBar().setIcon(icon);
             }
         }, packageInfo.applicationInfo);
-        getActionBar().setTitle(packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
-        getActionBar().setSubtitle(getString(AppManagerStrings.app_subtitle, PackageUtils.getVersionLabel(packageInfo)));
+        getSupportActionBar().setTitle(packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+        getSupportActionBar().setSubtitle(getString(AppManagerStrings.app_subtitle, PackageUtils.getVersionLabel(packageInfo)));
 
         return true;
     }
@@ -104,16 +104,16 @@ public class AppInfoActivity extends SlidingActivity {
 
             @Override
             public void onIconCached(ApplicationInfo applicationInfo, Drawable icon) {
-                getActionBar().setIcon(icon);
+                getSupportActionBar().setIcon(icon);
             }
 
             @Override
             public void onIconLoaded(ApplicationInfo applicationInfo, Drawable icon) {
-                getActionBar().setIcon(icon);
+                getSupportActionBar().setIcon(icon);
             }
         }, appInfo.applicationInfo);
-        getActionBar().setTitle(appInfo.applicationInfo.loadLabel(getPackageManager()).toString());
-        getActionBar().setSubtitle(getString(AppManagerStrings.app_subtitle, PackageUtils.getVersionLabel(appInfo.packageInfo)));
+        getSupportActionBar().setTitle(appInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+        getSupportActionBar().setSubtitle(getString(AppManagerStrings.app_subtitle, PackageUtils.getVersionLabel(appInfo.packageInfo)));
 
         return true;
     }
@@ -136,7 +136,7 @@ public class AppInfoActivity extends SlidingActivity {
     private void setupSlidingMenu() {
         View detailsMenu = View.inflate(this, AppManagerLayouts.app_details_menu, null);
 
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setSlidingActionBarEnabled(true);
         this.detailsMenu = new AppDetailsMenu(this, (ViewGroup) detailsMenu);
 
@@ -286,8 +286,8 @@ public class AppInfoActivity extends SlidingActivity {
             packageHelper.showTask(task, !showApp);
             if (!showApp) {
                 packageHelper.clearPackage(); // No packageInfo was loaded
-                getActionBar().setTitle(task.getLabel(getPackageManager()));
-                getActionBar().setIcon(task.getIcon(this));
+                getSupportActionBar().setTitle(task.getLabel(getPackageManager()));
+                getSupportActionBar().setIcon(task.getIcon(this));
             }
         }
 
