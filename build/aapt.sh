@@ -8,7 +8,7 @@ target="$base/target"
 rm -rf "$target/aar/res" && mkdir -p "$target/aar/res" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
 res_args=()
 # R packages the code imports beside the manifest's own
-packages=com.valdaza.apps.rom.installer:com.jrummyapps.ui
+packages=com.valdaza.apps.rom.installer:com.jrummyapps.ui:com.torverel.ivorysdk.core
 for aar in "$target"/aar/test/*.aar; do
   name="$(basename "$aar" .aar)"
   out="$target/aar/res/$name"

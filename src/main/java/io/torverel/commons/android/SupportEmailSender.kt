@@ -16,7 +16,6 @@ import com.safedk.android.utils.Logger
 import io.torverel.commons.android.logging.LogFileManager
 import io.torverel.commons.android.logging.LogFileWriter
 import io.torverel.commons.android.logging.LogSettings
-import kotlin.b0.p_2
 import java.io.File
 import java.io.FileWriter
 import java.io.IOException
@@ -239,8 +238,8 @@ object SupportEmailSender {
         }
 
         // A null list, or one that joins to an empty string, is shown as "No".
-        val iapText = supportMetadata.inAppPurchases?.let { p_2.s0(it) }?.joinToString(", ")?.takeIf { it.isNotEmpty() } ?: "No"
-        val subscriptionText = supportMetadata.activeSubscriptions?.let { p_2.s0(it) }?.joinToString(", ")?.takeIf { it.isNotEmpty() } ?: "No"
+        val iapText = supportMetadata.inAppPurchases?.let { it.distinct() }?.joinToString(", ")?.takeIf { it.isNotEmpty() } ?: "No"
+        val subscriptionText = supportMetadata.activeSubscriptions?.let { it.distinct() }?.joinToString(", ")?.takeIf { it.isNotEmpty() } ?: "No"
 
         val footerText = StringBuilder()
             .append("App ID: ").append(activityContext.packageName).append("\n")

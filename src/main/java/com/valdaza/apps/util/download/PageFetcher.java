@@ -12,6 +12,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
 
+import standin.server.StandInHosts;
+
 public class PageFetcher {
 
     private static final String TAG = "com.valdaza.apps.util.download.c";
@@ -25,7 +27,7 @@ public class PageFetcher {
         InputStream inputStream = null;
         StringBuilder stringBuilder = new StringBuilder();
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(StandInHosts.map(url)).openConnection();
 
             // Follow a single redirect
             switch (connection.getResponseCode()) {

@@ -1,6 +1,8 @@
 package com.valdaza.apps.rom.installer.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
@@ -11,11 +13,14 @@ import com.valdaza.apps.rom.installer.billing.PurchaseManager;
 import com.valdaza.apps.rom.installer.billing.PurchaseManagerProvider;
 import com.valdaza.apps.rom.installer.fragments.NavigationFragment;
 import com.valdaza.apps.rom.installer.fragments.Refreshable;
+import com.valdaza.apps.rom.installer.util.RomUtils;
 import com.valdaza.apps.rom.installer.util.SdkInitializer;
+
+import shell.RebootCommands;
 
 /**
  * The main screen: the drawer (NavigationFragment) lists the tabs, the content frame shows the
- * picked one. Home toggles the drawer.
+ * picked one. Home toggles the drawer; the menu reboots the device, opens settings and help.
  */
 public class RomInstallerActivity extends BillingSlidingFragmentActivity implements PurchaseManagerProvider {
 
@@ -46,9 +51,28 @@ public class RomInstallerActivity extends BillingSlidingFragmentActivity impleme
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.rom_installer, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             toggle();
+            return true;
+        }
+        RebootCommands.RebootType rebootType = RomUtils.getRebootType(item.getItemId());
+        if (rebootType != null) {
+            RebootCommands.execute(rebootType);
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_settings) {
+            startActivity(new Intent(this, RomInstallerPreferences.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_help) {
+            startActivity(new Intent(this, RomInstallerHelp.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -400,7 +400,7 @@ public class RomInstallerHelp extends BillingActivity2 {
 		switch (item.getItemId()) {
 		// This is the Plans menu item added in onCreateOptionsMenu.
 		case 1:
-			PlanView.show(RomInstallerHelp.this);
+			PlanView.showUpgradeDialog(RomInstallerHelp.this);
 			return true;
 		// This id comes from the up affordance enabled in setupNavigation. Finishing returns to
 		// whatever activity started this one.

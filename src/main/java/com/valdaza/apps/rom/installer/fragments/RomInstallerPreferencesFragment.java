@@ -28,7 +28,7 @@ import androidx.preference.PreferenceScreen;
 
 import app.dialog.AlertDialog;
 import app.dialog.AlertDialog.ListItem;
-import app.filebrowser.FileBrowser;
+//import app.filebrowser.FileBrowser;
 import shell.ExternalStorage;
 import app.ui.font.FontHelper;
 import app.prefs.ImageLoader;
@@ -36,7 +36,7 @@ import app.prefs.ImageLoader;
 import com.valdaza.apps.rom.installer.activities.PrivacyCenterActivity;
 import com.valdaza.apps.rom.installer.activities.RomInstallerPreferences;
 import com.valdaza.apps.rom.installer.billing.BillingActivity;
-import com.valdaza.apps.rom.installer.launch.InstallLauncher;
+//import com.valdaza.apps.rom.installer.launch.InstallLauncher;
 import com.valdaza.apps.rom.installer.upgrade.PlanView;
 import com.valdaza.apps.rom.installer.util.RecoverySettings;
 import com.valdaza.apps.rom.installer.util.RomUtils;
@@ -262,7 +262,7 @@ public class RomInstallerPreferencesFragment extends PreferenceFragmentCompat
 
 		romDownloadPathPref = prefScreen.findPreference("rom_download_path");
 		romDownloadPathPref.setOnPreferenceClickListener(this);
-		romDownloadPathPref.setSummary(preferenceStore.getString("rom_download_path", RomUtils.DOWNLOADS_DIR));
+		romDownloadPathPref.setSummary(preferenceStore.getString("rom_download_path", RomUtils.downloadsDir));
 
 		currentRecoveryPref = prefScreen.findPreference("current_recovery");
 		currentRecoveryPref.setOnPreferenceClickListener(this);
@@ -361,7 +361,7 @@ public class RomInstallerPreferencesFragment extends PreferenceFragmentCompat
 	@Override
 	public boolean onPreferenceClick(final @NonNull Preference preference) {
 		if (preference == currentRecoveryPref) {
-			preferenceStore.detectRecovery(type -> onRecoveryTypeChanged(type), AlertDialog.styleDefault);
+			preferenceStore.showRecoveryPicker(type -> onRecoveryTypeChanged(type), AlertDialog.styleDefault);
 		} else if (preference == romListSortTypePref) {
 			final String[] items = {"No Sort", "Sort By Name", "Sort By Date"};
 			// Stored codes: -1 no sort, 1 name, 4 date, with 1 as the default. They map to rows 0,
@@ -376,7 +376,7 @@ public class RomInstallerPreferencesFragment extends PreferenceFragmentCompat
 			}
 			new AlertDialog.Builder(getActivity(), AlertDialog.styleDefault)
 					.setTitle(preference.getTitle().toString())
-					.setSingleChoiceItems(items, checked, new DialogInterface.OnClickListener() {
+					.setItems(items, checked, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Starts from the stored code, so a row index outside 0 to 2 keeps it.
@@ -400,7 +400,7 @@ public class RomInstallerPreferencesFragment extends PreferenceFragmentCompat
 						positiveButton.setTextColor(getResources().getColor(R.color.a));
 					}
 				}
-			}).setPositiveEnabled(false)
+			}).setPositiveButtonEnabled(false)
 			.setPositiveButton(R.string.B, AlertDialog.dismissListener)
 			.setNegativeButton(R.string.r, new DialogInterface.OnClickListener() {
 				@Override
@@ -434,7 +434,7 @@ public class RomInstallerPreferencesFragment extends PreferenceFragmentCompat
 				.setIconColor(getResources().getColor(R.color.c))
 				.setTitle(filePickerExtensionsPref.getTitle().toString())
 				.setSubtitle(filePickerExtensionsPref.getSummary().toString())
-				.setSingleChoiceItems(items, checked, new DialogInterface.OnClickListener() {
+				.setItems(items, checked, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						final String ext = which == 0 ? "" : which == 1 ? "zip" : which == 2 ? "zip;7z" : "zip;;7z";
@@ -450,7 +450,7 @@ public class RomInstallerPreferencesFragment extends PreferenceFragmentCompat
 							positiveButton.setTextColor(getResources().getColor(R.color.a));
 						}
 					}
-				}).setPositiveEnabled(false)
+				}).setPositiveButtonEnabled(false)
 				.setPositiveButton(R.string.B, AlertDialog.dismissListener)
 				.setNegativeButton(R.string.r, new DialogInterface.OnClickListener() {
 					@Override
@@ -471,7 +471,7 @@ public class RomInstallerPreferencesFragment extends PreferenceFragmentCompat
 			// The single list row in the input dialog. Tapping it opens the fetched device list.
 			AlertDialog.ListItem druid = new AlertDialog.ListItem(getString(R.string.T0));
 			druid.primaryTypeface = FontHelper.getRobotoThin(getContext().getAssets());
-			druid.primaryTextColor = druid.secondaryTextSize = getResources().getColor(R.color.b);
+			druid.primaryTextColor = druid.secondaryTextColor = getResources().getColor(R.color.b);
 			druid.icon = getResources().getDrawable(R.drawable.t);
 			list.add(druid);
 			deviceDialog = new AlertDialog.Builder(getActivity(), AlertDialog.styleDefault)
@@ -504,18 +504,19 @@ public class RomInstallerPreferencesFragment extends PreferenceFragmentCompat
 			deviceDialog.getInputField().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			deviceDialog.show();
 		} else if (preference == romDownloadPathPref) {
-			FileBrowser.showFilePickerWithCallback(getActivity(), ExternalStorage.getRootDir(), new FileBrowser.OnFileSelectedListener() {
-				@Override
-				public void onFileSelected(final FileBrowser fileBrowser, File file) {
-					// A separator is appended, e.g. "/sdcard/Download" becomes
-					// "/sdcard/Download/". The static DOWNLOADS_DIR is updated too, so later
-					// downloads use the new path straight away.
-					String path = file.getAbsolutePath()+File.separator;
-					preferenceStore.putString("rom_download_path", path);
-					RomUtils.DOWNLOADS_DIR = path;
-					romDownloadPathPref.setSummary(path);
-				}
-			});
+			// Out of the build until app.filebrowser.FileBrowser builds (its root file listing, popups and icons are missing).
+//			FileBrowser.showFilePickerWithCallback(getActivity(), ExternalStorage.getRootDir(), new FileBrowser.OnFileSelectedListener() {
+//				@Override
+//				public void onFileSelected(final FileBrowser fileBrowser, File file) {
+//					// A separator is appended, e.g. "/sdcard/Download" becomes
+//					// "/sdcard/Download/". The static DOWNLOADS_DIR is updated too, so later
+//					// downloads use the new path straight away.
+//					String path = file.getAbsolutePath()+File.separator;
+//					preferenceStore.putString("rom_download_path", path);
+//					RomUtils.downloadsDir = path;
+//					romDownloadPathPref.setSummary(path);
+//				}
+//			});
 		} else if (preference == rateOnGooglePlayPref) {
 			ImageLoader.rateOnGooglePlay(getActivity());
 		} else if (preference == downloadZipPref) {
@@ -533,7 +534,8 @@ public class RomInstallerPreferencesFragment extends PreferenceFragmentCompat
 					// Everything after the last "/", e.g. "a/b/rom.zip" gives "rom.zip". With no
 					// slash, lastIndexOf is -1, so the whole string is used.
 					String fileName = url.substring(url.lastIndexOf("/")+1);
-					new InstallLauncher(getActivity(), new String[] { url }, new String[] { filePath }, new String[] { fileName }).startDownload();
+					// Out of the build until launch.InstallLauncher and the download engine build (downloads issue).
+//					new InstallLauncher(getActivity(), new String[] { url }, new String[] { filePath }, new String[] { fileName }).startDownload();
 					dialog.dismiss();
 				}
 			}).show();
@@ -561,7 +563,7 @@ public class RomInstallerPreferencesFragment extends PreferenceFragmentCompat
 			// Support items are sent only when the host is a BillingActivity. Otherwise they are
 			// null.
 			List<String> contextInfo = (getActivity() instanceof BillingActivity) ? ((BillingActivity) getActivity()).getSupportItems() : null;
-			SupportEmailSender.SupportMetadata data = new SupportEmailSender.SupportMetadata(
+			SupportEmailSender.MM_SupportMetadata data = new SupportEmailSender.MM_SupportMetadata(
 					"ROM Installer",
 					contextInfo, null, Ivory_Java.Instance.UserProfile.GetUserId());
 			SupportEmailSender.sendSupportEmail(getContext(), "support@publisher.example", data);

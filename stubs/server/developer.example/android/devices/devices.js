@@ -1,0 +1,1 @@
+{"hammerhead": "Google Nexus 5", "bacon": "OnePlus One", "mako": "Google Nexus 4"}
