@@ -2,13 +2,12 @@ package com.valdaza.apps.rom.installer.activities;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.valdaza.apps.rom.installer.billing.BillingActivity;
 import com.valdaza.apps.rom.installer.fragments.RomInstallerPreferencesFragment;
 
 /**
- * The settings screen: hosts RomInstallerPreferencesFragment; Up closes it.
+ * The settings screen: hosts RomInstallerPreferencesFragment.
  */
 public class RomInstallerPreferences extends BillingActivity {
 
@@ -25,14 +24,5 @@ public class RomInstallerPreferences extends BillingActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, new RomInstallerPreferencesFragment()).commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,7 +1,6 @@
 package com.valdaza.apps.rom.installer.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.valdaza.apps.rom.installer.billing.BillingActivity2;
 import com.valdaza.apps.rom.installer.util.RomUtils;
@@ -17,14 +16,5 @@ public class WelcomeActivity extends BillingActivity2 {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         RomUtils.showChangelog(this);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
