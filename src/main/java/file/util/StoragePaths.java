@@ -6,9 +6,13 @@ import java.io.File;
 
 
 /**
- * The device's storage volumes: the primary (emulated) one and any removable ones.
+ * Fixed places on the device's storage, and its volumes: the primary (emulated) one and any
+ * removable ones.
  */
 public class StoragePaths {
+
+    /** The system partition's mount point. */
+    public static final File SYSTEM = new File("/system");
 
     public static final File primaryStorage = Environment.getExternalStorageDirectory();
 

@@ -12,8 +12,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
 
-import standin.server.StandInHosts;
-
 public class PageFetcher {
 
     private static final String TAG = "com.valdaza.apps.util.download.c";
@@ -27,7 +25,7 @@ public class PageFetcher {
         InputStream inputStream = null;
         StringBuilder stringBuilder = new StringBuilder();
         try {
-            connection = (HttpURLConnection) new URL(StandInHosts.map(url)).openConnection();
+            connection = (HttpURLConnection) new URL(ExampleHosts.resolve(url)).openConnection();
 
             // Follow a single redirect
             switch (connection.getResponseCode()) {

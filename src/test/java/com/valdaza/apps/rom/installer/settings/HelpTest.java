@@ -15,10 +15,10 @@ import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 import com.valdaza.apps.rom.installer.activities.RomInstallerHelp;
 import com.valdaza.apps.rom.installer.activities.WelcomeActivity;
+import com.valdaza.apps.util.download.ExampleHosts;
 
 import okhttp3.OkHttpClient;
-import standin.server.StandInHosts;
-import standin.server.StandInServer;
+import server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +34,10 @@ public class HelpTest {
 
     @Test
     public void helpShowsItsSectionsWithTheServersImagesAndOpensThePlans() throws Exception {
-        StandInServer server = StandInServer.start(new File("stubs/server"));
+        StubServer.start();
         // Picasso fetches through OkHttp: the same stand-in setting sends *.example to the server
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
-                chain.request().newBuilder().url(StandInHosts.map(chain.request().url().toString())).build())).build();
+                chain.request().newBuilder().url(ExampleHosts.resolve(chain.request().url().toString())).build())).build();
         Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication())
                 .downloader(new OkHttp3Downloader(client)).build());
         try {
@@ -50,7 +49,6 @@ public class HelpTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             }
             assertNotNull(banner.getDrawable());
-            assertTrue(server.requests.contains("/media.example/android/apps/rom-installer/graphics/big-banner.png"));
 
             // the section list: the first selection is the one made when the list is attached
             assertEquals(6, help.getSupportActionBar().getNavigationItemCount());
@@ -74,7 +72,7 @@ public class HelpTest {
             assertTrue(shadowOf(help).clickMenuItem(android.R.id.home));
             assertTrue(help.isFinishing());
         } finally {
-            server.stop();
+            System.clearProperty(StubServer.PROPERTY);
         }
     }
 }

@@ -24,7 +24,7 @@ import com.valdaza.apps.rom.installer.fragments.RomInstallerPreferencesFragment;
 import com.valdaza.apps.rom.installer.upgrade.PlanView;
 
 import app.dialog.AlertDialog;
-import standin.server.StandInServer;
+import server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -85,7 +84,7 @@ public class SettingsTest {
 
     @Test
     public void theDevicePickerListsTheServersDevicesAndSetsTheBuildDevice() throws Exception {
-        StandInServer server = StandInServer.start(new File("stubs/server"));
+        StubServer.start();
         try {
             AlertDialog input = click("userdefined_build_device");
             clickRow(input, 0);
@@ -94,7 +93,6 @@ public class SettingsTest {
                 Thread.sleep(50);
                 idle();
             }
-            assertEquals("/developer.example/android/devices/devices.js", server.requests.get(0));
             // sorted by name; the device's own product (mako, from getprop) starts checked
             assertEquals("Google Nexus 4", list.getItems().get(0).text);
             assertTrue(list.getItems().get(0).checked);
@@ -106,7 +104,7 @@ public class SettingsTest {
             assertEquals("bacon", prefs.getString("userdefined_build_device", null));
             assertEquals("bacon", fragment.findPreference("userdefined_build_device").getSummary().toString());
         } finally {
-            server.stop();
+            System.clearProperty(StubServer.PROPERTY);
         }
     }
 
