@@ -1,7 +1,11 @@
 package app.prefs;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.valdaza.apps.util.download.ExampleHosts;
 
@@ -10,7 +14,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * App helpers (despite the name): an image fetched over HTTP.
+ * App helpers (despite the name): an image fetched over HTTP, and handing the user over to another
+ * app (a web page, the store page).
  */
 public class ImageLoader {
 
@@ -26,6 +31,24 @@ public class ImageLoader {
             return null;
         } finally {
             if (connection != null) connection.disconnect();
+        }
+    }
+
+    /** Opens the url in a browser; does nothing when no app can show it. */
+    public static void openUrl(Activity activity, String url) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
+
+    /** Opens this app's page in the Play Store app, or on the web when the store is missing. */
+    public static void rateOnGooglePlay(Activity activity) {
+        String pkg = activity.getPackageName();
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
+        } catch (ActivityNotFoundException e) {
+            openUrl(activity, "https://play.google.com/store/apps/details?id=" + pkg);
         }
     }
 }
