@@ -1,5 +1,7 @@
 package shell;
 
+import android.os.Environment;
+
 import shell.exec.Shell;
 
 /**
@@ -13,5 +15,15 @@ public class ExternalStorage {
 
     public static Shell.Result runCommand(String command) {
         return new Shell("sh").execute(command);
+    }
+
+    /** The external storage root, e.g. /storage/emulated/0. */
+    public static String rootPath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
+    /** The external storage root, where file pickers start. */
+    public static String getRootDir() {
+        return rootPath();
     }
 }

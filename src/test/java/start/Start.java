@@ -3,6 +3,10 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +22,7 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,6 +42,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         server.StubServer.start();
+        createProviders();
         String name = System.getProperty("start.activity",
                 "com.valdaza.apps.rom.installer.activities.RomInstallerActivity");
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
@@ -57,6 +63,18 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Creates the manifest's content providers, as Android does before the first activity
+     * (Robolectric makes them only when first asked for).
+     */
+    public static void createProviders() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
     }
 
     private static void idle() {

@@ -1304,6 +1304,21 @@ public class AlertDialog extends Dialog {
          * @param message a message to display below the ProgressBar
          * @return this Builder object for chaining
          */
+        /** The name some callers use for {@link #setIndeterminate(String)}. */
+        public Builder setIndeterminateProgress(String message) {
+            return setIndeterminate(message);
+        }
+
+        /** The name some callers use for {@link #setTitle(String)}. */
+        public Builder setTitle2(String title) {
+            return setTitle(title);
+        }
+
+        /** The name some callers use for {@link #setCanceledOnTouchOutside(boolean)}. */
+        public Builder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) {
+            return setCanceledOnTouchOutside(canceledOnTouchOutside);
+        }
+
         public Builder setIndeterminate(String message) {
             // Any non-null indeterminate value selects the indeterminate bar.
             indeterminateProgress = true;

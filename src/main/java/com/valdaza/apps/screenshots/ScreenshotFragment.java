@@ -25,16 +25,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
 
-import l.i.a.b.c;
-import l.i.a.b.d;
-import l.i.a.b.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.valdaza.apps.util.download.ExampleHosts;
 
 public class ScreenshotFragment
   extends Fragment
 {
-  private c displayOptions;
+  private DisplayImageOptions displayOptions;
   private boolean bitmapLoaded;
-  protected d imageLoader = d.d();
+  protected ImageLoader imageLoader = ImageLoader.getInstance();
   
   /**
    * Converts dp to pixels using densityDpi / 160. The 160.0F keeps the division in float: at 240
@@ -76,7 +79,7 @@ public class ScreenshotFragment
     ViewGroup localViewGroup = (ViewGroup)paramLayoutInflater.inflate(R$layout.screenshotFragmentLayout, null);
     final ImageView imageView = (ImageView)localViewGroup.findViewById(R$id.imageViewId);
     final ProgressBar progressBar = (ProgressBar)localViewGroup.findViewById(R$id.progressBarId);
-    String url = getArguments().getString("url");
+    String url = ExampleHosts.resolve(getArguments().getString("url"));
     final byte[] iconBytes = getArguments().getByteArray("icon_bytes");
     final Activity activity = getActivity();
     final String url2 = url;
@@ -117,7 +120,7 @@ public class ScreenshotFragment
             localFileOutputStream.close();
             Intent localIntent1 = new Intent();
             localIntent1.setAction("android.intent.action.VIEW");
-            Log.i("ScreenshotFragment", "cacheFile: " + imageLoader.c().get(url2));
+            Log.i("ScreenshotFragment", "cacheFile: " + imageLoader.getDiskCache().get(url2));
             localIntent1.setDataAndType(Uri.parse("file://" + localFile3.getPath()), "image/*");
             startActivitySafely(ScreenshotFragment.this, localIntent1);
           }
@@ -130,7 +133,7 @@ public class ScreenshotFragment
         }
         Intent localIntent2 = new Intent();
         localIntent2.setAction("android.intent.action.VIEW");
-        String str1 = imageLoader.c().get(url2).getPath();
+        String str1 = imageLoader.getDiskCache().get(url2).getPath();
         localIntent2.setDataAndType(Uri.parse("file://" + str1), "image/*");
         startActivitySafely(ScreenshotFragment.this, localIntent2);
         return true;
@@ -166,36 +169,36 @@ public class ScreenshotFragment
     }
     if (!this.bitmapLoaded)
     {
-      d locald = this.imageLoader;
+      ImageLoader locald = this.imageLoader;
       Context localContext = getActivity();
-      e localE = e.a(localContext);
-      locald.e(localE);
-      c localC = new c.b().p(true).q(true).o();
+      ImageLoaderConfiguration localE = ImageLoaderConfiguration.createDefault(localContext);
+      locald.init(localE);
+      DisplayImageOptions localC = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
       this.displayOptions = localC;
-      imageLoader.b(url, imageView, displayOptions, new l.i.a.b.j.c()
+      imageLoader.displayImage(url, imageView, displayOptions, new ImageLoadingListener()
       {
         // The two callbacks that log "Failed" and "Cancelled" hide both the image and the progress
         // bar. One callback shows only the progress bar, and the other shows only the image.
-        public void a(String paramAnonymousString, View paramAnonymousView, l.i.a.b.j.a paramAnonymousA)
+        public void onLoadingFailed(String paramAnonymousString, View paramAnonymousView, FailReason paramAnonymousA)
         {
           imageView.setVisibility(8);
           progressBar.setVisibility(8);
           Log.i("ScreenshotFragment", "Failed loading " + url2 + " (" + paramAnonymousA + ")");
         }
         
-        public void b(String paramAnonymousString, View paramAnonymousView)
+        public void onLoadingStarted(String paramAnonymousString, View paramAnonymousView)
         {
           imageView.setVisibility(8);
           progressBar.setVisibility(0);
         }
         
-        public void c(String paramAnonymousString, View paramAnonymousView, Bitmap paramAnonymousBitmap)
+        public void onLoadingComplete(String paramAnonymousString, View paramAnonymousView, Bitmap paramAnonymousBitmap)
         {
           imageView.setVisibility(0);
           progressBar.setVisibility(8);
         }
         
-        public void d(String paramAnonymousString, View paramAnonymousView)
+        public void onLoadingCancelled(String paramAnonymousString, View paramAnonymousView)
         {
           imageView.setVisibility(8);
           progressBar.setVisibility(8);

@@ -1,5 +1,6 @@
 package com.valdaza.apps.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,5 +33,23 @@ public class BaseLayoutView {
 
     public View findView(int id) {
         return root.findViewById(id);
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(convertDpToPixel(dp, context));
+    }
+
+    /** The name some callers use for {@link #dpToPx(Context, int)}. */
+    public static int dipToPixels(Context context, int dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static float convertDpToPixel(float dp, Context context) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    /** The root of the layout the activity has already set as its content. */
+    public static ViewGroup createContentView(Activity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 }

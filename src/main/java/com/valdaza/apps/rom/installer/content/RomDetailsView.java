@@ -38,7 +38,6 @@ import app.prefs.ImageLoader;
 import com.devspark.appmsg.AppMsg;
 import com.valdaza.apps.rom.installer.activities.RomDetailsActivity;
 import com.valdaza.apps.rom.installer.activities.RomInstallerActivity;
-import com.valdaza.apps.rom.installer.launch.DownloadQueueBuilder;
 import com.valdaza.apps.rom.installer.manifests.types.MarketApp;
 import com.valdaza.apps.rom.installer.manifests.types.ModuleGroup;
 import com.valdaza.apps.rom.installer.manifests.types.ModuleSource;
@@ -48,6 +47,7 @@ import com.valdaza.apps.rom.installer.manifests.types.RomPackage;
 import com.valdaza.apps.rom.installer.source.parser.RomManifestLoader;
 import com.valdaza.apps.rom.installer.util.RecoverySettings;
 import com.valdaza.apps.screenshots.ScreenshotViewer;
+import com.valdaza.apps.util.download.ExampleHosts;
 import com.valdaza.apps.util.download.PageFetcher;
 import com.valdaza.apps.views.BaseLayoutView;
 import com.jrummyapps.rominstaller.R;
@@ -210,10 +210,10 @@ public class RomDetailsView extends ContentPanel {
                                 startActivityWithFlags(launcherIntent);
                         } catch (ActivityNotFoundException e3) {
 	                	    String message = "Error launching any activity for " + app.name;
-	                	    AppMsg toast = AppMsg.makeText(getActivity(), message, AppMsg.a_4);
+	                	    AppMsg toast = AppMsg.makeText(getActivity(), message, AppMsg.STYLE_ALERT);
 	                	    toast.setParent((ViewGroup) getRootView());
-	                	    toast.h(5000);
-	                	    toast.j();
+	                	    toast.setDuration(5000);
+	                	    toast.show();
                         }
                 }
         }
@@ -304,7 +304,7 @@ public class RomDetailsView extends ContentPanel {
 					
 					// With no icon URL the ImageView keeps the visibility set by the layout.
 					if (!TextUtils.isEmpty(fileIcon)) {
-						Picasso.get().load(fileIcon)
+						Picasso.get().load(ExampleHosts.resolve(fileIcon))
 						.placeholder(R.drawable.ic_rom_placeholder)
 						.into(fileImgView);
 						fileImgView.setVisibility(View.VISIBLE);
@@ -429,7 +429,12 @@ public class RomDetailsView extends ContentPanel {
                 int titleResId = item.getTitleResId();
 
                 if (titleResId == R.string.install || titleResId == R.string.download) {
-                    new DownloadQueueBuilder(getContext()).start(info);
+                    // DownloadQueueBuilder comes with the downloads issue: called by name until
+                    // it is in the build (then: new DownloadQueueBuilder(getContext()).start(info))
+                    try {
+                        Class<?> builder = Class.forName("com.valdaza.apps.rom.installer.launch.DownloadQueueBuilder");
+                        builder.getMethod("start", RomPackage.class).invoke(builder.getConstructor(Context.class).newInstance(getContext()), info);
+                    } catch (ReflectiveOperationException e) {}
                 } else if (titleResId == R.string.description) {
                     showDescriptionDialog(info);
                 } else if (titleResId == R.string.delete) {
@@ -481,7 +486,7 @@ public class RomDetailsView extends ContentPanel {
                     // This is a static setting, so it applies to every HttpURLConnection in the
                     // process, not only this one.
                     HttpURLConnection.setFollowRedirects(true);
-                    HttpURLConnection conn = (HttpURLConnection) new URL(fileUrl).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(ExampleHosts.resolve(fileUrl)).openConnection();
                     long lastModified = conn.getLastModified();
                     long fileLength = conn.getContentLength();
 
@@ -503,10 +508,10 @@ public class RomDetailsView extends ContentPanel {
                     descriptionHtml.append("<font color=\"#0099CC\"><big>ROM Choices:</big></font><br>");
 
                     for (ModuleGroup g: r.getGroups()) {
-                        descriptionHtml.append("Name: " + g.name + "<br>");
+                        descriptionHtml.append("Name: " + g.groupName + "<br>");
 
-                        for (int i = 0; i < g.choices.size(); i++) {
-                            ModuleSource o = g.choices.get(i);
+                        for (int i = 0; i < g.sources.size(); i++) {
+                            ModuleSource o = g.sources.get(i);
                             // Choices are numbered from 1. Each links to pickOption(), made
                             // clickable by LinkMovementMethod below.
                             descriptionHtml.append((i + 1) + ") <a href=\"" + o.pickOption() + "\">" + o.name + "</a><br>");
@@ -855,7 +860,7 @@ public class RomDetailsView extends ContentPanel {
                 }
             });
 
-            Picasso.get().load(manifestInfo.screenshots.get(i)).into(screenView);
+            Picasso.get().load(ExampleHosts.resolve(manifestInfo.screenshots.get(i))).into(screenView);
         }
 
         // The spinner hides after a fixed 250 ms, not when the images finish loading.
@@ -899,7 +904,7 @@ public class RomDetailsView extends ContentPanel {
     			linkItemContainer.addView(itemImageView);
     			linkItemsContainer.addView(linkItemContainer);
 
-                Picasso.get().load(icon).resize(iconSize, iconSize).centerCrop().into(itemImageView);
+                Picasso.get().load(ExampleHosts.resolve(icon)).resize(iconSize, iconSize).centerCrop().into(itemImageView);
 
                 socialItemsPopulated++;
     		}
@@ -944,7 +949,7 @@ public class RomDetailsView extends ContentPanel {
                             // Picasso's blocking get() may not run on the main thread, hence the
                             // worker thread. Any failure stores the placeholder instead, so
                             // cachedIcon is never left null here.
-                            Bitmap bitmap = Picasso.get().load(manifestInfo.iconUrl).get();
+                            Bitmap bitmap = Picasso.get().load(ExampleHosts.resolve(manifestInfo.iconUrl)).get();
                             cachedIcon = new BitmapDrawable(getResources2(), bitmap);
                         } catch (Exception e) {
                             cachedIcon = getDrawable2(R.drawable.ic_rom_placeholder);
@@ -974,7 +979,7 @@ public class RomDetailsView extends ContentPanel {
                     @Override
                     public void run() {
                         try {
-                            Bitmap bitmap = Picasso.get().load(manifestInfo.iconUrl).get();
+                            Bitmap bitmap = Picasso.get().load(ExampleHosts.resolve(manifestInfo.iconUrl)).get();
                             cachedIcon = new BitmapDrawable(getResources2(), bitmap);
                         } catch (Exception e) {
                             cachedIcon = getDrawable2(R.drawable.ic_rom_placeholder);

@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.dialog.Builder;
-import app.dialog.ListItem;
+import app.dialog.AlertDialog.Builder;
+import app.dialog.AlertDialog.ListItem;
 import app.ui.font.FontHelper;
 
 import com.valdaza.apps.rom.installer.activities.RomDetailsActivity;
@@ -39,10 +39,11 @@ import com.valdaza.apps.rom.installer.manifests.types.SiteInfo;
 import com.valdaza.apps.rom.installer.source.parser.RomManifestLoader;
 import com.valdaza.apps.rom.installer.state.BannerState;
 import com.valdaza.apps.rom.installer.util.RecoverySettings;
+import com.valdaza.apps.util.download.ExampleHosts;
 import com.valdaza.apps.util.download.PageFetcher;
-import com.valdaza.apps.views.ShimmerTextView;
-import com.valdaza.apps.views.SquareProgressBar;
-import com.valdaza.apps.views.ViewAnimator;
+import com.romainpiel.shimmer.Shimmer;
+import com.romainpiel.shimmer.ShimmerTextView;
+import ch.halcyon.squareprogressbar.SquareProgressBar;
 import com.jrummyapps.rominstaller.R;
 import com.safedk.android.utils.Logger;
 import com.squareup.picasso.Picasso;
@@ -145,7 +146,7 @@ public class RomListContent extends ContentPanel implements AdapterView.OnItemCl
     statusText.setTypeface(FontHelper.getRobotoThin(getAssets2()), Typeface.BOLD);
     statusText.setTextSize(32);
     statusText.setVisibility(View.VISIBLE);
-    new ViewAnimator().setRepeatCount(0).setDuration(1100).start(statusText);
+    new Shimmer().setRepeatCount(0).setDuration(1100).start(statusText);
 
     new Thread() {
       @Override
@@ -362,7 +363,7 @@ public class RomListContent extends ContentPanel implements AdapterView.OnItemCl
       startActivityWithFlags(intent);
     } catch (Exception e) {
       FragmentTransaction transaction =
-          ((com.jeremyfeinstein.slidingmenu.lib.c.b) getActivity())
+          ((com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity) getActivity())
               .getSupportFragmentManager()
               .beginTransaction();
       transaction.setCustomAnimations(
@@ -630,7 +631,7 @@ public class RomListContent extends ContentPanel implements AdapterView.OnItemCl
             item.icon.setImageResource(R.drawable.ic_default_rom);
           } else {
             Picasso.get()
-                .load(build.iconUrl)
+                .load(ExampleHosts.resolve(build.iconUrl))
                 .placeholder(R.drawable.ic_default_rom)
                 .into(item.icon);
           }
@@ -669,7 +670,7 @@ public class RomListContent extends ContentPanel implements AdapterView.OnItemCl
             item.icon.setImageResource(R.drawable.ic_default_rom);
           } else {
             Picasso.get()
-                .load(site.iconUrl)
+                .load(ExampleHosts.resolve(site.iconUrl))
                 .placeholder(R.drawable.ic_default_rom)
                 .into(item.icon);
           }

@@ -53,13 +53,13 @@ public class RomInfoList {
     }
 
     /**
-     * Only entries named where, ignoring case, are checked against path.
+     * Only entries of type where, ignoring case, are checked against path.
      */
     public List<RomManifestInfo> findByPathIn(String path, String where) {
         List<RomManifestInfo> result = new ArrayList<>();
-        List<RomManifestInfo> subset = findByName(where);
+        List<RomManifestInfo> subset = getSortedInfos();
         for (RomManifestInfo info : subset) {
-            if (info.supportsDevice(path)) {
+            if (info.type.equalsIgnoreCase(where) && info.supportsDevice(path)) {
                 result.add(info);
             }
         }

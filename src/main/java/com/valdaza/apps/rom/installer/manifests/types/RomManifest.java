@@ -15,6 +15,14 @@ public class RomManifest {
     public List<RomPackage> packages;
     public List<MarketApp> options;
     public String url;
+    public String overrideManifestUrl;
+    public String donateUrl;
+    public String facebookUrl;
+    public String githubUrl;
+    public String googlePlusUrl;
+    public String homepageUrl;
+    public String twitterUrl;
+    public List<String> screenshots;
 
     private List<ModuleSource> sources;
     private List<ModuleGroup> groups;
