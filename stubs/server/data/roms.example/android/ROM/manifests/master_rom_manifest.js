@@ -9,7 +9,7 @@
       "developer_id": "cyanide",
       "icon": "https://manifests.example/android/ROM/manifests/images/cyanide.png",
       "manifest": "https://manifests.example/android/ROM/manifests/roms/cyanide.js",
-      "date": "2016-08-01",
+      "date": "2016-10-01",
       "devices": ["mako", "hammerhead"],
       "homepage": "https://cyanide.example/",
       "twitter": "https://twitter.example/cyanide"

@@ -46,7 +46,7 @@ public class RomDetailsTest {
     }
 
     /** Opens Cyanide ROM from the list and waits for its description and packages. */
-    static RomDetailsActivity openCyanide() throws Exception {
+    public static RomDetailsActivity openCyanide() throws Exception {
         RomInstallerActivity main = Robolectric.setupActivity(RomInstallerActivity.class);
         ListView list = openRomList(main);
         list.performItemClick(row(list, 2), 2, 2);

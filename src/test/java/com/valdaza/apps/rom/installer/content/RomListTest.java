@@ -46,7 +46,7 @@ public class RomListTest {
     }
 
     /** Runs the main looper (the loaders work on their own threads) until done holds. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -55,14 +55,14 @@ public class RomListTest {
     }
 
     /** The main screen opens on the ROM list tab and waits until the list shows. */
-    static ListView openRomList(RomInstallerActivity activity) throws InterruptedException {
+    public static ListView openRomList(RomInstallerActivity activity) throws InterruptedException {
         ListView list = activity.findViewById(android.R.id.list);
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 2);
         return list;
     }
 
     /** Row i as the list's adapter makes it (rows below the screen have no child view). */
-    static View row(ListView list, int i) {
+    public static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
     }
 
@@ -122,8 +122,8 @@ public class RomListTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("rom_list_sort_type", 4).putBoolean("show_sponsored_websites", false).commit();
         ListView list = openRomList(Robolectric.setupActivity(RomInstallerActivity.class));
-        // Newest first: Amber (September) before Cyanide (August); no sponsored section
-        assertEquals(Arrays.asList("ROMS", "Amber ROM", "Cyanide ROM", "KERNELS", "Quartz Kernel"), rows(list));
+        // Newest first: Cyanide (October) before Amber (September); no sponsored section
+        assertEquals(Arrays.asList("ROMS", "Cyanide ROM", "Amber ROM", "KERNELS", "Quartz Kernel"), rows(list));
     }
 
     @Test
