@@ -39,10 +39,7 @@ public class RomDetailsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        RomListContent.manifests = null;
-        RomDetailsView.cachedIcon = null;
-        start.Start.createProviders();
+        new RomListTest().setUp();
     }
 
     /** Opens Cyanide ROM from the list and waits for its description and packages. */

@@ -33,17 +33,9 @@ public class RomManifestInfo implements Serializable {
     public List<String> devices;
     public List<String> screenshots;
 
-    /** Same rule as RomPackage.supportsDevice: no list, or "all", supports every device. */
+    /** RomPackage's rule: no list, or "all", supports every device. */
     public boolean supportsDevice(String device) {
-        if (devices == null || devices.isEmpty()) {
-            return true;
-        }
-        for (String allowed : devices) {
-            if (allowed.equalsIgnoreCase(device) || allowed.equals("all")) {
-                return true;
-            }
-        }
-        return false;
+        return new RomPackage(name, description, devices, null, null, null, null, null, null, null, null, null, null, -1L).supportsDevice(device);
     }
 
     /** The index's own order: by name, ignoring case. */

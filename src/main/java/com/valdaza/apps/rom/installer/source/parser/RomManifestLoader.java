@@ -25,13 +25,14 @@ import java.util.List;
  */
 public class RomManifestLoader {
 
+    private interface Reader<T> {
+        T read(JSONObject o) throws JSONException;
+    }
+
     /** The master manifest: {"priority", "roms": [...], "sites": [...]}. */
     public static RomInfoList fetchManifestIndex(String url) throws IOException, JSONException {
         JSONObject json = new JSONObject(fetch(url));
-        List<RomManifestInfo> infos = new ArrayList<>();
-        JSONArray roms = json.optJSONArray("roms");
-        for (int i = 0; roms != null && i < roms.length(); i++) {
-            JSONObject o = roms.getJSONObject(i);
+        List<RomManifestInfo> infos = list(json.optJSONArray("roms"), o -> {
             RomManifestInfo info = new RomManifestInfo();
             info.id = o.optString("id");
             info.name = o.getString("name");
@@ -51,12 +52,9 @@ public class RomManifestLoader {
             info.googlePlusUrl = o.optString("googleplus");
             info.homepageUrl = o.optString("homepage");
             info.twitterUrl = o.optString("twitter");
-            infos.add(info);
-        }
-        List<SiteInfo> sites = new ArrayList<>();
-        JSONArray array = json.optJSONArray("sites");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
+            return info;
+        });
+        List<SiteInfo> sites = list(json.optJSONArray("sites"), o -> {
             SiteInfo site = new SiteInfo();
             site.name = o.getString("name");
             site.description = o.optString("description");
@@ -67,34 +65,26 @@ public class RomManifestLoader {
             site.githubUrl = o.optString("github");
             site.homepageUrl = o.optString("homepage");
             site.packageName = o.optString("package_name");
-            sites.add(site);
-        }
+            return site;
+        });
         return new RomInfoList(json.optInt("priority"), infos, sites);
     }
 
     /**
      * One ROM's manifest. A package's "group" is the section the details list shows it under
      * (RomPackage.checksum), "icon" its row icon (url), "changelog" its changelog link (category)
-     * and "screenshots" its screenshots (tags). Packages without their own add-ons or choices take
-     * the manifest's.
+     * and "screenshots" its screenshots (tags). Packages without their own add-ons ("addons") or
+     * choices ("choices") take the manifest's.
      */
     public static RomManifest fetchRomDetails(String url) throws IOException, JSONException {
         JSONObject json = new JSONObject(fetch(url));
-        List<RomPackage> packages = new ArrayList<>();
-        JSONArray array = json.optJSONArray("packages");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            packages.add(new RomPackage(o.getString("name"), o.optString("description"),
-                    strings(o, "devices"), strings(o, "files"), o.optString("group"),
-                    o.optString("version"), o.optString("location"), o.optString("icon"),
-                    strings(o, "screenshots"), o.optString("sub_path"), o.optString("changelog"),
-                    sources(o.optJSONArray("addons")), groups(o.optJSONArray("choices")),
-                    o.optLong("size", -1L)));
-        }
-        List<MarketApp> apps = new ArrayList<>();
-        array = json.optJSONArray("apps");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
+        List<RomPackage> packages = list(json.optJSONArray("packages"), o -> new RomPackage(
+                o.getString("name"), o.optString("description"), strings(o, "devices"),
+                strings(o, "files"), o.optString("group"), o.optString("version"),
+                o.optString("location"), o.optString("icon"), strings(o, "screenshots"),
+                o.optString("sub_path"), o.optString("changelog"), list(o.optJSONArray("addons"), SOURCE),
+                list(o.optJSONArray("choices"), GROUP), o.optLong("size", -1L)));
+        List<MarketApp> apps = list(json.optJSONArray("apps"), o -> {
             MarketApp app = new MarketApp();
             app.packageName = o.getString("package_name");
             app.name = o.optString("name");
@@ -102,8 +92,8 @@ public class RomManifestLoader {
             app.iconUrl = o.optString("icon");
             app.group = o.optString("group");
             app.links = strings(o, "links");
-            apps.add(app);
-        }
+            return app;
+        });
         RomManifest manifest = new RomManifest(json.optString("id"), json.optString("title"),
                 json.optString("author"), json.optString("date"), json.optString("device"),
                 json.optString("changelog"), json.optString("notes"), strings(json, "devices"),
@@ -117,23 +107,25 @@ public class RomManifestLoader {
         manifest.twitterUrl = json.optString("twitter");
         manifest.screenshots = strings(json, "screenshots");
         if (json.has("addons")) {
-            manifest.setSources(sources(json.getJSONArray("addons")));
+            manifest.setSources(list(json.getJSONArray("addons"), SOURCE));
         }
         if (json.has("choices")) {
-            manifest.setGroups(groups(json.getJSONArray("choices")));
+            manifest.setGroups(list(json.getJSONArray("choices"), GROUP));
         }
-        JSONArray extras = json.optJSONArray("extras");
-        if (extras != null) {
-            List<ManifestEntry> entries = new ArrayList<>();
-            for (int i = 0; i < extras.length(); i++) {
-                JSONObject o = extras.getJSONObject(i);
-                entries.add(new ManifestEntry(o.optString("name"), strings(o, "files"),
-                        o.optString("version"), o.optString("path"), o.optString("hash")));
-            }
-            manifest.setExtras(entries);
+        if (json.has("extras")) {
+            manifest.setExtras(list(json.getJSONArray("extras"), o -> new ManifestEntry(o.optString("name"),
+                    strings(o, "files"), o.optString("version"), o.optString("path"), o.optString("hash"))));
         }
         return manifest;
     }
+
+    /** An add-on: {"name", "urls": [mirrors], "suffix"}. */
+    private static final Reader<ModuleSource> SOURCE =
+            o -> new ModuleSource(o.getString("name"), strings(o, "urls"), o.optString("suffix"));
+
+    /** A choice: {"name", "addons": [...]}, of which the user picks one. */
+    private static final Reader<ModuleGroup> GROUP =
+            o -> new ModuleGroup(o.getString("name"), list(o.optJSONArray("addons"), SOURCE));
 
     /** PageFetcher answers "" for any failure: that is an error here. */
     private static String fetch(String url) throws IOException {
@@ -144,24 +136,13 @@ public class RomManifestLoader {
         return body;
     }
 
-    /** An add-on: {"name", "urls": [mirrors], "suffix"}. */
-    private static List<ModuleSource> sources(JSONArray array) throws JSONException {
-        List<ModuleSource> sources = new ArrayList<>();
+    /** Each object of the array, read; an absent array gives an empty list. */
+    private static <T> List<T> list(JSONArray array, Reader<T> reader) throws JSONException {
+        List<T> list = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            sources.add(new ModuleSource(o.getString("name"), strings(o, "urls"), o.optString("suffix")));
+            list.add(reader.read(array.getJSONObject(i)));
         }
-        return sources;
-    }
-
-    /** A choice: {"name", "addons": [...]}, of which the user picks one. */
-    private static List<ModuleGroup> groups(JSONArray array) throws JSONException {
-        List<ModuleGroup> groups = new ArrayList<>();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            groups.add(new ModuleGroup(o.getString("name"), sources(o.optJSONArray("addons"))));
-        }
-        return groups;
+        return list;
     }
 
     private static List<String> strings(JSONObject o, String key) throws JSONException {
