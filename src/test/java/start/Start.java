@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +23,7 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +44,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         server.StubServer.start();
+        createProviders();
         String name = System.getProperty("start.activity",
                 "com.valdaza.apps.rom.installer.activities.RomInstallerActivity");
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
@@ -65,6 +71,21 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Creates the manifest's content providers, as Android does before the first activity
+     * (Robolectric makes them only when first asked for).
+     */
+    public static void createProviders() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+            // FileProviders read their paths when first used; made here, they would keep this
+            // test's data folder in their static cache for the tests after it
+            if (provider.name.endsWith("FileProvider")) continue;
+            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
     }
 
     private static void idle() {

@@ -20,6 +20,7 @@ import com.valdaza.apps.rom.installer.billing.BillingActivity2;
 import com.valdaza.apps.rom.installer.upgrade.PlanView;
 import com.jrummyapps.rominstaller.R;
 import com.squareup.picasso.Picasso;
+import com.valdaza.apps.util.download.ExampleHosts;
 
 import app.ui.font.FontHelper;
 
@@ -48,7 +49,7 @@ public class RomInstallerHelp extends BillingActivity2 {
 	 */
 	private void loadImages() {
 		for (Object[] imageEntry : imageEntries) {
-			Picasso.get().load((String) imageEntry[0]).into((ImageView) findViewById((Integer) imageEntry[1]));
+			Picasso.get().load(ExampleHosts.resolve((String) imageEntry[0])).into((ImageView) findViewById((Integer) imageEntry[1]));
 		}
 	}
 

@@ -11,13 +11,10 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import com.jrummyapps.rominstaller.R;
-import com.squareup.picasso.OkHttp3Downloader;
-import com.squareup.picasso.Picasso;
 import com.valdaza.apps.rom.installer.activities.RomInstallerHelp;
 import com.valdaza.apps.rom.installer.activities.WelcomeActivity;
 import com.valdaza.apps.util.download.ExampleHosts;
 
-import okhttp3.OkHttpClient;
 import server.StubServer;
 
 import org.junit.Test;
@@ -35,11 +32,7 @@ public class HelpTest {
     @Test
     public void helpShowsItsSectionsWithTheServersImagesAndOpensThePlans() throws Exception {
         StubServer.start();
-        // Picasso fetches through OkHttp: the same stand-in setting sends *.example to the server
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
-                chain.request().newBuilder().url(ExampleHosts.resolve(chain.request().url().toString())).build())).build();
-        Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication())
-                .downloader(new OkHttp3Downloader(client)).build());
+        start.Start.createProviders();
         try {
             RomInstallerHelp help = Robolectric.setupActivity(RomInstallerHelp.class);
             ImageView banner = help.findViewById(R.id.help_banner);
