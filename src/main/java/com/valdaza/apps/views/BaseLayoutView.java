@@ -1,6 +1,9 @@
 package com.valdaza.apps.views;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,7 +12,8 @@ import android.view.ViewGroup;
  */
 public class BaseLayoutView {
 
-    private final Context context;
+    protected final Context context;
+    protected final Handler handler = new Handler(Looper.getMainLooper());
     private final ViewGroup root;
 
     public BaseLayoutView(Context context, ViewGroup root) {
@@ -32,5 +36,13 @@ public class BaseLayoutView {
 
     public View findView(int id) {
         return root.findViewById(id);
+    }
+
+    public void startActivity(Intent intent) {
+        context.startActivity(intent);
+    }
+
+    public String getString(int resId, Object... formatArgs) {
+        return context.getString(resId, formatArgs);
     }
 }

@@ -46,7 +46,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public static String extractHost(String url) {
-        String host = url.replaceFirst("http://", "");
+        String host = url.replaceFirst("https?://", "");
         host = host.substring(0, host.indexOf("/"));
         return host.startsWith("www.") ? host : "www." + host;
     }

@@ -30,13 +30,13 @@ public class DownloadService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.example.apps.DOWNLOAD_STARTED")) {
-            } else if (action.equals("com.example.apps.DOWNLOAD_CANCELLED")) {
+            if (action.equals("com.valdaza.apps.DOWNLOAD_STARTED")) {
+            } else if (action.equals("com.valdaza.apps.DOWNLOAD_CANCELLED")) {
                 handler.postDelayed(stopServiceTask, 1000);
-            } else if (action.equals("com.example.apps.DOWNLOAD_ERROR")) {
+            } else if (action.equals("com.valdaza.apps.DOWNLOAD_ERROR")) {
                 handler.postDelayed(stopServiceTask, 1000);
-            } else if (action.equals("com.example.apps.DOWNLOAD_UPDATED")) {
-            } else if (action.equals("com.example.apps.DOWNLOAD_FINISHED")) {
+            } else if (action.equals("com.valdaza.apps.DOWNLOAD_UPDATED")) {
+            } else if (action.equals("com.valdaza.apps.DOWNLOAD_FINISHED")) {
                 handler.postDelayed(stopServiceTask, 1000);
             }
         }
@@ -46,18 +46,18 @@ public class DownloadService extends Service {
         try {
             Bundle extras = intent.getExtras();
             ArrayList<DownloadInfo> downloads = new ArrayList<>();
-            Intent cancelIntent = extras.getParcelable("com.example.apps.CANCEL_DOWNLOAD_INTENT");
-            Intent finishIntent = extras.getParcelable("com.example.apps.FINISH_DOWNLOAD_INTENT");
-            int connectionTimeout = extras.getInt("com.example.apps.CONNECTION_TIMEOUT", -1);
-            int maxRetries = extras.getInt("com.example.apps.MAX_RETRIES", -1);
-            boolean sendBroadcasts = extras.getBoolean("com.example.apps.SEND_BROADCASTS", true);
-            boolean showNotification = extras.getBoolean("com.example.apps.SHOW_NOTIFICATION_PROGRESS", true);
-            boolean storeInDatabase = extras.getBoolean("com.example.apps.STORE_IN_DATABASE", true);
+            Intent cancelIntent = extras.getParcelable("com.valdaza.apps.CANCEL_DOWNLOAD_INTENT");
+            Intent finishIntent = extras.getParcelable("com.valdaza.apps.FINISH_DOWNLOAD_INTENT");
+            int connectionTimeout = extras.getInt("com.valdaza.apps.CONNECTION_TIMEOUT", -1);
+            int maxRetries = extras.getInt("com.valdaza.apps.MAX_RETRIES", -1);
+            boolean sendBroadcasts = extras.getBoolean("com.valdaza.apps.SEND_BROADCASTS", true);
+            boolean showNotification = extras.getBoolean("com.valdaza.apps.SHOW_NOTIFICATION_PROGRESS", true);
+            boolean storeInDatabase = extras.getBoolean("com.valdaza.apps.STORE_IN_DATABASE", true);
 
-            if (extras.containsKey("com.example.apps.DOWNLOAD_INFO")) {
-                downloads.add((DownloadInfo) extras.getParcelable("com.example.apps.DOWNLOAD_INFO"));
-            } else if (extras.containsKey("com.example.apps.EXTRA_DOWNLOAD_LIST")) {
-                downloads.addAll(extras.getParcelableArrayList("com.example.apps.EXTRA_DOWNLOAD_LIST"));
+            if (extras.containsKey("com.valdaza.apps.DOWNLOAD_INFO")) {
+                downloads.add((DownloadInfo) extras.getParcelable("com.valdaza.apps.DOWNLOAD_INFO"));
+            } else if (extras.containsKey("com.valdaza.apps.EXTRA_DOWNLOAD_LIST")) {
+                downloads.addAll(extras.getParcelableArrayList("com.valdaza.apps.EXTRA_DOWNLOAD_LIST"));
             }
             DownloadTask task = new DownloadTask(downloads);
             if (showNotification)
@@ -70,7 +70,7 @@ public class DownloadService extends Service {
                 task.withBroadcasts(DownloadService.this);
             if (storeInDatabase)
                 task.withHistory(DownloadService.this);
-            task.startDownloads();
+            task.start();
         } catch (Exception e) {
             Log.e(logTag, "Failed starting the download!", e);
             handler.postDelayed(stopServiceTask, 1000);
@@ -86,9 +86,9 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.example.apps.DOWNLOAD_CANCELLED");
-        filter.addAction("com.example.apps.DOWNLOAD_ERROR");
-        filter.addAction("com.example.apps.DOWNLOAD_FINISHED");
+        filter.addAction("com.valdaza.apps.DOWNLOAD_CANCELLED");
+        filter.addAction("com.valdaza.apps.DOWNLOAD_ERROR");
+        filter.addAction("com.valdaza.apps.DOWNLOAD_FINISHED");
         registerReceiver(downloadStatusReceiver, filter);
     }
 

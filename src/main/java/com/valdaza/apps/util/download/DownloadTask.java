@@ -2,6 +2,7 @@ package com.valdaza.apps.util.download;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -61,6 +62,9 @@ public class DownloadTask {
      * 1 and 3.
      */
     public static int DEFAULT_TIMEOUT = 10 * 1000;
+
+    /** The notification channel of the download notifications (API 26+ shows none without one). */
+    private static final String CHANNEL_ID = "downloads";
 
     private static final byte[] BUFFER = new byte[1000 * 1024];
 
@@ -517,7 +521,7 @@ public class DownloadTask {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), pendingIntentFlags);
 
         final NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, CHANNEL_ID)
                         .setSmallIcon(android.R.drawable.stat_sys_download_done)
                         .setContentTitle(currentInfo.getName())
                         .setContentIntent(pendingIntent)
@@ -548,7 +552,7 @@ public class DownloadTask {
         }
 
         final NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, CHANNEL_ID)
                         .setSmallIcon(R.drawable.f)
                         .setContentTitle(info.getName())
                         .setContentIntent(pendingIntent)
@@ -569,10 +573,10 @@ public class DownloadTask {
         if (Build.VERSION.SDK_INT >= 31) {
             pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, getFinishIntent(), pendingIntentFlags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId + 2, getFinishIntent(), pendingIntentFlags);
 
         final NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, CHANNEL_ID)
                         .setSmallIcon(android.R.drawable.stat_sys_download_done)
                         .setContentTitle(downloads.get(0).getName())
                         .setContentIntent(pendingIntent)
@@ -604,7 +608,7 @@ public class DownloadTask {
         if (Build.VERSION.SDK_INT >= 31) {
             pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, getCancelIntent(), pendingIntentFlags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, getCancelIntent(), pendingIntentFlags);
         // With more than one download, " (1/N)" is appended, for example " (1/3)".
         String time = context.getString(R.string.i) + (getDownloadCount() > 1 ? " (1/" + getDownloadCount() + ")" : "");
         DownloadInfo info = currentInfo != null ? currentInfo : downloads.get(0);
@@ -627,7 +631,7 @@ public class DownloadTask {
                 notificationManager.notify(notificationId, notification);
             }
         } else {
-            notificationBuilder = new NotificationCompat.Builder(context)
+            notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setContentTitle(info.getName())
                     .setOngoing(true)
@@ -818,7 +822,7 @@ public class DownloadTask {
 
                     URL connectURL;
                     try {
-                        connectURL = new URL(currentInfo.url);
+                        connectURL = new URL(ExampleHosts.resolve(currentInfo.url));
                     } catch (MalformedURLException e) {
                         Log.w(TAG, "Error with URL", e);
                         notifyError(9); // malformed URL
@@ -1331,7 +1335,11 @@ public class DownloadTask {
         this.cancelIntent = cancelIntent;
         this.finishIntent = finishIntent;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new NotificationCompat.Builder(context);
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.m), NotificationManager.IMPORTANCE_LOW));
+        }
+        notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         notificationId = inpNotifyId;
         return this;
     }
@@ -1343,7 +1351,7 @@ public class DownloadTask {
                 .setTitle(R.string.m)
                 .setIcon(R.drawable.e)
                 .setProgressText(info.getName())
-                .setIndeterminateProgress("Connecting...");
+                .setIndeterminate("Connecting...");
         if (showPositiveButton) {
             db.setNegativeButton(R.string.c, new DialogInterface.OnClickListener() {
                 @Override

@@ -13,7 +13,7 @@ import com.valdaza.apps.util.download.DownloadTask;
 import com.jrummyapps.ui.R;
 import com.safedk.android.utils.Logger;
 
-import lib.core.common.ui.dialog.DialogBuilder;
+import app.dialog.AlertDialog;
 
 /**
  * Translucent activity opened with a notification id. It asks for confirmation and cancels the
@@ -23,7 +23,7 @@ public class CancelDownloadActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so the window is created translucent.
-        setTheme(android.R.style.Theme_Translucent_NoTitleBar);
+        setTheme(R.style.Theme_Downloads_Translucent);
         super.onCreate(savedInstanceState);
         try {
             // A missing extras bundle throws NullPointerException here. A null task or info from
@@ -32,7 +32,7 @@ public class CancelDownloadActivity extends AppCompatActivity {
             final DownloadTask task = DownloadTask.getTaskById(id);
             String name = task.getCurrentInfo().getName();
             String message = getString(R.string.cancel_download_message, name);
-            new DialogBuilder(this).setTitle2(name).setMessage(message)
+            new AlertDialog.Builder(this).setTitle(name).setMessage(message)
                     .setNegativeButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import lib.core.common.ui.dialog.DialogBuilder;
+import app.dialog.AlertDialog;
 import file.util.FileIcons;
 import file.util.FileType;
 import file.util.FileUtils;
@@ -73,7 +73,7 @@ public class DownloadListView extends BaseLayoutView {
         downloadDatabase = new DownloadDatabase(context);
         adapter = new DownloadListAdapter();
 
-        getContainer().addView(listView);
+        getRootView().addView(listView);
 
         registerReceivers();
 
@@ -92,7 +92,7 @@ public class DownloadListView extends BaseLayoutView {
                         // The array index is the switch case below, so reordering one means
                         // reordering the other.
                         String[] actions = new String[]{"Open", "Remove", "Delete"};
-                        new DialogBuilder(DownloadListView.this.context).setTitle2(record.name).setItems(actions, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(DownloadListView.this.context).setTitle(record.name).setItems(actions, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -135,7 +135,7 @@ public class DownloadListView extends BaseLayoutView {
                         }).show();
                     } else {
                         String[] actions = new String[]{"Remove", "Re-Download"};
-                        new DialogBuilder(DownloadListView.this.context).setTitle2(record.name).setItems(actions, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(DownloadListView.this.context).setTitle(record.name).setItems(actions, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -159,7 +159,7 @@ public class DownloadListView extends BaseLayoutView {
                     }
                 } else if (o instanceof DownloadInfo) {
                     final DownloadInfo info = (DownloadInfo) o;
-                    new DialogBuilder(DownloadListView.this.context).setTitle2(info.getName())
+                    new AlertDialog.Builder(DownloadListView.this.context).setTitle(info.getName())
                             .setMessage(getString(R.string.cancel_download_message, new Object[]{info.getName()}))
                             .setNegativeButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
                                 @Override
@@ -226,8 +226,8 @@ public class DownloadListView extends BaseLayoutView {
         }
 
         if (items.isEmpty()) {
-            new DialogBuilder(getContext())
-                    .setTitle2("Download List")
+            new AlertDialog.Builder(getContext())
+                    .setTitle("Download List")
                     .setIcon(R.drawable.ic_download_list)
                     .setMessage("There are no current or saved downloads.")
                     .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {

@@ -13,7 +13,7 @@ public class ManageDownloadsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.downloadListView = new DownloadListView(this, new LinearLayout(this));
         // The list view builds its own LinearLayout, which becomes the whole content view.
-        setContentView(this.downloadListView.getContainer());
+        setContentView(this.downloadListView.getRootView());
         this.downloadListView.reload();
     }
 

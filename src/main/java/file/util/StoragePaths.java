@@ -1,0 +1,18 @@
+package file.util;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * The device's storage: folders on the primary (external) storage by name.
+ */
+public class StoragePaths {
+
+    /** The shared download folder's name on the primary storage. */
+    public static String downloadDir = Environment.DIRECTORY_DOWNLOADS;
+
+    public static File storageChild(String name) {
+        return new File(Environment.getExternalStorageDirectory(), name);
+    }
+}
