@@ -14,7 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 import com.valdaza.apps.util.download.activities.CancelDownloadActivity;
 import com.valdaza.apps.util.download.activities.ManageDownloadsActivity;
@@ -63,6 +68,8 @@ public class DownloadsTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         dir = StoragePaths.storageChild(StoragePaths.downloadDir);
         dir.mkdirs();
+        // as Android does for the manifest's providers
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.jrummyapps.rominstaller.com.squareup.picasso");
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -211,6 +218,73 @@ public class DownloadsTest {
         assertEquals("The download is no longer running", ShadowToast.getTextOfLatestToast());
         assertEquals(ManageDownloadsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView title = row.findViewById(com.jrummyapps.ui.R.id.title);
+            rows.add(title != null
+                    ? title.getText() + " | " + ((TextView) row.findViewById(com.jrummyapps.ui.R.id.host)).getText()
+                    + " | " + ((TextView) row.findViewById(com.jrummyapps.ui.R.id.details)).getText()
+                    : ((TextView) row).getText().toString());
+        }
+        return rows;
+    }
+
+    static void clickItem(AlertDialog dialog, String item) {
+        ListView items = dialog.findViewById(com.jrummyapps.ui.R.id.k);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (item.equals(((AlertDialog.ListItem) items.getAdapter().getItem(i)).text)) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    @Test
+    public void manageScreenListsDownloadsAndRemovesOne() throws Exception {
+        File rom = new File(dir, "testrom-1.0.zip");
+        Files.copy(new File(DATA, "testrom-1.0.zip").toPath(), rom.toPath());
+        DownloadDatabase db = new DownloadDatabase(app);
+        db.open(true);
+        db.insertDownload("Test ROM", ROMS + "testrom-1.0.zip", rom.getPath(), "FINISHED", false, rom.length(), 1, 2000);
+        db.insertDownload("Small GApps", ROMS + "gapps-small.zip", new File(dir, "gapps-small.zip").getPath(), "FINISHED", false, 6025, 1, 1000);
+        db.close();
+
+        ManageDownloadsActivity activity = Robolectric.buildActivity(ManageDownloadsActivity.class).setup().get();
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        await(() -> list.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("COMPLETED",
+                "Test ROM | downloads.example | 10.47 KB " + rom.getPath(),
+                "Small GApps | downloads.example | 5.88 KB " + new File(dir, "gapps-small.zip").getPath()), rows(list));
+
+        // the file that is gone offers Remove / Re-Download; Re-Download starts the service again
+        list.performItemClick(null, 2, 2);
+        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), "Re-Download");
+        Intent again = shadowOf(app).getNextStartedService();
+        DownloadInfo info = again.<DownloadInfo>getParcelableArrayListExtra("com.valdaza.apps.EXTRA_DOWNLOAD_LIST").get(0);
+        assertEquals(ROMS + "gapps-small.zip", info.url);
+
+        // the file that is there offers Open / Remove / Delete; Remove keeps the file
+        list.performItemClick(null, 1, 1);
+        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), "Remove");
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(1, DownloadDatabase.loadDownloads(db, null).size());
+        assertTrue(rom.exists());
+    }
+
+    @Test
+    public void anEmptyManageScreenShowsItsDialogAndOkLeaves() throws Exception {
+        ManageDownloadsActivity activity = Robolectric.buildActivity(ManageDownloadsActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("There are no current or saved downloads.", dialog.getMessageView().getText().toString());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        dialog.getPositiveButton().performClick();
         assertTrue(activity.isFinishing());
     }
 

@@ -75,8 +75,6 @@ public class DownloadListView extends BaseLayoutView {
 
         getRootView().addView(listView);
 
-        registerReceivers();
-
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -14,7 +14,6 @@ public class ManageDownloadsActivity extends AppCompatActivity {
         this.downloadListView = new DownloadListView(this, new LinearLayout(this));
         // The list view builds its own LinearLayout, which becomes the whole content view.
         setContentView(this.downloadListView.getRootView());
-        this.downloadListView.reload();
     }
 
     @Override
