@@ -33,7 +33,7 @@ public class DownloadQueueBuilder {
     private int choiceIndex;
 
     public DownloadQueueBuilder(Context context) {
-        this(context, AlertDialog.THEME_DEFAULT);
+        this(context, AlertDialog.defaultTheme);
     }
 
     public DownloadQueueBuilder(Context context, int themeResId) {
@@ -54,7 +54,7 @@ public class DownloadQueueBuilder {
 
         new AlertDialog.Builder(context, themeResId)
                 .setTitle(R.string.title_optional_downloads)
-                .setMultiChoiceItems(items, checked, new DialogInterface.OnMultiChoiceClickListener() {
+                .setItems(items, checked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         checked[which] = isChecked;
@@ -97,7 +97,7 @@ public class DownloadQueueBuilder {
             items[i] = choice.sources.get(i).name;
         new AlertDialog.Builder(context, themeResId)
                 .setTitle(choice.groupName)
-                .setSingleChoiceItems(items, choiceIndex, new DialogInterface.OnClickListener() {
+                .setItems(items, choiceIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         choiceIndex = which;

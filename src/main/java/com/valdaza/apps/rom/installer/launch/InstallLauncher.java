@@ -42,9 +42,9 @@ public class InstallLauncher {
 			}
 			if (romPaths[0].toLowerCase().endsWith(".img")) {
 				Intent in = new Intent( context, FlashImageActivity.class );
-				in.putExtra( FlashImageActivity.EXTRA_IMAGE_PATH, romPaths[0] );
+				in.putExtra( FlashImageActivity.EXTRA_FILEPATH, romPaths[0] );
 				if (romPaths[0].contains("boot-")) {
-					in.putExtra( FlashImageActivity.EXTRA_PARTITION, "boot" );
+					in.putExtra( FlashImageActivity.EXTRA_PARTITION_NAME, "boot" );
 				}
 				return in;
 			}
@@ -58,7 +58,7 @@ public class InstallLauncher {
 	}
 
 	public void startDownload() {
-		new DownloadTask( romNames, downloadUrls, romPaths, mirrors )
+		new DownloadTask( romNames, downloadUrls, romPaths, null )
 				.withFinishIntent( buildIntent() ).withDefaults( context )
 				.start();
 	}

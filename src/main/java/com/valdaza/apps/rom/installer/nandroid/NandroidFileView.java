@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.valdaza.apps.app.manager.types.AppInfo;
 import com.valdaza.apps.root.file.FileInfo;
 import com.valdaza.apps.rom.installer.util.FileUris;
-import com.valdaza.apps.util.download.Downloader;
+import com.valdaza.apps.util.download.PageFetcher;
 import com.valdaza.apps.views.ListViewController;
 import com.valdaza.apps.views.ViewController;
 import com.jrummyapps.rominstaller.R;
@@ -531,7 +531,7 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 								+ pkgName
 								+ "&client_token=YOUR_CLIENT_TOKEN";
 						try {
-							JSONObject json = new JSONObject(Downloader.downloadString(path));
+							JSONObject json = new JSONObject(PageFetcher.fetchPage(path));
 							final String icon_url = json.getString("icon_full");
 							label = json.getString("name");
 							InputStream s = (InputStream) new URL(icon_url).getContent();

@@ -213,7 +213,7 @@ public class RecoveryInstaller {
         if (downloads.size() > 0) {
             new DownloadTask(downloads)
                     .withProgressDialog(context, false, true)
-                    .setDownloadListener(new DownloadListener() {
+                    .withListener(new DownloadListener() {
                         @Override
                         public void onStarted(DownloadInfo info, int totalSize, List<DownloadInfo> allDownloads) {
 
@@ -240,7 +240,7 @@ public class RecoveryInstaller {
                                 flashRecovery(info);
                             }
                         }
-                    }).startDownloads();
+                    }).start();
         } else {
             flashRecovery(info);
         }
