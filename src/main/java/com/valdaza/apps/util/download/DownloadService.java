@@ -89,7 +89,11 @@ public class DownloadService extends Service {
         filter.addAction("com.valdaza.apps.DOWNLOAD_CANCELLED");
         filter.addAction("com.valdaza.apps.DOWNLOAD_ERROR");
         filter.addAction("com.valdaza.apps.DOWNLOAD_FINISHED");
-        registerReceiver(downloadStatusReceiver, filter);
+        // From Android 14 a receiver of the app's own broadcasts must say it is not exported
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            registerReceiver(downloadStatusReceiver, filter, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(downloadStatusReceiver, filter);
     }
 
     @Override

@@ -119,8 +119,11 @@ public class DownloadsTest {
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        DownloadService service = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1).get();
         await(() -> addon.exists() && DownloadTask.getAllTasks().isEmpty());
+        // the service heard the task's finish broadcast and stops itself a second later
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(shadowOf(service).isStoppedBySelf());
 
         assertArrayEquals(bytes(new File(DATA, "testrom-1.0.zip")), bytes(rom));
         assertArrayEquals(bytes(new File(DATA, "gapps-small.zip")), bytes(addon));

@@ -204,7 +204,11 @@ public class DownloadListView extends BaseLayoutView {
         filter.addAction("com.valdaza.apps.DOWNLOAD_FINISHED");
         filter.addAction("com.valdaza.apps.DOWNLOAD_UPDATED");
 
-        context.registerReceiver(receiver, filter);
+        // From Android 14 a receiver of the app's own broadcasts must say it is not exported
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(receiver, filter);
     }
 
     /**
