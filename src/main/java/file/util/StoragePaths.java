@@ -5,9 +5,12 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * The device's storage: folders on the primary (external) storage by name.
+ * Fixed places on the device's storage, and folders on the primary (external) storage by name.
  */
 public class StoragePaths {
+
+    /** The system partition's mount point. */
+    public static final File SYSTEM = new File("/system");
 
     /** The shared download folder's name on the primary storage. */
     public static String downloadDir = Environment.DIRECTORY_DOWNLOADS;
