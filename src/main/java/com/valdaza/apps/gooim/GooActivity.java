@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -16,8 +16,8 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
-import com.valdaza.apps.dialog.DialogBuilder;
-import com.valdaza.apps.dialog.DialogListeners;
+import app.dialog.AlertDialog;
+import app.prefs.SharedPrefs;
 import com.valdaza.apps.dialog.FileChooserDialog;
 import com.valdaza.apps.gooim.ui.ContentFragment;
 import com.valdaza.apps.gooim.ui.ExitGuard;
@@ -25,8 +25,8 @@ import com.valdaza.apps.gooim.ui.MenuFragment;
 import com.valdaza.apps.rom.installer.R;
 import com.valdaza.apps.rom.installer.activities.RomInstallerPreferences;
 import com.valdaza.apps.rom.installer.dialogs.BackupDialog;
-import com.valdaza.apps.rom.installer.util.AppPreferences;
 import com.valdaza.apps.rom.installer.util.InstallerSettings;
+import com.valdaza.apps.rom.installer.util.RomUtils;
 import com.valdaza.apps.root.RootAccess;
 import com.valdaza.apps.root.RootCommand;
 import com.valdaza.apps.root.RootCommands;
@@ -38,17 +38,17 @@ import com.valdaza.apps.util.download.activities.ManageDownloadsActivity;
  */
 public class GooActivity extends SlidingFragmentActivity {
 	
-	AppPreferences prefs;
+	SharedPrefs prefs;
 	
 	/**
 	 * Shown for menu entries whose feature is switched off; its only button dismisses it.
 	 */
 	private void showUnavailableNotice() {
-		new DialogBuilder(this).setTitle(R.string.goo_manager).setMessage(
+		new AlertDialog.Builder(this).setTitle(R.string.goo_manager).setMessage(
 			"Goo Manager is currently undergoing server changes. This feature is " +
 			"not available at the moment but will be soon.\n\nThanks for your " +
 			"understanding."
-		).setNegativeButton(R.string.db_ok, DialogListeners.DISMISS_LISTENER).show();
+		).setNegativeButton(R.string.db_ok, AlertDialog.dismissListener).show();
 	}
 
 	@Override
@@ -125,11 +125,11 @@ public class GooActivity extends SlidingFragmentActivity {
 		ab.setHomeButtonEnabled(true);
 		if (Build.VERSION.SDK_INT >= 19) getActionBar().setHomeActionContentDescription(0);
 		
-		prefs = new AppPreferences(this);
+		prefs = new SharedPrefs(this);
 		// A saved download path replaces the static default; when none is saved, the current
 		// default stays.
-		InstallerSettings.romDownloadPath = prefs.getString(
-			"rom_download_path", InstallerSettings.romDownloadPath);
+		RomUtils.downloadsDir = prefs.getString(
+			"rom_download_path", RomUtils.downloadsDir);
 	}
 	
 	@Override

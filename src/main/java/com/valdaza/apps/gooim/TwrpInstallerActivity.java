@@ -7,8 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
-import com.valdaza.apps.dialog.DialogBuilder;
-import com.valdaza.apps.dialog.DialogListeners;
+import app.dialog.AlertDialog;
 import com.valdaza.apps.rom.installer.R;
 import com.valdaza.apps.rom.installer.activities.FlashImageActivity;
 
@@ -21,7 +20,7 @@ public class TwrpInstallerActivity extends SherlockActivity {
 	final static Handler handler = new Handler();
 	private String recoveryFile;
 	StringBuilder output;
-	DialogListeners progressDialog;
+	AlertDialog progressDialog;
 	
 	private Runnable startupTask = new StartupRunnable(this);
 	Runnable retryTask = new RetryRunnable(this);
@@ -31,7 +30,7 @@ public class TwrpInstallerActivity extends SherlockActivity {
 	
 	static void confirmFlash(TwrpInstallerActivity activity) {
 		// Cannot be cancelled by back or by touching outside; only the two buttons close it.
-		new DialogBuilder(activity).setCancelable(false).setCanceledOnTouchOutside(false)
+		new AlertDialog.Builder(activity).setCancelable(false).setCanceledOnTouchOutside(false)
 			.setIcon(R.drawable.twrp_folder).setTitle(R.string.flash_recovery)
 			.setMessage("Continue to flash " + activity.imageName + "?")
 			.setNegativeButton(R.string.db_cancel, new CancelFlashListener(activity))
@@ -46,10 +45,10 @@ public class TwrpInstallerActivity extends SherlockActivity {
 		} else {
 			// The progress dialog is stored on the activity before FlashThread starts, and the
 			// user cannot cancel it.
-			activity.progressDialog = new DialogBuilder(activity).setCancelable(false)
+			activity.progressDialog = new AlertDialog.Builder(activity).setCancelable(false)
 				.setCanceledOnTouchOutside(false).setIcon(R.drawable.twrp_folder)
 				.setTitle(R.string.please_wait)
-				.setProgressMessage("Installing " + activity.imageName + "...").show();
+				.setIndeterminate("Installing " + activity.imageName + "...").show();
 			new FlashThread(activity).start();
 		}
 	}
@@ -61,8 +60,8 @@ public class TwrpInstallerActivity extends SherlockActivity {
 		recoveryFile = getIntent().getExtras().getString("recovery_file");
 		
 		Intent i = new Intent(this, FlashImageActivity.class);
-		i.putExtra(FlashImageActivity.a, recoveryFile);
-		i.putExtra(FlashImageActivity.b, "recovery");
+		i.putExtra(FlashImageActivity.EXTRA_FILEPATH, recoveryFile);
+		i.putExtra(FlashImageActivity.EXTRA_PARTITION_NAME, "recovery");
 		startActivity(i);
 		finish();
 	}
