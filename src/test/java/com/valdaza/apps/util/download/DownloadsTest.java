@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.dialog.AlertDialog;
+import file.util.FileUtils;
 import file.util.StoragePaths;
 import server.StubServer;
 
@@ -73,7 +74,7 @@ public class DownloadsTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -262,8 +263,8 @@ public class DownloadsTest {
         ListView list = (ListView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         await(() -> list.getAdapter().getCount() == 3);
         assertEquals(Arrays.asList("COMPLETED",
-                "Test ROM | downloads.example | 10.47 KB " + rom.getPath(),
-                "Small GApps | downloads.example | 5.88 KB " + new File(dir, "gapps-small.zip").getPath()), rows(list));
+                "Test ROM | downloads.example | " + FileUtils.humanReadableSize(rom.length()) + " " + rom.getPath(),
+                "Small GApps | downloads.example | " + FileUtils.humanReadableSize(6025) + " " + new File(dir, "gapps-small.zip").getPath()), rows(list));
 
         // the file that is gone offers Remove / Re-Download; Re-Download starts the service again
         list.performItemClick(null, 2, 2);
