@@ -1,13 +1,19 @@
 package file.util;
 
-import java.util.Locale;
-
-/** File helpers. */
+/**
+ * File names, sizes and dates as the screens show them.
+ */
 public class FileUtils {
+
+    /** Date patterns for file and download times; [6] is the date with time of day. */
+    public static final String[] DATE_FORMATS = {
+            "yyyy-MM-dd", "MM/dd/yyyy", "dd/MM/yyyy", "MMM d, yyyy", "MMMM d, yyyy",
+            "yyyy-MM-dd HH:mm", "MMM d, yyyy h:mm a"
+    };
 
     private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB"};
 
-    /** A size as "<number> <unit>", e.g. "1.50 MB". */
+    /** "&lt;number&gt; &lt;unit&gt;", e.g. "512 B", "1.50 KB", "2.00 MB". */
     public static String humanReadableSize(long bytes) {
         if (bytes < 1024) {
             return bytes + " B";
@@ -18,6 +24,13 @@ public class FileUtils {
             size /= 1024;
             unit++;
         }
-        return String.format(Locale.US, "%.2f %s", size, UNITS[unit]);
+        return String.format(java.util.Locale.US, "%.2f %s", size, UNITS[unit]);
+    }
+
+    /** The extension after the last dot of the name, without the dot; "" when there is none. */
+    public static String extensionOf(String name) {
+        int slash = name.lastIndexOf('/');
+        int dot = name.lastIndexOf('.');
+        return dot > slash ? name.substring(dot + 1) : "";
     }
 }

@@ -4,10 +4,9 @@ import android.os.Environment;
 
 import java.io.File;
 
-
 /**
- * Fixed places on the device's storage, and its volumes: the primary (emulated) one and any
- * removable ones.
+ * Fixed places on the device's storage, its volumes (the primary, emulated one and any removable
+ * ones), and folders on the primary storage by name.
  */
 public class StoragePaths {
 
@@ -24,5 +23,12 @@ public class StoragePaths {
         }
         File dir = new File(secondary.split(":")[0]);
         return dir.isDirectory() ? dir : null;
+    }
+
+    /** The shared download folder's name on the primary storage. */
+    public static String downloadDir = Environment.DIRECTORY_DOWNLOADS;
+
+    public static File storageChild(String name) {
+        return new File(Environment.getExternalStorageDirectory(), name);
     }
 }

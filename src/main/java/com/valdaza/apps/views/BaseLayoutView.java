@@ -2,6 +2,9 @@ package com.valdaza.apps.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,7 +13,8 @@ import android.view.ViewGroup;
  */
 public class BaseLayoutView {
 
-    private final Context context;
+    protected final Context context;
+    protected final Handler handler = new Handler(Looper.getMainLooper());
     private final ViewGroup root;
 
     public BaseLayoutView(Context context, ViewGroup root) {
@@ -51,5 +55,13 @@ public class BaseLayoutView {
     /** The root of the layout the activity has already set as its content. */
     public static ViewGroup createContentView(Activity activity) {
         return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    public void startActivity(Intent intent) {
+        context.startActivity(intent);
+    }
+
+    public String getString(int resId, Object... formatArgs) {
+        return context.getString(resId, formatArgs);
     }
 }

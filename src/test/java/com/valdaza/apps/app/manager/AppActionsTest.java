@@ -84,7 +84,9 @@ public class AppActionsTest {
         String log = Device.log();
         assertTrue(log, log.contains("pm uninstall com.example.clock\n"));
         assertTrue(log, log.contains("pm disable com.example.notes\n"));
-        assertTrue(log, log.contains("pm enable com.example.notes\npm enable com.example.clock\n"));
+        // each action runs as its own task: their commands may interleave
+        assertTrue(log, log.contains("pm enable com.example.notes\n"));
+        assertTrue(log, log.contains("pm enable com.example.clock\n"));
     }
 
     @Test

@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import lib.core.common.ui.dialog.DialogBuilder;
+import app.dialog.AlertDialog;
 import file.util.FileIcons;
 import file.util.FileType;
 import file.util.FileUtils;
@@ -73,9 +73,7 @@ public class DownloadListView extends BaseLayoutView {
         downloadDatabase = new DownloadDatabase(context);
         adapter = new DownloadListAdapter();
 
-        getContainer().addView(listView);
-
-        registerReceivers();
+        getRootView().addView(listView);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -92,7 +90,7 @@ public class DownloadListView extends BaseLayoutView {
                         // The array index is the switch case below, so reordering one means
                         // reordering the other.
                         String[] actions = new String[]{"Open", "Remove", "Delete"};
-                        new DialogBuilder(DownloadListView.this.context).setTitle2(record.name).setItems(actions, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(DownloadListView.this.context).setTitle(record.name).setItems(actions, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -135,7 +133,7 @@ public class DownloadListView extends BaseLayoutView {
                         }).show();
                     } else {
                         String[] actions = new String[]{"Remove", "Re-Download"};
-                        new DialogBuilder(DownloadListView.this.context).setTitle2(record.name).setItems(actions, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(DownloadListView.this.context).setTitle(record.name).setItems(actions, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -159,7 +157,7 @@ public class DownloadListView extends BaseLayoutView {
                     }
                 } else if (o instanceof DownloadInfo) {
                     final DownloadInfo info = (DownloadInfo) o;
-                    new DialogBuilder(DownloadListView.this.context).setTitle2(info.getName())
+                    new AlertDialog.Builder(DownloadListView.this.context).setTitle(info.getName())
                             .setMessage(getString(R.string.cancel_download_message, new Object[]{info.getName()}))
                             .setNegativeButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
                                 @Override
@@ -206,7 +204,11 @@ public class DownloadListView extends BaseLayoutView {
         filter.addAction("com.valdaza.apps.DOWNLOAD_FINISHED");
         filter.addAction("com.valdaza.apps.DOWNLOAD_UPDATED");
 
-        context.registerReceiver(receiver, filter);
+        // From Android 14 a receiver of the app's own broadcasts must say it is not exported
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(receiver, filter);
     }
 
     /**
@@ -226,8 +228,8 @@ public class DownloadListView extends BaseLayoutView {
         }
 
         if (items.isEmpty()) {
-            new DialogBuilder(getContext())
-                    .setTitle2("Download List")
+            new AlertDialog.Builder(getContext())
+                    .setTitle("Download List")
                     .setIcon(R.drawable.ic_download_list)
                     .setMessage("There are no current or saved downloads.")
                     .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
