@@ -5,12 +5,15 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * The device's storage: folders on the primary (external) storage by name.
+ * The device's storage: folders on the primary (external) storage by name, and fixed places.
  */
 public class StoragePaths {
 
     /** The shared download folder's name on the primary storage. */
     public static String downloadDir = Environment.DIRECTORY_DOWNLOADS;
+
+    /** The system partition's mount point. */
+    public static final File SYSTEM = new File("/system");
 
     public static File storageChild(String name) {
         return new File(Environment.getExternalStorageDirectory(), name);
