@@ -1,11 +1,23 @@
 package shell;
 
+import android.os.Environment;
+
 import shell.exec.Shell;
 
 /**
  * Runs shell commands: {@link #run} as root (su), {@link #runCommand} as the app (sh).
  */
 public class ExternalStorage {
+
+    /** The external storage root, e.g. /storage/emulated/0. */
+    public static String rootPath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
+    /** The primary external storage's path. */
+    public static String getExternalStoragePath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
 
     public static Shell.Result run(String command) {
         return new Shell("su").execute(command);

@@ -1444,6 +1444,14 @@ public class AlertDialog extends Dialog {
         /** Creates the AlertDialog object with the specified arguments */
         public AlertDialog create() { return new AlertDialog(this); }
 
+        // Other names callers use for the setters above
+        public Builder setTitleTypeface(Typeface font) { return setTitleFont(font); }
+        public Builder setMessageTypeface(Typeface font) { return setMessageFont(font); }
+        public Builder setTitleRes(int resId) { return setTitle(resId); }
+        public Builder setTitle2(String title) { return setTitle(title); }
+        public Builder setTitle3(int resId) { return setTitle(resId); }
+        public Builder setIndeterminateProgress(String message) { return setIndeterminate(message); }
+
         /** Shows the AlertDialog with the specified arguments */
         public AlertDialog show() {
             // Unlike create, this also shows the dialog before returning it.

@@ -12,6 +12,12 @@ public class StoragePaths {
     /** The shared download folder's name on the primary storage. */
     public static String downloadDir = Environment.DIRECTORY_DOWNLOADS;
 
+    /** The primary (emulated) storage, and its path. */
+    public static final File primaryStorage = Environment.getExternalStorageDirectory();
+    public static final String primaryStoragePath = primaryStorage.getAbsolutePath();
+    /** The primary storage under the path the device's shell and recovery know it by. */
+    public static final File externalStorage = new File("/sdcard");
+
     /** The system partition's mount point. */
     public static final File SYSTEM = new File("/system");
 

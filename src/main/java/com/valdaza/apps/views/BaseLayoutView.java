@@ -45,4 +45,8 @@ public class BaseLayoutView {
     public String getString(int resId, Object... formatArgs) {
         return context.getString(resId, formatArgs);
     }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }

@@ -6,9 +6,11 @@ import android.text.Spannable;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 
+import com.valdaza.apps.views.syntaxhighlight.HighlightEditText;
+
 import java.util.regex.Matcher;
 
-public class ShellHighlighter extends HighlighterBase {
+public class ShellHighlighter extends HighlightEditText {
 	/**
 	 * Values are ARGB. The substitution background has alpha 0x88 so the text colours stay visible
 	 * through it.
@@ -29,11 +31,11 @@ public class ShellHighlighter extends HighlighterBase {
 	}
 
 	@Override
-	public Editable highlight(Editable editable) {
+	public Editable applyHighlighting(Editable editable) {
 		try {
 			// Earlier highlights are cleared before matching. Empty text returns right after
 			// clearing.
-			clearHighlights(editable);
+			clearSpans(editable);
 			if (editable.length() == 0)
 				return editable;
 			// Passes run in a fixed order, so strings, comments and the header are applied after

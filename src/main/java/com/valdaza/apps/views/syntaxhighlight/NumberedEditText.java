@@ -1,5 +1,7 @@
 package com.valdaza.apps.views.syntaxhighlight;
 
+import com.valdaza.apps.views.editor.Patterns;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -143,7 +145,7 @@ public class NumberedEditText extends EditText implements View.OnKeyListener,
 	}
 	
 	public String getCleanText() {
-		return SyntaxPatterns.stripPattern.matcher(getText()).replaceAll("");
+		return Patterns.trailingWhitespace.matcher(getText()).replaceAll("");
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.valdaza.apps.rom.installer.content.RecoveryListView;
-import com.jrummyapps.rominstaller.R$layout;
+import com.jrummyapps.rominstaller.R;
 
 public class RecoveryListActivity extends AppCompatActivity {
 	private RecoveryListView recoveryList;
@@ -13,7 +13,7 @@ public class RecoveryListActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R$layout.activity_recovery_list);
+		setContentView(R.layout.activity_recovery_list);
 		recoveryList = new RecoveryListView(this).reload();
 	}
 	

@@ -10,7 +10,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.devspark.appmsg.AppMsg;
-import com.valdaza.apps.rom.installer.recovery.RecoveryList.Recovery;
+import com.valdaza.apps.rom.installer.recovery.RecoveryManifest.Recovery;
 import com.valdaza.apps.rom.installer.util.PartitionFinder;
 import com.valdaza.apps.rom.installer.util.RecoverySettings;
 import com.valdaza.apps.util.download.DownloadInfo;
@@ -20,7 +20,7 @@ import com.jrummyapps.rominstaller.R;
 
 import app.dialog.AlertDialog;
 import shell.ExternalStorage;
-import lib.core.base.shell.exec.result.Result;
+import shell.exec.Shell.Result;
 import app.ui.font.FontHelper;
 import file.util.StoragePaths;
 import app.prefs.ImageLoader;
@@ -72,23 +72,23 @@ public class RecoveryInstaller {
 
                 for (File asset : assets) {
                     if (asset.exists()) {
-                        ExternalStorage.runCommand("chmod 0755 \"" + asset + "\"");
-                        ExternalStorage.runCommand("chown 0:0  \"" + asset + "\"");
+                        ExternalStorage.run("chmod 0755 \"" + asset + "\"");
+                        ExternalStorage.run("chown 0:0  \"" + asset + "\"");
                     }
                 }
 
                 new File("/sdcard/clockworkmod").mkdirs();
 
-                result = ExternalStorage.runCommand(info.getFlashCommand(context));
+                result = ExternalStorage.run(info.getFlashCommand(context));
                 if (!result.isSuccess()) {
-                    result = ExternalStorage.runCommand(info.getRecoveryCommand(context));
+                    result = ExternalStorage.run(info.getRecoveryCommand(context));
                     if (!result.isSuccess()) {
                         try {
                             String partition = PartitionFinder.getPartitionPath(context, "recovery");
                             if (!TextUtils.isEmpty(partition)) {
                                 String command = String.format("dd if=%s of=%s",
                                         info.getFile(context), partition);
-                                result = ExternalStorage.runCommand(command);
+                                result = ExternalStorage.run(command);
                             }
                         } catch (Exception ignored) {
                         }
@@ -108,22 +108,22 @@ public class RecoveryInstaller {
                     public void run() {
                         dialog.dismiss();
                         if (result.isSuccess()) {
-                            AppMsg.makeText((Activity) context, "Success", AppMsg.c).j();
+                            AppMsg.makeText((Activity) context, "Success", AppMsg.STYLE_CONFIRM).show();
                             if (listener != null)
                                 listener.onInstalled(info);
                         } else {
-                            AppMsg.makeText((Activity) context, "Failed", AppMsg.a_4).j();
+                            AppMsg.makeText((Activity) context, "Failed", AppMsg.STYLE_ALERT).show();
                             StringBuilder sb = new StringBuilder();
                             sb.append("<strong>The recovery failed to install!</strong>");
                             sb.append("<br><br>");
                             sb.append("<font color=\"#aeaeae\"><big>Command:</big></font>");
                             sb.append("<br>");
                             sb.append("<small>" + command + "</small>");
-                            if (result.output != null) {
+                            if (result.stderr != null) {
                                 sb.append("<br><br>");
                                 sb.append("<font color=\"#aeaeae\"><big>Output:</big></font>");
                                 sb.append("<br>");
-                                String note = result.output.replaceAll("\n", "<br>");
+                                String note = (result.stdout + result.stderr).replaceAll("\n", "<br>");
                                 sb.append("<small>" + note + "</small>");
                             }
                             AlertDialog noteDialog = new AlertDialog.Builder(context)
@@ -213,7 +213,7 @@ public class RecoveryInstaller {
         if (downloads.size() > 0) {
             new DownloadTask(downloads)
                     .withProgressDialog(context, false, true)
-                    .setDownloadListener(new DownloadListener() {
+                    .withListener(new DownloadListener() {
                         @Override
                         public void onStarted(DownloadInfo info, int totalSize, List<DownloadInfo> allDownloads) {
 
@@ -226,12 +226,12 @@ public class RecoveryInstaller {
 
                         @Override
                         public void onError(DownloadInfo info, int errorCode) {
-                            AppMsg.makeText((Activity) context, "Download Failed!", AppMsg.a_4).j();
+                            AppMsg.makeText((Activity) context, "Download Failed!", AppMsg.STYLE_ALERT).show();
                         }
 
                         @Override
                         public void onCancelled(DownloadInfo info) {
-                            AppMsg.makeText((Activity) context, "Cancelled", AppMsg.c).j();
+                            AppMsg.makeText((Activity) context, "Cancelled", AppMsg.STYLE_CONFIRM).show();
                         }
 
                         @Override
@@ -240,7 +240,7 @@ public class RecoveryInstaller {
                                 flashRecovery(info);
                             }
                         }
-                    }).startDownloads();
+                    }).start();
         } else {
             flashRecovery(info);
         }

@@ -8,10 +8,10 @@ import com.valdaza.apps.root.file.FileLister;
 import java.io.FileNotFoundException;
 import java.util.List;
 
-import lib.common.app.shell.ShellRunner;
-import lib.common.app.shell.ShellTools;
-import lib.common.app.shell.command.Shell;
-import lib.common.app.shell.exceptions.ShellException;
+import app.root.core.report.ShellException;
+import shell.BinaryPaths;
+import shell.ExternalStorage;
+import shell.exec.Shell;
 
 public class PartitionFinder {
 
@@ -30,9 +30,9 @@ public class PartitionFinder {
         List<FileInfo> fileList;
 
         // Locate the "by-name" directory that holds the named partition entries
-        String cmd = ShellTools.getBinaryPath(context)
+        String cmd = BinaryPaths.pathOf("busybox")
                 + " find /dev/block -type d -name \"by-name\"";
-        Shell.Result mountResult = ShellRunner.run(cmd);
+        Shell.Result mountResult = ExternalStorage.run(cmd);
         if (mountResult.stdout == null) {
             throw new ShellException("Result returned non-zero exit staus or stdout was null\n\ncommand: " + cmd + "\n\nexit code: " + mountResult.exitCode + "\n\nstdout: " + mountResult.stdout + "\n\nstderr: " + mountResult.stderr);
         }

@@ -1,0 +1,149 @@
+package com.valdaza.apps.rom.installer.recovery;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jrummyapps.rominstaller.R;
+import com.valdaza.apps.rom.installer.activities.RecoveryListActivity;
+import com.valdaza.apps.rom.installer.activities.RomInstallerActivity;
+import com.valdaza.apps.rom.installer.content.RecoveryListView;
+import com.valdaza.apps.rom.installer.util.PartitionFinder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import app.dialog.AlertDialog;
+import server.StubServer;
+
+/** The recoveries tab and recovery install, against the server and device stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class RecoveryTest {
+
+    /** The stand-in device's block devices (stubs/bin/busybox finds /dev/block here). */
+    static final File DEVICE = new File(System.getenv("DEVICE_LOG")).getParentFile();
+    static final File BY_NAME = new File(DEVICE, "dev/block/platform/msm_sdcc.1/by-name");
+    static final File IMAGES = new File("stubs/server/data/downloads.example/android/recoveries/mako");
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
+        RecoveryListView.recoveries = null;
+        BY_NAME.mkdirs();
+        Files.write(new File(BY_NAME, "recovery").toPath(), new byte[64]);
+        Files.write(new File(BY_NAME, "boot").toPath(), new byte[64]);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static ListView openRecoveriesTab(RomInstallerActivity activity) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView tabs = (ListView) ((android.view.ViewGroup) activity.findViewById(R.id.menu_frame)).getChildAt(0);
+        tabs.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = activity.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    static String row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(android.R.id.text1)).getText() + " | "
+                + ((TextView) row.findViewById(android.R.id.text2)).getText();
+    }
+
+    @Test
+    public void recoveriesTabListsTheDevicesRecoveriesAndNoneForAnUnknownDevice() throws Exception {
+        RomInstallerActivity main = Robolectric.setupActivity(RomInstallerActivity.class);
+        ListView list = openRecoveriesTab(main);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("TWRP v. 2.8.7.0 | LG Nexus 4", row(list, 0));
+        assertEquals("CWR Touch v. 6.0.4.7 | LG Nexus 4", row(list, 1));
+
+        // the recovery-update notification's screen, for a device the server knows nothing of
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("userdefined_build_device_enabled", true)
+                .putString("userdefined_build_device", "unknown").commit();
+        Activity activity = Robolectric.setupActivity(RecoveryListActivity.class);
+        final TextView status = activity.findViewById(R.id.recovery_status);
+        await(() -> status.getText().toString().startsWith("No recoveries"));
+        assertEquals("No recoveries found for unknown", status.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.recovery_progress).getVisibility());
+        assertEquals(null, ((ListView) activity.findViewById(android.R.id.list)).getAdapter());
+    }
+
+    @Test
+    public void installingARecoveryWritesItsImageIntoTheRecoveryPartition() throws Exception {
+        RomInstallerActivity main = Robolectric.setupActivity(RomInstallerActivity.class);
+        ListView list = openRecoveriesTab(main);
+        list.performItemClick(null, 0, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("CONFIRM INSTALL", confirm.getTitleView().getText().toString());
+        confirm.getPositiveButton().performClick();
+
+        // the manifest's flash_image command fails on this device: the dd fallback writes the partition
+        final File partition = new File(BY_NAME, "recovery");
+        final byte[] image = Files.readAllBytes(new File(IMAGES, "twrp-2.8.7.0-mako.img").toPath());
+        await(() -> {
+            try {
+                return Files.readAllBytes(partition.toPath()).length == image.length;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        await(() -> "TWRP v. 2.8.7.0".equals(prefs().getString("latest_recovery_info", null)));
+        assertArrayEquals(image, Files.readAllBytes(partition.toPath()));
+        assertEquals("twrp", prefs().getString("current_recovery", null));
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "flash_image").exists());
+        assertEquals("TWRP v. 2.8.7.0 (current) | LG Nexus 4", row(list, 0));
+    }
+
+    static android.content.SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void partitionLookupFindsTheByNameEntryOrFails() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        assertEquals(new File(BY_NAME, "boot").getAbsolutePath(), PartitionFinder.getPartitionPath(context, "boot"));
+        try {
+            PartitionFinder.getPartitionPath(context, "system");
+            fail();
+        } catch (FileNotFoundException e) {
+            assertEquals("Unable to locate system partition.", e.getMessage());
+        }
+    }
+}
