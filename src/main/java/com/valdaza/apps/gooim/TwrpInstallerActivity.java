@@ -61,8 +61,8 @@ public class TwrpInstallerActivity extends SherlockActivity {
 		recoveryFile = getIntent().getExtras().getString("recovery_file");
 		
 		Intent i = new Intent(this, FlashImageActivity.class);
-		i.putExtra(FlashImageActivity.a, recoveryFile);
-		i.putExtra(FlashImageActivity.b, "recovery");
+		i.putExtra(FlashImageActivity.EXTRA_FILEPATH, recoveryFile);
+		i.putExtra(FlashImageActivity.EXTRA_PARTITION_NAME, "recovery");
 		startActivity(i);
 		finish();
 	}

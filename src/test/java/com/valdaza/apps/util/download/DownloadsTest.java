@@ -72,7 +72,7 @@ public class DownloadsTest {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.jrummyapps.rominstaller.com.squareup.picasso");
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

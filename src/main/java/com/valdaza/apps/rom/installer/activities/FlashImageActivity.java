@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.valdaza.apps.rom.installer.content.FlashPanel;
 import com.valdaza.apps.rom.installer.util.RomUtils;
-import com.jrummyapps.rominstaller.R$string;
+import com.jrummyapps.rominstaller.R;
 
 import java.io.File;
 
@@ -67,16 +67,16 @@ public class FlashImageActivity extends AppCompatActivity {
 		} catch (Exception e) {}
 		
 		installer.buildLayout();
-		setContentView(installer.getView());
+		setContentView(installer.getRootView());
 	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, 1, 0,
-			getString(R$string._about_dialog_button).toUpperCase())
+			getString(R.string._about_dialog_button).toUpperCase())
 			.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		menu.add(0, 2, 1,
-			getString(R$string.flash).toUpperCase())
+			getString(R.string.flash).toUpperCase())
 			.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -27,9 +27,9 @@ import app.dialog.AlertDialog;
 import app.filebrowser.FileBrowser;
 import app.ui.font.FontHelper;
 import file.util.FileUtils;
-import library.toolkit.android.root.BusyboxLocator;
-import library.toolkit.android.root.shell.Shell;
-import library.toolkit.android.root.exceptions.PartitionException;
+import app.root.core.report.ShellException;
+import shell.BinaryPaths;
+import shell.exec.Shell;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -78,7 +78,7 @@ public class FlashPanel extends ContentPanel {
             buff.append(scriptOverride);
         } else {
 
-            String busyboxPath = BusyboxLocator.getPath(getContext());
+            String busyboxPath = BinaryPaths.pathOf("busybox");
 
             if (!new File(busyboxPath).exists()) {
                 busyboxPath = "";
@@ -88,7 +88,7 @@ public class FlashPanel extends ContentPanel {
                 PartitionFinder.getPartitionPath(getContext(), partition);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } catch (PartitionException e) {
+            } catch (ShellException e) {
                 e.printStackTrace();
             }
 
@@ -109,7 +109,7 @@ public class FlashPanel extends ContentPanel {
             } catch (FileNotFoundException e) {
                 // Every failure branch leaves only comment lines, and no dd command is written.
                 buff.append("\n").append("# ERROR: cannot locate ").append(partition).append(" partition");
-            } catch (PartitionException e) {
+            } catch (ShellException e) {
                 buff.append("\n").append("# ERROR: cannot locate ").append(partition).append(" partition");
             } catch (Exception e) {
                 // a missing image file shows up as a NullPointerException
@@ -195,7 +195,7 @@ public class FlashPanel extends ContentPanel {
                 // not a freshly generated script.
                 FileUtils.writeText(scriptFile, scriptView.getText().toString());
 
-                final Shell.Result result = new Shell("su").run("sh " + scriptFile);
+                final Shell.Result result = new Shell("su").execute("sh " + scriptFile);
 
                 // Removed after the run whether it succeeded or failed.
                 scriptFile.delete();

@@ -1,5 +1,6 @@
 package com.valdaza.apps.rom.installer.recovery;
 
+import static com.valdaza.apps.util.download.DownloadsTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import app.dialog.AlertDialog;
 import server.StubServer;
@@ -58,15 +58,6 @@ public class RecoveryTest {
         BY_NAME.mkdirs();
         Files.write(new File(BY_NAME, "recovery").toPath(), new byte[64]);
         Files.write(new File(BY_NAME, "boot").toPath(), new byte[64]);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     static ListView openRecoveriesTab(RomInstallerActivity activity) throws InterruptedException {
