@@ -99,7 +99,7 @@ public class RecoveryTest {
     @Test
     public void installingARecoveryWritesItsImageIntoTheRecoveryPartition() throws Exception {
         RomInstallerActivity main = Robolectric.setupActivity(RomInstallerActivity.class);
-        ListView list = openRecoveriesTab(main);
+        final ListView list = openRecoveriesTab(main);
         list.performItemClick(null, 0, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("CONFIRM INSTALL", confirm.getTitleView().getText().toString());
@@ -115,11 +115,12 @@ public class RecoveryTest {
                 return false;
             }
         });
-        await(() -> "TWRP v. 2.8.7.0".equals(prefs().getString("latest_recovery_info", null)));
+        // said so: the list marks it current
+        await(() -> row(list, 0).equals("TWRP v. 2.8.7.0 (current) | LG Nexus 4"));
+        assertEquals("TWRP v. 2.8.7.0", prefs().getString("latest_recovery_info", null));
         assertArrayEquals(image, Files.readAllBytes(partition.toPath()));
         assertEquals("twrp", prefs().getString("current_recovery", null));
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "flash_image").exists());
-        assertEquals("TWRP v. 2.8.7.0 (current) | LG Nexus 4", row(list, 0));
     }
 
     static android.content.SharedPreferences prefs() {
@@ -136,5 +137,39 @@ public class RecoveryTest {
         } catch (FileNotFoundException e) {
             assertEquals("Unable to locate system partition.", e.getMessage());
         }
+    }
+
+    @Test
+    public void aFailedInstallShowsTheCommandAndItsOutput() throws Exception {
+        for (File f : BY_NAME.listFiles()) {
+            f.delete();
+        }
+        BY_NAME.delete();
+        RomInstallerActivity main = Robolectric.setupActivity(RomInstallerActivity.class);
+        openRecoveriesTab(main).performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && "CWR Touch v. 6.0.4.7".equals(((AlertDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
+        String message = ((AlertDialog) ShadowDialog.getLatestDialog()).getMessageView().getText().toString();
+        assertTrue(message, message.startsWith("The recovery failed to install!"));
+        assertTrue(message, message.contains("/data/data/com.jrummyapps.rominstaller/files/flash_image recovery "));
+        assertTrue(message, message.contains("not found"));
+        assertEquals(null, prefs().getString("current_recovery", null));
+    }
+
+    @Test
+    public void manifestNamesGiveTheRecoveryTypeAndItsFlashCommand() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        java.util.List<RecoveryManifest.Recovery> list = RecoveryManifest.loadRecoveries("mako");
+        // TWRP without a twrp command of its own takes the cwmr one; "CWR … Touch" is the touch type
+        assertEquals(3, list.get(0).type);
+        assertEquals("twrp", list.get(0).getTypeLabel());
+        assertEquals(2, list.get(1).type);
+        assertEquals("cwr", list.get(1).getTypeLabel());
+        assertEquals("/data/data/com.jrummyapps.rominstaller/files/flash_image recovery "
+                + list.get(0).getFile(context).getAbsolutePath(), list.get(0).getFlashCommand(context));
+        assertEquals("twrp-2.8.7.0-mako.img", list.get(0).getFileName());
+        assertTrue(RecoveryManifest.loadRecoveries("unknown").isEmpty());
     }
 }
