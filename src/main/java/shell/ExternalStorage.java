@@ -9,11 +9,6 @@ import shell.exec.Shell;
  */
 public class ExternalStorage {
 
-    /** The external storage root, e.g. /storage/emulated/0. */
-    public static String rootPath() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath();
-    }
-
     /** The primary external storage's path. */
     public static String getExternalStoragePath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -25,5 +20,15 @@ public class ExternalStorage {
 
     public static Shell.Result runCommand(String command) {
         return new Shell("sh").execute(command);
+    }
+
+    /** The external storage root, e.g. /storage/emulated/0. */
+    public static String rootPath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
+    /** The external storage root, where file pickers start. */
+    public static String getRootDir() {
+        return rootPath();
     }
 }

@@ -35,6 +35,16 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
     }
 
     @Override
+    public void setCurrentItem(int item) {
+        viewPager.setCurrentItem(item);
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        invalidate();
+    }
+
+    @Override
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.listener = listener;
     }

@@ -1,8 +1,12 @@
 package app.prefs;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.net.Uri;
 
 import com.valdaza.apps.util.download.ExampleHosts;
 
@@ -11,7 +15,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * App helpers (despite the name): an image fetched over HTTP, the storage state.
+ * App helpers (despite the name): an image fetched over HTTP, the storage state, and handing the
+ * user over to another app (a web page, the store page).
  */
 public class ImageLoader {
 
@@ -33,5 +38,23 @@ public class ImageLoader {
     /** Whether the primary external storage is mounted for writing. */
     public static boolean isExternalWritable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** Opens the url in a browser; does nothing when no app can show it. */
+    public static void openUrl(Activity activity, String url) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
+
+    /** Opens this app's page in the Play Store app, or on the web when the store is missing. */
+    public static void rateOnGooglePlay(Activity activity) {
+        String pkg = activity.getPackageName();
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
+        } catch (ActivityNotFoundException e) {
+            openUrl(activity, "https://play.google.com/store/apps/details?id=" + pkg);
+        }
     }
 }

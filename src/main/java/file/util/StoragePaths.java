@@ -4,8 +4,10 @@ import android.os.Environment;
 
 import java.io.File;
 
+
 /**
- * The device's storage: folders on the primary (external) storage by name, and fixed places.
+ * Fixed places on the device's storage, folders on the primary storage by name, and its volumes:
+ * the primary (emulated) one and any removable ones.
  */
 public class StoragePaths {
 
@@ -23,5 +25,15 @@ public class StoragePaths {
 
     public static File storageChild(String name) {
         return new File(Environment.getExternalStorageDirectory(), name);
+    }
+
+    /** The first removable volume (an SD card), or null when there is none. */
+    public static File firstSecondaryStorage() {
+        String secondary = System.getenv("SECONDARY_STORAGE");
+        if (secondary == null || secondary.isEmpty()) {
+            return null;
+        }
+        File dir = new File(secondary.split(":")[0]);
+        return dir.isDirectory() ? dir : null;
     }
 }

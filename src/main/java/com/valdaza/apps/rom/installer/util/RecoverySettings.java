@@ -71,8 +71,8 @@ public class RecoverySettings extends SharedPrefs {
         String currentRecovery = getString("current_recovery", null);
 
         if (currentRecovery == null) {
-            boolean cwrInstalled = new java.io.File(ExternalStorage.rootPath(), "clockworkmod").exists();
-            boolean twrpInstalled = new java.io.File(ExternalStorage.rootPath(), "TWRP").exists();
+            boolean cwrInstalled = RomUtils.hasClockworkMod();
+            boolean twrpInstalled = RomUtils.hasTwrp();
 
             if ((twrpInstalled && cwrInstalled) || (!twrpInstalled && !cwrInstalled)) {
 

@@ -1,0 +1,11 @@
+// Stand-in for SlidingMenu's SlidingActivity, which no registry serves.
+// Written from the project's calls: the activity of SlidingFragmentActivity here.
+package com.jeremyfeinstein.slidingmenu.lib.app;
+
+public class SlidingActivity extends SlidingFragmentActivity {
+
+    /** The library's short name for {@link #toggle()}. */
+    public void k() {
+        toggle();
+    }
+}
