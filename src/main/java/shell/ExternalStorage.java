@@ -9,6 +9,11 @@ import shell.exec.Shell;
  */
 public class ExternalStorage {
 
+    /** The primary external storage's path. */
+    public static String getExternalStoragePath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
     public static Shell.Result run(String command) {
         return new Shell("su").execute(command);
     }

@@ -1304,21 +1304,6 @@ public class AlertDialog extends Dialog {
          * @param message a message to display below the ProgressBar
          * @return this Builder object for chaining
          */
-        /** The name some callers use for {@link #setIndeterminate(String)}. */
-        public Builder setIndeterminateProgress(String message) {
-            return setIndeterminate(message);
-        }
-
-        /** The name some callers use for {@link #setTitle(String)}. */
-        public Builder setTitle2(String title) {
-            return setTitle(title);
-        }
-
-        /** The name some callers use for {@link #setCanceledOnTouchOutside(boolean)}. */
-        public Builder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) {
-            return setCanceledOnTouchOutside(canceledOnTouchOutside);
-        }
-
         public Builder setIndeterminate(String message) {
             // Any non-null indeterminate value selects the indeterminate bar.
             indeterminateProgress = true;
@@ -1458,6 +1443,15 @@ public class AlertDialog extends Dialog {
 
         /** Creates the AlertDialog object with the specified arguments */
         public AlertDialog create() { return new AlertDialog(this); }
+
+        // Other names callers use for the setters above
+        public Builder setTitleTypeface(Typeface font) { return setTitleFont(font); }
+        public Builder setMessageTypeface(Typeface font) { return setMessageFont(font); }
+        public Builder setTitleRes(int resId) { return setTitle(resId); }
+        public Builder setTitle2(String title) { return setTitle(title); }
+        public Builder setTitle3(int resId) { return setTitle(resId); }
+        public Builder setIndeterminateProgress(String message) { return setIndeterminate(message); }
+        public Builder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) { return setCanceledOnTouchOutside(canceledOnTouchOutside); }
 
         /** Shows the AlertDialog with the specified arguments */
         public AlertDialog show() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.net.Uri;
 
 import com.valdaza.apps.util.download.ExampleHosts;
@@ -16,8 +17,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * App helpers (despite the name): an image fetched over HTTP, and handing the user over to another
- * app (a web page, the store page).
+ * App helpers (despite the name): an image fetched over HTTP, the storage state, and handing the
+ * user over to another app (a web page, the store page).
  */
 public class ImageLoader {
 
@@ -34,6 +35,11 @@ public class ImageLoader {
         } finally {
             if (connection != null) connection.disconnect();
         }
+    }
+
+    /** Whether the primary external storage is mounted for writing. */
+    public static boolean isExternalWritable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /** Opens the url in a browser; does nothing when no app can show it. */

@@ -13,7 +13,11 @@ public class StoragePaths {
     /** The system partition's mount point. */
     public static final File SYSTEM = new File("/system");
 
+    /** The primary (emulated) storage, and its path. */
     public static final File primaryStorage = Environment.getExternalStorageDirectory();
+    public static final String primaryStoragePath = primaryStorage.getAbsolutePath();
+    /** The primary storage under the path the device's shell and recovery know it by. */
+    public static final File externalStorage = new File("/sdcard");
 
     /** The first removable volume (an SD card), or null when there is none. */
     public static File firstSecondaryStorage() {
