@@ -2,7 +2,7 @@ package shell;
 
 /**
  * The device's system properties, read with {@code getprop} (ro.rommanager.developerid,
- * ro.modversion).
+ * ro.modversion); and file operations that fall back to root where the app may not write.
  */
 public class SystemProperties {
 
@@ -11,5 +11,29 @@ public class SystemProperties {
         shell.exec.Shell.Result result = ExternalStorage.runCommand("getprop " + key);
         String value = result.stdout == null ? "" : result.stdout.trim();
         return value.isEmpty() ? def : value;
+    }
+
+    /** Makes the folder and its parents, as root when the app can't; true when it exists. */
+    public static boolean makeDirectories(java.io.File dir) {
+        return dir.isDirectory() || dir.mkdirs() || ExternalStorage.run("mkdir -p " + quote(dir)).isSuccess();
+    }
+
+    /** The name some callers use for {@link #makeDirectories(java.io.File)}. */
+    public static boolean mkdirs(java.io.File dir) {
+        return makeDirectories(dir);
+    }
+
+    /** Deletes the file or folder with all it holds, as root. */
+    public static boolean delete(java.io.File file) {
+        return ExternalStorage.run("rm -rf " + quote(file)).isSuccess();
+    }
+
+    /** Copies the file or folder with all it holds, keeping modes, as root. */
+    public static boolean copy(java.io.File from, java.io.File to) {
+        return ExternalStorage.run("cp -a " + quote(from) + " " + quote(to)).isSuccess();
+    }
+
+    private static String quote(java.io.File file) {
+        return "'" + file.getAbsolutePath().replace("'", "'\\''") + "'";
     }
 }

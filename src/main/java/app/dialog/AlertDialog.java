@@ -1444,6 +1444,17 @@ public class AlertDialog extends Dialog {
         /** Creates the AlertDialog object with the specified arguments */
         public AlertDialog create() { return new AlertDialog(this); }
 
+        // Other names callers use for the setters above
+        public Builder setMessageTypeface(Typeface font) { return setMessageFont(font); }
+        public Builder setTitleResource(int resId) { return setTitle(resId); }
+        public Builder setIconResource(int resId) { return setIcon(resId); }
+        public Builder setNegativeButtonResource(int resId, OnClickListener listener) { return setNegativeButton(resId, listener); }
+        public Builder setPositiveButtonResource(int resId, OnClickListener listener) { return setPositiveButton(resId, listener); }
+        public Builder setProgressMessage(String text) { return setProgressText(text); }
+        public Builder setView(View view) { return customView(view); }
+        public Builder setCancelable2(boolean cancelable) { return setCancelable(cancelable); }
+        public Builder setOnKeyListener2(DialogInterface.OnKeyListener keyListener) { return setOnKeyListener(keyListener); }
+
         /** Shows the AlertDialog with the specified arguments */
         public AlertDialog show() {
             // Unlike create, this also shows the dialog before returning it.

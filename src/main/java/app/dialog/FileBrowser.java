@@ -109,7 +109,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
 	 * The listener, hidden flag and filter must be set before navigateTo. The loader thread reads
 	 * them while it lists the directory.
 	 */
-	public static AppDialog createDialog(Context context, String startDir, OnFileClickListener listener, boolean showHidden, String... filters) {
+	public static AlertDialog createDialog(Context context, String startDir, OnFileClickListener listener, boolean showHidden, String... filters) {
 		ViewGroup view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.e, null, false);
 		final FileBrowser browser = new FileBrowser(context, view);
 		browser.setItemClickListener(listener);
@@ -118,7 +118,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
 		browser.navigateTo(startDir);
 		// The dialog is not cancelable, so Back goes through onKey. It climbs one level and
 		// dismisses only when navigateUp cannot go higher.
-		final AppDialog dialog = new AppDialog.Builder(context)
+		final AlertDialog dialog = new AlertDialog.Builder(context)
 				.setCancelable(false)
 				.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override

@@ -25,7 +25,7 @@ import com.valdaza.apps.root.file.FileInfo;
 import com.valdaza.apps.views.BaseLayoutView;
 import com.jrummyapps.rominstaller.R;
 
-import lib.extras.app.dialog.AppDialog;
+import app.dialog.AlertDialog;
 import popup.ActionItem;
 import popup.ActionPopup;
 import popup.QuickPopup;
@@ -91,7 +91,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
      * Directory chooser. The positive button reports currentDir, not a clicked file. Back climbs
      * one level per press until baseDir, then closes the dialog.
      */
-    public static AppDialog createDialog(final Context context, final String startDir, final boolean foldersOnly, final boolean showHidden, final OnFileSelectedListener listener) {
+    public static AlertDialog createDialog(final Context context, final String startDir, final boolean foldersOnly, final boolean showHidden, final OnFileSelectedListener listener) {
         final FileBrowser browser;
         View container = LayoutInflater.from(context).inflate(R.layout.e, null, false);
         browser = new FileBrowser(context, (ViewGroup) container);
@@ -100,7 +100,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
         // This runs before the dialog exists. The first load sets baseDir to startDir, so Back
         // never climbs above startDir.
         browser.navigateTo(startDir);
-        final AppDialog dialog = new AppDialog.Builder(context)
+        final AlertDialog dialog = new AlertDialog.Builder(context)
                 .setCancelable2(false)
                 .setOnKeyListener2(new DialogInterface.OnKeyListener() {
                     @Override
@@ -121,7 +121,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
                     }
                 })
                 .setView(container)
-                .setNegativeButton(R.string.r, AppDialog.dismissListener)
+                .setNegativeButton(R.string.r, AlertDialog.dismissListener)
                 .setPositiveButton(R.string.x, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
@@ -183,7 +183,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
             } else {
                 textView.setText(part);
                 imageView.setVisibility(View.GONE);
-                row.setTag(temp);
+                row.setTag(temp.substring(0, temp.length() - 1));
                 row.setClickable(true);
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -309,7 +309,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
      * @param listener file click listener
      * @return file picker dialog
      */
-    public static AppDialog showFilePicker(final Context context, String startDir, OnFileClickListener listener) {
+    public static AlertDialog showFilePicker(final Context context, String startDir, OnFileClickListener listener) {
         // Calls through with showHidden false and an empty extensions array.
         return showFilePickerWithFilter(context, startDir, listener, false);
     }
@@ -324,7 +324,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
      * @param extensions extensions to filter
      * @return file picker dialog
      */
-    public static AppDialog showFilePickerWithFilter(final Context context, String startDir, OnFileClickListener listener, boolean showHidden, String... extensions) {
+    public static AlertDialog showFilePickerWithFilter(final Context context, String startDir, OnFileClickListener listener, boolean showHidden, String... extensions) {
         final FileBrowser browser;
         View container = LayoutInflater.from(context).inflate(R.layout.e, null, false);
         browser = new FileBrowser(context, (ViewGroup) container);
@@ -332,7 +332,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
         browser.setShowHidden(showHidden);
         browser.setExtensions(extensions);
         browser.navigateTo(startDir);
-        final AppDialog dialog = new AppDialog.Builder(context)
+        final AlertDialog dialog = new AlertDialog.Builder(context)
                 .setCancelable2(false)
                 .setOnKeyListener2(new DialogInterface.OnKeyListener() {
                     @Override
@@ -367,7 +367,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
      * @param listener file selected listener
      * @return file picker dialog
      */
-    public static AppDialog showFilePickerWithCallback(final Context context, String startDir, final OnFileSelectedListener listener) {
+    public static AlertDialog showFilePickerWithCallback(final Context context, String startDir, final OnFileSelectedListener listener) {
         // Folders only, with hidden entries shown. The choice is made with the positive button in
         // createDialog.
         return createDialog(context, startDir, true, true, listener);

@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * App helpers (despite the name): an image fetched over HTTP.
+ * App helpers (despite the name): an image fetched over HTTP, a toast from any thread.
  */
 public class ImageLoader {
 
@@ -27,5 +27,15 @@ public class ImageLoader {
         } finally {
             if (connection != null) connection.disconnect();
         }
+    }
+
+    /** Shows a long toast through the main thread's handler, from any thread. */
+    public static void showToast(android.os.Handler handler, final android.content.Context context, final String text) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_LONG).show();
+            }
+        });
     }
 }

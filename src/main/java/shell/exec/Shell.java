@@ -24,9 +24,16 @@ public class Shell {
     }
 
     private final String shell;
+    private long timeoutMs;
 
     public Shell(String shell) {
         this.shell = shell;
+    }
+
+    /** A command still running after ms milliseconds is killed; 0: no limit. */
+    public Shell withTimeout(long ms) {
+        timeoutMs = ms;
+        return this;
     }
 
     public Result execute(String command) {
@@ -41,6 +48,9 @@ public class Shell {
                 in.write((command + "\nexit\n").getBytes(StandardCharsets.UTF_8));
             } catch (IOException e) {
                 // the shell ended before reading all of its input
+            }
+            if (timeoutMs > 0 && !process.waitFor(timeoutMs, java.util.concurrent.TimeUnit.MILLISECONDS)) {
+                process.destroyForcibly();
             }
             result.exitCode = process.waitFor();
             out.join();

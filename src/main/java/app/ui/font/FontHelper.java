@@ -76,6 +76,11 @@ public class FontHelper {
 		return robotoLight;
 	}
 	
+	/** The same, from the context's assets. */
+	public static Typeface getRobotoLight(android.content.Context context) {
+		return getRobotoLight(context.getAssets());
+	}
+
 	public static Typeface getRobotoRegular(AssetManager assets) {
 		if (robotoRegular == null) {
 			robotoRegular = loadTypeface(assets, "Roboto-Regular.ttf");

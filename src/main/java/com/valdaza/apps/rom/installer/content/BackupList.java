@@ -269,7 +269,7 @@ implements AdapterView.OnItemClickListener
 						dialog.dismiss();
 						if (cancelled) { return; }
 						Intent intent = new Intent(context, NandroidActivity.class);
-						intent.putExtra("com.example.apps.rom.manager.nandroid.EXTRA_TARBALL", f.getAbsolutePath());
+						intent.putExtra("com.valdaza.apps.rom.manager.nandroid.EXTRA_TARBALL", f.getAbsolutePath());
 						context.startActivity(intent);
 					}
 				});

@@ -40,7 +40,7 @@ class DirectoryLoader extends Thread {
 			return;
 		for (FileInfo info : files) {
 			if (info.isDirectory) {
-				info.childCount = TarListParser.filterByParent(
+				info.fileCount = TarListParser.filterByParent(
 						browser.fileList, info.path).size();
 			}
 		}

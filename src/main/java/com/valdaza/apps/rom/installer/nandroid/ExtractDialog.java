@@ -14,7 +14,7 @@ import app.filebrowser.FileBrowser;
 import com.jrummyapps.rominstaller.R;
 import shell.ExternalStorage;
 import shell.Remounter;
-import lib.core.app.shell.Shell;
+import shell.BinaryPaths;
 import shell.SystemProperties;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public class ExtractDialog extends BaseDialog {
 
 	public static boolean runTarExtract(boolean runAsRoot, File file,
 			File outputFile, String fileToExtract) {
-		String busybox = Shell.getBusybox();
+		String busybox = BinaryPaths.pathOf("busybox");
 		// Tar stores member names without the leading slash that TarListParser adds, e.g.
 		// '/system/build.prop' becomes 'system/build.prop'.
 		if (fileToExtract.startsWith(File.separator))
@@ -65,7 +65,7 @@ public class ExtractDialog extends BaseDialog {
 		}
 		// The command is written to a script and run from there. It is quoted once for tar's
 		// arguments and again as a whole for printf.
-		File script = new File("/data/local/extract_script.sh");
+		File script = new File(System.getProperty("device.root", "") + "/data/local/extract_script.sh");
 		ExternalStorage.runRootCommand(busybox + " mkdir -p \"" + script.getParent() + "\"");
 		ExternalStorage.runRootCommand(busybox + " printf '%s\\n' "
 				+ shellQuote(command) + " > " + script);

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.valdaza.apps.app.manager.types.AppInfo;
 import com.valdaza.apps.root.file.FileInfo;
 import com.valdaza.apps.rom.installer.util.FileUris;
-import com.valdaza.apps.util.download.Downloader;
+import com.valdaza.apps.util.download.PageFetcher;
 import com.valdaza.apps.views.ListViewController;
 import com.valdaza.apps.views.ViewController;
 import com.jrummyapps.rominstaller.R;
@@ -40,11 +40,11 @@ import com.jrummyapps.rominstaller.R;
 import lib.base.core.apps.tasks.install.AppInstaller;
 import app.filebrowser.FileAdapter;
 import app.dialog.AlertDialog;
-import lib.base.core.graphics.icons.IconUtils;
+import lib.extras.app.graphics.drawable.IconUtils;
 import shell.ExternalStorage;
 import shell.SystemProperties;
-import lib.base.core.shell.ToolPaths;
-import lib.base.core.shell.command.result.CommandResult;
+import shell.BinaryPaths;
+import shell.exec.Shell;
 import app.ui.font.FontHelper;
 import file.util.FileUtils;
 import app.prefs.ImageLoader;
@@ -179,8 +179,8 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 		String dataPath = null;
 		
 		String outputPath = ExternalStorage.getPath() + File.separator + ".nandroid_restore";
-		String tarCmd = ToolPaths.getTarCommand(context) + " tar -C \"" + escapeShellArg(outputPath) + "\" -xf \""
-				+ escapeShellArg(file.getPath()) + "\" \"" + escapeShellArg(path) + "\"";
+		String tarCmd = BinaryPaths.pathOf("busybox") + " tar -C \"" + escapeShellArg(outputPath) + "\" -xf \""
+				+ escapeShellArg(file.getPath()) + "\" \"" + escapeShellArg(path.replaceFirst("^/", "")) + "\"";
 		
 		if (withData) {
 			String fileName = FileUtils.fileNameOf(path);
@@ -212,7 +212,7 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 					dataPath = packageBase + "data/data/" + pkgName;
 				}
 				
-				tarCmd += " \"" + escapeShellArg(dataPath) + "\"";
+				tarCmd += " \"" + escapeShellArg(dataPath.replaceFirst("^/", "")) + "\"";
 			} else {
 				Log.i(TAG, "Can't find data to restore for " + fileName);
 				// Cleared so the data-copy step after the install is skipped.
@@ -234,23 +234,23 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 		// tar -C needs the output directory to already exist.
 		SystemProperties.mkdirs(tempDir);
 		
-		CommandResult result = ExternalStorage.execute(tarCmd);
+		Shell.Result result = ExternalStorage.run(tarCmd);
 		
 		// Success is judged by whether the extracted file exists; the command result is only
 		// logged.
 		if (!target.exists()) {
-			Log.i(TAG, "Failed extracting " + path + "\noutput: " + result.output);
+			Log.i(TAG, "Failed extracting " + path + "\noutput: " + result.stdout);
 			return false;
 		}
 		
-		boolean success = AppInstaller.installApk(target.getAbsolutePath()).isSuccessful();
+		boolean success = AppInstaller.installApk(target.getAbsolutePath()).isSuccess();
 		
 		Log.i(TAG, "installing "+target);
 		
 		if (success && withData) {
 			Log.i(TAG, "Restoring app data for " + pkgName + " from " + file);
 			File dataFile = new File(outputPath, dataPath);
-			File dataRoot = new File("/data/data");
+			File dataRoot = new File(System.getProperty("device.root", "") + "/data/data");
 			File dst = new File(dataRoot, pkgName);
 			// The data copy needs the source inside the temp dir, the destination inside
 			// /data/data, and the data actually extracted.
@@ -316,9 +316,9 @@ public class NandroidFileView extends ListViewController implements AdapterView.
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         ExtractDialog dialog = new ExtractDialog(context)
-                                .setOnExtractListener(new ExtractDialog.ExtractListener() {
+                                .setListener(new ExtractDialog.ExtractListener() {
                                     @Override
-                                    public void onExtractFinished(boolean success, File tarball, File extractedFile, String packagePath) {
+                                    public void onExtractComplete(boolean success, File tarball, File extractedFile, String packagePath) {
                                         if (success && extractedFile.exists()) {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
                                             Uri uri = FileUris.getUri(context, extractedFile);
@@ -332,7 +332,7 @@ public class NandroidFileView extends ListViewController implements AdapterView.
                                     }
 
                                     @Override
-                                    public void onExtractCancelled(File cancelledTarball, String path) {
+                                    public void onDialogCancelled(File cancelledTarball, String path) {
                                     }
                                 });
                         String path = info.path;
@@ -531,7 +531,7 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 								+ pkgName
 								+ "&client_token=YOUR_CLIENT_TOKEN";
 						try {
-							JSONObject json = new JSONObject(Downloader.downloadString(path));
+							JSONObject json = new JSONObject(PageFetcher.fetchPage(path));
 							final String icon_url = json.getString("icon_full");
 							label = json.getString("name");
 							InputStream s = (InputStream) new URL(icon_url).getContent();

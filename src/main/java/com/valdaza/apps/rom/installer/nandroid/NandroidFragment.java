@@ -54,11 +54,11 @@ public class NandroidFragment extends Fragment {
 			
 			fileBrowser = new ArchiveFileBrowser(activity, view, activity.tarball);
 
-			fileBrowser.setFiles(activity.files);
+			fileBrowser.setFileList(activity.files);
 
-			fileBrowser.setEditingEnabled(false);
+			// (no setEditingEnabled: the archive browser never edits) fileBrowser.setEditingEnabled(false);
 
-			fileBrowser.setOptionsEnabled(false);
+			fileBrowser.setShowRootMenu(false);
 
 			String rootDir = File.separator;
 			String name = activity.tarball.getName();
@@ -68,7 +68,7 @@ public class NandroidFragment extends Fragment {
 				rootDir = "/system";
 			}
 			
-			fileBrowser.browseTo(rootDir);
+			fileBrowser.navigateTo(rootDir);
 		} else {
 			view = (ViewGroup) inflater.inflate(R.layout.n, null);
 			

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.valdaza.apps.root.file.FileInfo;
 import shell.ExternalStorage;
-import lib.core.app.shell.Shell;
+import shell.BinaryPaths;
 
 import java.io.File;
 import java.text.ParseException;
@@ -128,7 +128,7 @@ public class TarListParser {
    */
   public static List<FileInfo> listArchive(File file) {
     List<FileInfo> files = new ArrayList<FileInfo>();
-    String cmd = Shell.getBusybox() + " tar -tvf "
+    String cmd = BinaryPaths.pathOf("busybox") + " tar -tvf "
         + shellQuote(file.toString());
     // Readable archives are listed without root, others as root. Either way the command may take
     // up to 240000 ms (four minutes). A null stdout gives an empty list.

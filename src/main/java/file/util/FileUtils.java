@@ -1,0 +1,52 @@
+package file.util;
+
+/**
+ * File names, sizes and dates as the screens show them.
+ */
+public class FileUtils {
+
+    /** Date patterns for file and download times; [6] is the date with time of day. */
+    public static final String[] DATE_FORMATS = {
+            "yyyy-MM-dd", "MM/dd/yyyy", "dd/MM/yyyy", "MMM d, yyyy", "MMMM d, yyyy",
+            "yyyy-MM-dd HH:mm", "MMM d, yyyy h:mm a"
+    };
+
+    private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB"};
+
+    /** "&lt;number&gt; &lt;unit&gt;", e.g. "512 B", "1.50 KB", "2.00 MB". */
+    public static String humanReadableSize(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        double size = bytes;
+        int unit = 0;
+        while (size >= 1024 && unit < UNITS.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.US, "%.2f %s", size, UNITS[unit]);
+    }
+
+    /** The extension after the last dot of the name, without the dot; "" when there is none. */
+    public static String extensionOf(String name) {
+        int slash = name.lastIndexOf('/');
+        int dot = name.lastIndexOf('.');
+        return dot > slash ? name.substring(dot + 1) : "";
+    }
+
+    /** The last part of a path, e.g. "b.apk" for "/a/b.apk". */
+    public static String fileNameOf(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** Deletes the file, or the folder with all it holds; true when nothing is left. */
+    public static boolean deleteRecursively(java.io.File file) {
+        java.io.File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (java.io.File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete() || !file.exists();
+    }
+}
