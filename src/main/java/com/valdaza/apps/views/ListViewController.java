@@ -2,9 +2,7 @@ package com.valdaza.apps.views;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,20 +21,8 @@ public class ListViewController extends ViewController {
         super(context, rootView);
     }
 
-    public String getString(int resId) {
-        return context.getString(resId);
-    }
-
-    public String getString(int resId, Object... formatArgs) {
-        return context.getString(resId, formatArgs);
-    }
-
     public PackageManager getPackageManager() {
         return context.getPackageManager();
-    }
-
-    public Resources getResources() {
-        return context.getResources();
     }
 
     public Context getAppContext() {
@@ -68,9 +54,5 @@ public class ListViewController extends ViewController {
     public Activity getParentActivity() {
         Activity activity = getActivity();
         return activity != null ? activity.getParent() : null;
-    }
-
-    public void startActivity(Intent intent) {
-        context.startActivity(intent);
     }
 }
