@@ -268,15 +268,15 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
 		});
 		// The icon tint mirrors the text highlight chosen above.
 		if (Build.VERSION.SDK_INT >= 8) {
-			((ImageView) itemCancel.getView().findViewById(R.id.W)).setColorFilter(Color.RED);
+			((ImageView) itemCancel.getView().findViewById(R.id.x)).setColorFilter(Color.RED);
 			if (currentDir.getAbsolutePath().equals(File.separator))
-				((ImageView) itemRoot.getView().findViewById(R.id.W)).setColorFilter(getColor(R.color.b));
+				((ImageView) itemRoot.getView().findViewById(R.id.x)).setColorFilter(getColor(R.color.b));
 			else if (currentDir.getAbsolutePath().equals(StoragePaths.storageChild(StoragePaths.downloadDir).getAbsolutePath()))
-				((ImageView) itemDownloads.getView().findViewById(R.id.W)).setColorFilter(getColor(R.color.b));
+				((ImageView) itemDownloads.getView().findViewById(R.id.x)).setColorFilter(getColor(R.color.b));
 			else if (currentDir.getAbsolutePath().equals(ExternalStorage.getPath()))
-				((ImageView) itemExternal.getView().findViewById(R.id.W)).setColorFilter(getColor(R.color.b));
+				((ImageView) itemExternal.getView().findViewById(R.id.x)).setColorFilter(getColor(R.color.b));
 			else if (StoragePaths.firstSecondaryStorage() != null && currentDir.getAbsolutePath().equals(StoragePaths.firstSecondaryStorage().getAbsolutePath()))
-				((ImageView) itemSecondaryStorage.getView().findViewById(R.id.W)).setColorFilter(getColor(R.color.b));
+				((ImageView) itemSecondaryStorage.getView().findViewById(R.id.x)).setColorFilter(getColor(R.color.b));
 		}
 		quickPopup.show(v);
 	}

@@ -280,15 +280,15 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
         // Tints the icons using the same chain of conditions as the text highlight above. Keep the
         // two chains in step.
         if (Build.VERSION.SDK_INT >= 8) {
-            ((ImageView) closeItem.getView().findViewById(R.id.W)).setColorFilter(Color.RED);
+            ((ImageView) closeItem.getView().findViewById(R.id.x)).setColorFilter(Color.RED);
             if (currentDir.getAbsolutePath().equals(File.separator)) {
-                ((ImageView) rootItem.getView().findViewById(R.id.W)).setColorFilter(getColor(R.color.b));
+                ((ImageView) rootItem.getView().findViewById(R.id.x)).setColorFilter(getColor(R.color.b));
             } else if (currentDir.getAbsolutePath().equals(StoragePaths.storageChild(StoragePaths.downloadDir).getAbsolutePath())) {
-                ((ImageView) downloadItem.getView().findViewById(R.id.W)).setColorFilter(getColor(R.color.b));
+                ((ImageView) downloadItem.getView().findViewById(R.id.x)).setColorFilter(getColor(R.color.b));
             } else if (currentDir.getAbsolutePath().equals(StoragePaths.primaryStorage.getAbsolutePath())) {
-                ((ImageView) sdcardItem.getView().findViewById(R.id.W)).setColorFilter(getColor(R.color.b));
+                ((ImageView) sdcardItem.getView().findViewById(R.id.x)).setColorFilter(getColor(R.color.b));
             } else if (StoragePaths.firstSecondaryStorage() != null && currentDir.getAbsolutePath().equals(StoragePaths.firstSecondaryStorage().getAbsolutePath())) {
-                ((ImageView) externalStorageItem.getView().findViewById(R.id.W)).setColorFilter(getColor(R.color.b));
+                ((ImageView) externalStorageItem.getView().findViewById(R.id.x)).setColorFilter(getColor(R.color.b));
             }
         }
         quickpopup.show(anchor);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -191,6 +192,35 @@ public class NandroidTest {
         waitFor(out::exists);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("ro.build.id=TEST\n", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void folderPickersRootMenuGoesToTheStorageAndCloses() throws Exception {
+        NandroidActivity activity = open();
+        new File(storage, "Saved").mkdirs();
+        AlertDialog picker = app.filebrowser.FileBrowser.showFilePickerWithCallback(activity, "/", (b, f) -> { });
+        ViewGroup bar = picker.findViewById(R.id.B0);
+        waitFor(() -> bar.getChildCount() > 0);
+        bar.getChildAt(0).findViewById(R.id.C).performClick(); // the root icon: the shortcut menu
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View menu = popup.getContentView();
+        List<String> items = texts(menu);
+        assertTrue(items.toString(), items.containsAll(List.of("ROOT", "SD CARD", "CLOSE")));
+        clickText(menu, "SD CARD");
+        waitFor(() -> texts(picker.getWindow().getDecorView()).contains("Saved"));
+        bar.getChildAt(0).findViewById(R.id.C).performClick();
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "CLOSE");
+        assertFalse(picker.isShowing());
+    }
+
+    private static void clickText(View root, String text) {
+        for (View v : allViews(root)) {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                ((View) v.getParent()).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not shown");
     }
 
     @Test
