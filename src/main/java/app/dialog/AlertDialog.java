@@ -1452,6 +1452,14 @@ public class AlertDialog extends Dialog {
         public Builder setTitle3(int resId) { return setTitle(resId); }
         public Builder setIndeterminateProgress(String message) { return setIndeterminate(message); }
         public Builder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) { return setCanceledOnTouchOutside(canceledOnTouchOutside); }
+        public Builder setTitleResource(int resId) { return setTitle(resId); }
+        public Builder setIconResource(int resId) { return setIcon(resId); }
+        public Builder setNegativeButtonResource(int resId, OnClickListener listener) { return setNegativeButton(resId, listener); }
+        public Builder setPositiveButtonResource(int resId, OnClickListener listener) { return setPositiveButton(resId, listener); }
+        public Builder setProgressMessage(String text) { return setProgressText(text); }
+        public Builder setView(View view) { return customView(view); }
+        public Builder setCancelable2(boolean cancelable) { return setCancelable(cancelable); }
+        public Builder setOnKeyListener2(DialogInterface.OnKeyListener keyListener) { return setOnKeyListener(keyListener); }
 
         /** Shows the AlertDialog with the specified arguments */
         public AlertDialog show() {

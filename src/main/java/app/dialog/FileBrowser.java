@@ -109,7 +109,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
 	 * The listener, hidden flag and filter must be set before navigateTo. The loader thread reads
 	 * them while it lists the directory.
 	 */
-	public static AppDialog createDialog(Context context, String startDir, OnFileClickListener listener, boolean showHidden, String... filters) {
+	public static AlertDialog createDialog(Context context, String startDir, OnFileClickListener listener, boolean showHidden, String... filters) {
 		ViewGroup view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.e, null, false);
 		final FileBrowser browser = new FileBrowser(context, view);
 		browser.setItemClickListener(listener);
@@ -118,7 +118,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
 		browser.navigateTo(startDir);
 		// The dialog is not cancelable, so Back goes through onKey. It climbs one level and
 		// dismisses only when navigateUp cannot go higher.
-		final AppDialog dialog = new AppDialog.Builder(context)
+		final AlertDialog dialog = new AlertDialog.Builder(context)
 				.setCancelable(false)
 				.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
@@ -268,15 +268,15 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
 		});
 		// The icon tint mirrors the text highlight chosen above.
 		if (Build.VERSION.SDK_INT >= 8) {
-			((ImageView) itemCancel.getView().findViewById(R.id.W)).setColorFilter(Color.RED);
+			((ImageView) itemCancel.getView().findViewById(R.id.x)).setColorFilter(Color.RED);
 			if (currentDir.getAbsolutePath().equals(File.separator))
-				((ImageView) itemRoot.getView().findViewById(R.id.W)).setColorFilter(getColor(R.color.b));
+				((ImageView) itemRoot.getView().findViewById(R.id.x)).setColorFilter(getColor(R.color.b));
 			else if (currentDir.getAbsolutePath().equals(StoragePaths.storageChild(StoragePaths.downloadDir).getAbsolutePath()))
-				((ImageView) itemDownloads.getView().findViewById(R.id.W)).setColorFilter(getColor(R.color.b));
+				((ImageView) itemDownloads.getView().findViewById(R.id.x)).setColorFilter(getColor(R.color.b));
 			else if (currentDir.getAbsolutePath().equals(ExternalStorage.getPath()))
-				((ImageView) itemExternal.getView().findViewById(R.id.W)).setColorFilter(getColor(R.color.b));
+				((ImageView) itemExternal.getView().findViewById(R.id.x)).setColorFilter(getColor(R.color.b));
 			else if (StoragePaths.firstSecondaryStorage() != null && currentDir.getAbsolutePath().equals(StoragePaths.firstSecondaryStorage().getAbsolutePath()))
-				((ImageView) itemSecondaryStorage.getView().findViewById(R.id.W)).setColorFilter(getColor(R.color.b));
+				((ImageView) itemSecondaryStorage.getView().findViewById(R.id.x)).setColorFilter(getColor(R.color.b));
 		}
 		quickPopup.show(v);
 	}

@@ -17,8 +17,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * App helpers (despite the name): an image fetched over HTTP, the storage state, and handing the
- * user over to another app (a web page, the store page).
+ * App helpers (despite the name): an image fetched over HTTP, the storage state, a toast from any
+ * thread, and handing the user over to another app (a web page, the store page).
  */
 public class ImageLoader {
 
@@ -67,5 +67,15 @@ public class ImageLoader {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Shows a long toast through the main thread's handler, from any thread. */
+    public static void showToast(android.os.Handler handler, final android.content.Context context, final String text) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_LONG).show();
+            }
+        });
     }
 }

@@ -12,4 +12,17 @@ public class FileIcons {
     public static String iconForFile(File file) {
         return ICONS + (file.isDirectory() ? "folder_normal.png" : "file_normal.png");
     }
+
+    /** The tints folder icons come in. */
+    public enum FolderColor { Gray }
+
+    /** A folder's icon; every folder has the plain one. */
+    public static String folderIcon(String path, FolderColor color) {
+        return ICONS + "folder_normal.png";
+    }
+
+    /** A file's icon; every file has the plain one. */
+    public static String fileIcon(String path, FolderColor color) {
+        return ICONS + "file_normal.png";
+    }
 }

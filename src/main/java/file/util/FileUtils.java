@@ -33,4 +33,20 @@ public class FileUtils {
         int dot = name.lastIndexOf('.');
         return dot > slash ? name.substring(dot + 1) : "";
     }
+
+    /** The last part of a path, e.g. "b.apk" for "/a/b.apk". */
+    public static String fileNameOf(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** Deletes the file, or the folder with all it holds; true when nothing is left. */
+    public static boolean deleteRecursively(java.io.File file) {
+        java.io.File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (java.io.File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete() || !file.exists();
+    }
 }

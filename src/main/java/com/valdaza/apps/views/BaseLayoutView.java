@@ -3,6 +3,7 @@ package com.valdaza.apps.views;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -13,13 +14,14 @@ import android.view.ViewGroup;
  */
 public class BaseLayoutView {
 
+    /** The main thread's handler, for loader threads to hand results back. */
+    protected static final Handler handler = new Handler(Looper.getMainLooper());
     protected final Context context;
-    protected final Handler handler = new Handler(Looper.getMainLooper());
-    private final ViewGroup root;
+    protected final ViewGroup rootView;
 
     public BaseLayoutView(Context context, ViewGroup root) {
         this.context = context;
-        this.root = root;
+        this.rootView = root;
     }
 
     public Context getContext() {
@@ -31,12 +33,44 @@ public class BaseLayoutView {
         return context;
     }
 
+    public Context getBaseContext() {
+        return context.getApplicationContext();
+    }
+
     public ViewGroup getRootView() {
-        return root;
+        return rootView;
     }
 
     public View findView(int id) {
-        return root.findViewById(id);
+        return rootView.findViewById(id);
+    }
+
+    public View findViewById(int id) {
+        return findView(id);
+    }
+
+    public Resources getResources() {
+        return context.getResources();
+    }
+
+    public String getString(int resId) {
+        return context.getString(resId);
+    }
+
+    public String getString(int resId, Object... formatArgs) {
+        return context.getString(resId, formatArgs);
+    }
+
+    public int getColor(int resId) {
+        return context.getResources().getColor(resId);
+    }
+
+    public int dpToPx(float dp) {
+        return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+
+    public void startActivity(Intent intent) {
+        context.startActivity(intent);
     }
 
     public static int dpToPx(Context context, int dp) {
@@ -55,13 +89,5 @@ public class BaseLayoutView {
     /** The root of the layout the activity has already set as its content. */
     public static ViewGroup createContentView(Activity activity) {
         return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    public void startActivity(Intent intent) {
-        context.startActivity(intent);
-    }
-
-    public String getString(int resId, Object... formatArgs) {
-        return context.getString(resId, formatArgs);
     }
 }
