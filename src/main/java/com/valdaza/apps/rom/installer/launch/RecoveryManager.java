@@ -16,8 +16,9 @@ import android.widget.Toast;
 
 import app.dialog.AlertDialog;
 import shell.RebootCommands;
-import lib.core.android.root.shell.Shell;
-import lib.rommanager.api.aidl.RomManagerScriptBuilder;
+import shell.DevicePaths;
+import shell.ExternalStorage;
+import shell.exec.Shell;
 import app.root.aidl.RomManagerService;
 import com.valdaza.apps.rom.installer.recovery.RecoveryScripts;
 import com.valdaza.apps.rom.installer.recovery.RecoveryScripts.ScriptBuilder;
@@ -72,7 +73,7 @@ public class RecoveryManager {
      * @return the shared RecoveryManager instance
      */
     public static RecoveryManager getInstance(Context context) {
-        return getInstanceWithTheme(context, AlertDialog.THEME_DEFAULT);
+        return getInstanceWithTheme(context, AlertDialog.styleDefault);
     }
     
     /**
@@ -98,7 +99,7 @@ public class RecoveryManager {
     }
     
     public RecoveryManager(Context context) {
-    	this(context, AlertDialog.THEME_DEFAULT);
+    	this(context, AlertDialog.styleDefault);
     }
     
     public RecoveryManager(Context context, int theme) {
@@ -117,7 +118,7 @@ public class RecoveryManager {
 		final File file = new File(storageHelper.getBackupFolder(), zip);
 		
 		if (recovery == null) {
-			storageHelper.pickRecovery(new RecoverySettings.RecoveryPickListener() {
+			storageHelper.showRecoveryPicker(new RecoverySettings.RecoveryPickListener() {
 				@Override
 				public void onRecoveryPicked(String recovery) {
 					flashZip(recovery, zip);
@@ -141,7 +142,7 @@ public class RecoveryManager {
 				// If it is unbound, not ready, or a remote call throws, control reaches the retry
 				// dialog, which re-enters with "cwr_unofficial".
 				if (recoveryService != null && recoveryService.isReady()) {
-					RomManagerScriptBuilder script = recoveryService.getScriptBuilder();
+					app.root.aidl.ScriptBuilder script = recoveryService.getScriptBuilder();
 					script.runScript(file.getPath());
 					script.wipeCache();
 					return;
@@ -253,7 +254,7 @@ public class RecoveryManager {
 	 */
 	public void restoreFromRecovery(String recovery, final String mountPoint) {
 		if (recovery == null) {
-			storageHelper.pickRecovery(new RecoverySettings.RecoveryPickListener() {
+			storageHelper.showRecoveryPicker(new RecoverySettings.RecoveryPickListener() {
 				@Override
 				public void onRecoveryPicked(String recovery) {
 					restoreFromRecovery(recovery, mountPoint);
@@ -273,7 +274,7 @@ public class RecoveryManager {
 		} else if (recovery.equals("cwr")) {
 			try {
 				if (recoveryService != null && recoveryService.isReady()) {
-					RomManagerScriptBuilder script = recoveryService.getScriptBuilder();
+					app.root.aidl.ScriptBuilder script = recoveryService.getScriptBuilder();
 					// "dalvik" is not a mount point. A wipe script is written to a file first, and
 					// its path is handed to ROM Manager.
 					if (mountPoint.equals("dalvik")) {
@@ -363,7 +364,7 @@ public class RecoveryManager {
 						}
 					} else {
 						try {
-							RomManagerScriptBuilder cwrScript
+							app.root.aidl.ScriptBuilder cwrScript
 									= recoveryService.getScriptBuilder();
 							if (timestamp)
 								cwrScript.reboot();
@@ -484,7 +485,7 @@ public class RecoveryManager {
 									boolean wipeData,
 									boolean wipeDalvik) {
 								try {
-									RomManagerScriptBuilder cwrScript
+									app.root.aidl.ScriptBuilder cwrScript
 											= recoveryService.getScriptBuilder();
 									if (timestamp)
 										cwrScript.reboot();
@@ -654,7 +655,7 @@ public class RecoveryManager {
 		.setIcon(R.drawable.r)
 		.setIconColor(context.getResources().getColor(R.color.b))
 		.setTitle(R.string.d0)
-		.setMultiChoiceItems(items, selected, new DialogInterface.OnMultiChoiceClickListener() {
+		.setItems(items, selected, new DialogInterface.OnMultiChoiceClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 				selected[which] = isChecked;
@@ -688,7 +689,7 @@ public class RecoveryManager {
     	.setCancelable(true)
     	.setIcon(R.drawable.N)
     	.setTitle(R.string.k)
-    	.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
+    	.setItems(items, -1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				selectedOption = items[which];
 			}
@@ -734,7 +735,7 @@ public class RecoveryManager {
 				Looper.prepare();
 				// Runs on the worker thread because the shell command blocks. Only the outcome is
 				// reported; the dialog offers a reboot on success.
-				Shell.Result result = Shell.Command.run("rm /data/system/batterystats.bin");
+				Shell.Result result = ExternalStorage.run("rm " + DevicePaths.of("/data/system/batterystats.bin"));
 				handler.post(new Runnable() {
 					public void run() {
 						if (result.isSuccess()) {
@@ -753,7 +754,7 @@ public class RecoveryManager {
 									dialog.dismiss();
 									// A failed reboot only shows a toast; the file has already
 									// been removed.
-									if (!RebootCommands.reboot(RebootCommands.RebootType.Reboot)) {
+									if (!RebootCommands.execute(RebootCommands.RebootType.Reboot)) {
 										Toast.makeText(context, R.string.h1, Toast.LENGTH_LONG).show();
 									}
 								}

@@ -8,7 +8,8 @@ import com.valdaza.apps.rom.installer.util.RomUtils;
 
 import shell.ExternalStorage;
 import shell.RebootCommands;
-import lib.core.base.shell.exec.result.Result;
+import shell.DevicePaths;
+import shell.exec.Shell.Result;
 import file.util.FileUtils;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class RecoveryScripts {
         script.append("done");
         File myWipeDalvikScript = new File(context.getFilesDir(), "dowipedalvikcache.sh");
         FileUtils.writeText(myWipeDalvikScript, script.toString());
-        ExternalStorage.runCommand("cat  " + myWipeDalvikScript + " > " + wipeDalvikScript);
+        ExternalStorage.run("cat  " + myWipeDalvikScript + " > " + DevicePaths.of(wipeDalvikScript.getPath()));
     }
 
     public static class ScriptBuilder {
@@ -159,9 +160,9 @@ public class RecoveryScripts {
             saveCommandFile();
 
             if (commandFile.exists()) {
-                Result result = ExternalStorage.runCommand(
-                        "mkdir -p /cache/recovery",
-                        "cat \"" + commandFile + "\" > \"" + extendedCommandFile + "\"");
+                Result result = ExternalStorage.run(
+                        "mkdir -p " + DevicePaths.of("/cache/recovery"),
+                        "cat \"" + commandFile + "\" > \"" + DevicePaths.of(extendedCommandFile.getPath()) + "\"");
                 if (result.isSuccess()) {
                     commandFile.delete();
                     return RebootCommands.execute(RebootCommands.RebootType.Special_Reboot_Recovery);

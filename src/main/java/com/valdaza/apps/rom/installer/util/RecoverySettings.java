@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog.AlertDialog;
-import lib.common.app.shell.ShellRunner;
-import lib.common.app.shell.command.Shell;
+import shell.ExternalStorage;
+import shell.exec.Shell;
 import app.ui.font.FontHelper;
 import app.prefs.SharedPrefs;
 
@@ -35,7 +35,7 @@ public class RecoverySettings extends SharedPrefs {
 
         if (product == null) {
             try {
-                Shell.Result buildProductResult = ShellRunner.run("getprop ro.product.device");
+                Shell.Result buildProductResult = ExternalStorage.runCommand("getprop ro.product.device");
                 if (buildProductResult != null
                         && buildProductResult.stdout != null) {
                     String output = buildProductResult.stdout.trim();
@@ -71,8 +71,8 @@ public class RecoverySettings extends SharedPrefs {
         String currentRecovery = getString("current_recovery", null);
 
         if (currentRecovery == null) {
-            boolean cwrInstalled = RecoveryDetector.hasClockworkMod();
-            boolean twrpInstalled = RecoveryDetector.hasTwrp();
+            boolean cwrInstalled = RomUtils.hasClockworkMod();
+            boolean twrpInstalled = RomUtils.hasTwrp();
 
             if ((twrpInstalled && cwrInstalled) || (!twrpInstalled && !cwrInstalled)) {
 
@@ -137,9 +137,9 @@ public class RecoverySettings extends SharedPrefs {
         Typeface light = FontHelper.getRobotoLight(context.getAssets());
 
         AlertDialog dialog = new AlertDialog.Builder(context, theme == -1 ? AlertDialog.styleDefault : theme)
-                .setCancelable2(false)
-                .setCanceledOnTouchOutside2(false)
-                .setTitle3(R.string.recovery_picker_title)
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .setTitle(R.string.recovery_picker_title)
                 .setSingleChoiceItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -155,7 +155,7 @@ public class RecoverySettings extends SharedPrefs {
                             }
                         }
 
-                        if (which != 3) {
+                        if (selectedItem != 3) {
                             putBoolean("picked_recovery", true);
                         }
                         putString("current_recovery", values[selectedItem]);
@@ -165,7 +165,7 @@ public class RecoverySettings extends SharedPrefs {
                         }
                     }
                 })
-                .setMessageTypeface(light)
+                .setMessageFont(light)
                 .create();
 
         dialog.getPositiveButton().setTextColor(res.getColor(R.color.dialog_positive_text));

@@ -13,10 +13,10 @@ import com.valdaza.apps.rom.installer.activities.WelcomeActivity;
 import com.valdaza.apps.rom.installer.upgrade.PlanView;
 import com.jrummyapps.rominstaller.R;
 import app.dialog.AlertDialog;
-import lib.common.app.system.BinaryPaths;
+import shell.BinaryPaths;
 import shell.ExternalStorage;
-import shell.RebootType;
-import lib.common.app.system.shell.command.Result;
+import shell.RebootCommands.RebootType;
+import shell.exec.Shell.Result;
 import file.util.StoragePaths;
 import app.ui.font.FontHelper;
 
@@ -133,10 +133,10 @@ public class RomUtils {
 		// The empty message is replaced below by the rendered HTML changelog.
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.styleDefault).setIcon(R.drawable.T).setBackgroundResource(R.drawable.p).setTitle(context.getString(R.string.l) + " v. " + versionName)
 				.setMessage("").setNegativeButton(R.string.s, AlertDialog.dismissListener);
-		PlanView.Plan plan = PlanView.currentPlan;
+		PlanView.PlanType plan = PlanView.currentPlan;
 		// The upgrade button is shown only when a plan is known, it is not Gold, and the dialog is
 		// not opened from the preferences screen.
-		if (plan != null && plan != PlanView.Plan.Gold && !(context instanceof RomInstallerPreferences)) {
+		if (plan != null && plan != PlanView.PlanType.Gold && !(context instanceof RomInstallerPreferences)) {
 			builder.setPositiveButton(R.string.p1, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -287,10 +287,10 @@ public class RomUtils {
 		} catch (IOException e) {
 			Log.e("RomUtils", "Error opening zip file" , e);
 			// Single-quote the path so the shell does not interpret any of its characters.
-			Result r = ExternalStorage.runCommand(BinaryPaths.binaryPath("busybox") + " unzip -l '" + path.replace("'", "'\\''") + "'" );
-			if (r.success()) {
-				if (r.output != null) {
-					String[] lines = r.output.split("\n");
+			Result r = ExternalStorage.runCommand(BinaryPaths.pathOf("busybox") + " unzip -l '" + path.replace("'", "'\\''") + "'" );
+			if (r.isSuccess()) {
+				if (r.stdout != null) {
+					String[] lines = r.stdout.split("\n");
 					for (String line : lines) {
 						if (line.contains("META-INF") && line.contains("update-")) {
 							return true;
