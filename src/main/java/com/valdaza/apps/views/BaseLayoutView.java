@@ -1,6 +1,12 @@
 package com.valdaza.apps.views;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,12 +15,32 @@ import android.view.ViewGroup;
  */
 public class BaseLayoutView {
 
-    private final Context context;
-    private final ViewGroup root;
+    /** The main thread's handler, for loader threads to hand results back. */
+    protected static final Handler handler = new Handler(Looper.getMainLooper());
+    protected static final Handler mainHandler = handler;
+    protected final Context context;
+    protected final ViewGroup rootView;
 
     public BaseLayoutView(Context context, ViewGroup root) {
         this.context = context;
-        this.root = root;
+        this.rootView = root;
+    }
+
+    /** The activity's content root, for a view built over the layout it has already set. */
+    public static ViewGroup inflateBaseLayout(Activity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    public Activity getActivity() {
+        return (Activity) context;
+    }
+
+    public AssetManager getAssets() {
+        return context.getAssets();
+    }
+
+    public String getStringById(int resId) {
+        return context.getString(resId);
     }
 
     public Context getContext() {
@@ -26,11 +52,47 @@ public class BaseLayoutView {
         return context;
     }
 
+    public Context getBaseContext() {
+        return context.getApplicationContext();
+    }
+
     public ViewGroup getRootView() {
-        return root;
+        return rootView;
+    }
+
+    public ViewGroup getView() {
+        return rootView;
     }
 
     public View findView(int id) {
-        return root.findViewById(id);
+        return rootView.findViewById(id);
+    }
+
+    public View findViewById(int id) {
+        return findView(id);
+    }
+
+    public Resources getResources() {
+        return context.getResources();
+    }
+
+    public String getString(int resId) {
+        return context.getString(resId);
+    }
+
+    public String getString(int resId, Object... formatArgs) {
+        return context.getString(resId, formatArgs);
+    }
+
+    public int getColor(int resId) {
+        return context.getResources().getColor(resId);
+    }
+
+    public int dpToPx(float dp) {
+        return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+
+    public void startActivity(Intent intent) {
+        context.startActivity(intent);
     }
 }

@@ -13,7 +13,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import lib.core.common.os.shell.command.ShellCommand;
+import shell.ExternalStorage;
 
 /**
  * Wraps the "downloads" table. Call open before any insert, update, delete or query method,
@@ -152,7 +152,7 @@ public class DownloadDatabase {
         }
         File db = this.context.getDatabasePath(DownloadDatabaseHelper.DATABASE_NAME);
         if (!db.canWrite() && db.exists()) {
-            ShellCommand command = null;
+            ExternalStorage command = null;
             command.run("chmod 0666 \"" + db + "\"");
         }
         this.dbHelper = new DownloadDatabaseHelper(this.context);

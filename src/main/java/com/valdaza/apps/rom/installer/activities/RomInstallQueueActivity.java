@@ -9,13 +9,15 @@ import android.util.Log;
 
 import com.valdaza.apps.rom.installer.content.RomInstallQueue;
 import com.valdaza.apps.rom.installer.content.RomInstallQueue.InstallPackage;
-import com.jrummyapps.rominstaller.R$layout;
+import com.jrummyapps.rominstaller.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 public class RomInstallQueueActivity extends ListActivity {
+
+	private RomInstallQueue queue;
 	
 	private String getPathFromUri(Uri uri) {
 		String[] proj = { MediaStore.MediaColumns.DATA };
@@ -30,7 +32,7 @@ public class RomInstallQueueActivity extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R$layout.activity_rom_install_queue);
+		setContentView(R.layout.activity_rom_install_queue);
 		
 		List<InstallPackage> packages = new ArrayList<InstallPackage>();
 		
@@ -57,6 +59,12 @@ public class RomInstallQueueActivity extends ListActivity {
 			}
 		} catch (Exception e) {}
 		
-		new RomInstallQueue(this).setQueue(packages.toArray(new InstallPackage[0]));
+		queue = new RomInstallQueue(this).setQueue(packages.toArray(new InstallPackage[0]));
+	}
+
+	@Override
+	protected void onDestroy() {
+		queue.release();
+		super.onDestroy();
 	}
 }

@@ -35,9 +35,8 @@ import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 import app.dialog.AlertDialog;
-import lib.toolkit.app.dialog.FileChooserDialog;
 import app.filebrowser.FileAdapter;
-import lib.toolkit.app.filebrowser.FileBrowser;
+import app.filebrowser.FileBrowser;
 import popup.ActionItem;
 import popup.ActionPopup;
 import popup.QuickPopup;
@@ -211,10 +210,10 @@ public class RomInstallQueue extends BaseLayoutView {
 				final int queueSize = installQueue.size();
 				
 				if (queueSize == 0) {
-					AppMsg appMsg = AppMsg.makeText(getContext(), "PLEASE ADD ZIPS FIRST", AppMsg.c);
-					appMsg.h(5000);
-					appMsg.i(getRootView());
-					appMsg.j();
+					AppMsg appMsg = AppMsg.makeText(getActivity(), "PLEASE ADD ZIPS FIRST", AppMsg.STYLE_CONFIRM);
+					appMsg.setDuration(5000);
+					appMsg.setParent(getRootView());
+					appMsg.show();
 				} else {
 					// Paths are copied now, so edits to the queue while the recovery picker is
 					// open do not change what gets installed.
@@ -225,7 +224,7 @@ public class RomInstallQueue extends BaseLayoutView {
 					// The picker is shown when no recovery is stored or the user has never
 					// confirmed one. The picked value is used for this install.
 					if (recovery == null || !rs.getBoolean("picked_recovery", false)) {
-						rs.pickRecovery(new RecoverySettings.RecoveryPickListener() {
+						rs.showRecoveryPicker(new RecoverySettings.RecoveryPickListener() {
 							
 							@Override
 							public void onRecoveryPicked(String itemPicked) {
@@ -243,11 +242,11 @@ public class RomInstallQueue extends BaseLayoutView {
 	private void setupListView() {
 		listView.setVerticalScrollBarEnabled(false);
 		DragSortController dragController = new DragSortController(listView);
-		dragController.m(R.id.drag_handle);
-		dragController.o(true);
-		dragController.q(true);
-		dragController.n(0);
-		dragController.p(1);
+		dragController.setDragHandleId(R.id.drag_handle);
+		dragController.setRemoveEnabled(true);
+		dragController.setSortEnabled(true);
+		dragController.setDragInitMode(0);
+		dragController.setRemoveMode(1);
         listView.setFloatViewManager(dragController);
         listView.setOnTouchListener(dragController);
         listView.setDragEnabled(true);
@@ -274,7 +273,7 @@ public class RomInstallQueue extends BaseLayoutView {
 					msgBuilder.append("</small><br><br>");
 					msgBuilder.append("<b><font color=\"#0099cc\">INSTALL PATH:</font></b> <small>" + RomUtils.replaceSdcardPath(zip.getAbsolutePath()));
 					
-					AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEFAULT).setIcon(R.drawable.ic_zip_package).setTitle2(item.name)
+					AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.styleDefault).setIcon(R.drawable.ic_zip_package).setTitle(item.name)
 						.setMessage(msgBuilder.toString())
 						.setNegativeButton("Remove", new DialogInterface.OnClickListener() {
 							
@@ -292,7 +291,7 @@ public class RomInstallQueue extends BaseLayoutView {
 					dialog.getMessageView().setText(Html.fromHtml(msgBuilder.toString()), TextView.BufferType.SPANNABLE);
 					dialog.show();
 				} catch (Exception e) {
-					new AlertDialog.Builder(context).setTitle2("ERROR").setIcon(R.drawable.ic_error)
+					new AlertDialog.Builder(context).setTitle("ERROR").setIcon(R.drawable.ic_error)
 						.setMessage("EXCEPTION:\n\n" + e.getMessage()).show();
 				}
 			}
@@ -375,10 +374,10 @@ public class RomInstallQueue extends BaseLayoutView {
 				// items means changing these cases too.
 				switch (pos) {
 				case 0:
-					FileChooserDialog.createDialog(getActivity(), ExternalStorage.getDirectory(), new FileChooserDialog.OnFileClickListener() {
+					app.dialog.FileBrowser.createDialog(getActivity(), ExternalStorage.getDirectory(), new app.dialog.FileBrowser.OnFileClickListener() {
 	
 						@Override
-						public void onFileClick(FileChooserDialog browser, View view, File file) {
+						public void onFileClick(app.dialog.FileBrowser browser, View view, File file) {
 							// Only files that pass the ZIP check are queued. Otherwise the chooser
 							// stays open and shows an error.
 							if (FileUtils.isValidZip(file.getAbsolutePath())) {
@@ -387,9 +386,9 @@ public class RomInstallQueue extends BaseLayoutView {
 								installQueue.add(ip);
 								refreshQueue();
 							} else {
-								AppMsg appMsg = AppMsg.makeText(getContext(), "Invalid ZIP file", AppMsg.a_4);
-								appMsg.i(browser.getRootView());
-								appMsg.j();
+								AppMsg appMsg = AppMsg.makeText(getActivity(), "Invalid ZIP file", AppMsg.STYLE_ALERT);
+								appMsg.setParent(browser.getRootView());
+								appMsg.show();
 							}
 						}
 					}, false, new RecoverySettings(getActivity()).getFileExtensions());
@@ -437,15 +436,15 @@ public class RomInstallQueue extends BaseLayoutView {
 						// With no existing finished downloads, only a message is shown and no
 						// dialog opens.
 						if (items.isEmpty()) {
-							AppMsg appMsg = AppMsg.makeText(getContext(), "NO DOWNLOADS FOUND", AppMsg.c);
-							appMsg.h(5000);
-							appMsg.i(getRootView());
-							appMsg.j();
+							AppMsg appMsg = AppMsg.makeText(getActivity(), "NO DOWNLOADS FOUND", AppMsg.STYLE_CONFIRM);
+							appMsg.setDuration(5000);
+							appMsg.setParent(getRootView());
+							appMsg.show();
 						} else {
 							AlertDialog downloadsDialog = new AlertDialog.Builder(getActivity())
-								.setTitle3(R.string.downloads)
+								.setTitle(R.string.downloads)
 								.setIcon(R.drawable.ic_downloads)
-								.setMultiChoiceItems(items, new DialogInterface.OnMultiChoiceClickListener() {
+								.setItems(items, new DialogInterface.OnMultiChoiceClickListener() {
 									
 									// Clicks are not tracked here. The Add button reads each
 									// item's checked flag instead.
@@ -483,11 +482,11 @@ public class RomInstallQueue extends BaseLayoutView {
 	private boolean searchCancelled = false;
 	public void showFlashableZipsDialog() {
 		final AlertDialog loadingDialog = new AlertDialog.Builder(context)
-			.setTitle3(R.string.please_wait)
-			.setCancelable2(false)
-			.setCanceledOnTouchOutside2(false)
+			.setTitle(R.string.please_wait)
+			.setCancelable(false)
+			.setCanceledOnTouchOutside(false)
 			.setMessage("Finding flashable ZIPs...")
-			.setIndeterminateProgress(getStringById(R.string.loading))
+			.setIndeterminate(getStringById(R.string.loading))
 			.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				
 				@Override
@@ -522,7 +521,7 @@ public class RomInstallQueue extends BaseLayoutView {
 				}
 				
 				// Results are sorted by name before they are shown.
-				Collections.sort(results, new FileInfo.NameComparator());
+				Collections.sort(results, new FileInfo.FileComparator());
 				
 				if (searchCancelled) {
 					return;
@@ -540,8 +539,8 @@ public class RomInstallQueue extends BaseLayoutView {
 							final FileBrowser fileBrowser = new FileBrowser(context, root);
 							fileBrowser.setPathBarVisible(false);
 							fileBrowser.displayFiles(results, "", false);
-							final AlertDialog dialog = new AlertDialog.Builder(context).setIcon(R.drawable.ic_open_zip).setTitle2("Flashable Zips")
-								.setView(fileBrowser.getView()).setNegativeButton(R.string.close, AlertDialog.dismissListener).create();
+							final AlertDialog dialog = new AlertDialog.Builder(context).setIcon(R.drawable.ic_open_zip).setTitle("Flashable Zips")
+								.customView(fileBrowser.getView()).setNegativeButton(R.string.close, AlertDialog.dismissListener).create();
 							// The icon tint is applied only on API 8 and later.
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 								dialog.getIconView().setColorFilter(0xff0099cc);

@@ -39,30 +39,36 @@ public class RecoveryManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        device = tmp.newFolder("device");
-        System.setProperty("device.root", device.getPath());
+        device = standInDevice(tmp);
         activity = Robolectric.setupActivity(Activity.class);
         manager = new RecoveryManager(activity);
     }
 
+    /** A fresh device folder, where /cache and /data resolve (device.root). */
+    public static File standInDevice(TemporaryFolder tmp) throws Exception {
+        File device = tmp.newFolder("device");
+        System.setProperty("device.root", device.getPath());
+        return device;
+    }
+
     /** What the stand-in tools were asked from now on. */
-    static String deviceLogSince(long offset) throws Exception {
+    public static String deviceLogSince(long offset) throws Exception {
         File log = new File(System.getenv("DEVICE_LOG"));
         if (!log.exists()) return "";
         byte[] all = Files.readAllBytes(log.toPath());
         return new String(all, (int) Math.min(offset, all.length), (int) Math.max(0, all.length - offset), StandardCharsets.UTF_8);
     }
 
-    static long deviceLogSize() {
+    public static long deviceLogSize() {
         return new File(System.getenv("DEVICE_LOG")).length();
     }
 
-    static AlertDialog latestDialog() {
+    public static AlertDialog latestDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static ListView findList(View view) {
+    public static ListView findList(View view) {
         if (view instanceof ListView) return (ListView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
