@@ -217,4 +217,48 @@ public class RomInstallQueueTest {
         DragSortListView list = (DragSortListView) activity.findViewById(android.R.id.list);
         assertEquals(2, list.getCount());
     }
+
+    private void addMenuItem(RomInstallQueueActivity activity, int index) {
+        activity.findViewById(R.id.add_zip_button).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.f0);
+        items.getChildAt(index).performClick();
+    }
+
+    @Test
+    public void searchFindsOnlyFlashableZipsAndOpenZipChecksTheZip() throws Exception {
+        File storage = android.os.Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        Files.copy(romB.toPath(), new File(storage, "gapps-b.zip").toPath());
+        Files.write(new File(storage, "photos.zip").toPath(), new byte[] {'P', 'K', 5, 6});
+        RomInstallQueueActivity activity = startQueue(new Intent(RuntimeEnvironment.getApplication(), RomInstallQueueActivity.class)).get();
+        DragSortListView list = (DragSortListView) activity.findViewById(android.R.id.list);
+
+        addMenuItem(activity, 2);
+        AlertDialog found = null;
+        for (long until = System.currentTimeMillis() + 10000; System.currentTimeMillis() < until; Thread.sleep(50)) {
+            found = latestDialog();
+            if ("Flashable Zips".contentEquals(found.getTitleView().getText())) break;
+        }
+        ListView files = findList(found.getWindow().getDecorView());
+        assertEquals(1, files.getCount());
+        files.performItemClick(null, 0, 0);
+        assertEquals(2, list.getCount());
+
+        addMenuItem(activity, 0);
+        AlertDialog chooser = latestDialog();
+        ListView entries = findList(chooser.getWindow().getDecorView());
+        for (long until = System.currentTimeMillis() + 10000; entries.getCount() < 2 && System.currentTimeMillis() < until; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (String name : new String[] {"photos.zip", "gapps-b.zip"}) {
+            for (int i = 0; i < entries.getCount(); i++) {
+                if (texts(entries.getAdapter().getView(i, null, entries)).contains(name)) entries.performItemClick(null, i, i);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(name.equals("photos.zip"), chooser.isShowing());
+        }
+        assertTrue(texts(chooser.getWindow().getDecorView()).contains("Invalid ZIP file"));
+        assertEquals(3, list.getCount());
+    }
 }

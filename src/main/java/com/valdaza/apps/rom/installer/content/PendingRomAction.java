@@ -30,7 +30,7 @@ class PendingRomAction implements RecoveryManager.ResultCallback {
 	
 	@Override
 	public void onConfirm() {
-		recoveryManager.confirmThen(new PendingRomFlash(this));
+		recoveryManager.showConfirmDialog(new PendingRomFlash(this));
 	}
 
 	@Override

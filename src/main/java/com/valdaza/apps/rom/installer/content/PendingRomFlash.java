@@ -19,7 +19,7 @@ class PendingRomFlash implements RecoveryManager.ResultCallback {
 	@Override
 	public void onConfirm() {
 		String path = RomUtils.replaceSdcardPath(action.romBackup.file.path);
-		new RecoveryScripts(action.list.context)
+		new RecoveryScripts.ScriptBuilder(action.list.getContext())
 		.printHeader()
 		.restoreRomWithFlags(path, action.bootFlag, action.systemFlag, action.dataFlag, action.cacheFlag, action.sdExtFlag)
 		.runAndReboot();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.dialog.AlertDialog;
+import com.valdaza.apps.rom.installer.recovery.twrp.TwrpScriptBuilder;
 import shell.Remounter;
 import shell.RebootCommands;
 
@@ -119,6 +120,12 @@ public class RecoveryManagerTest {
         latestDialog().getPositiveButton().performClick();
 
         assertEquals("backup SDCB before-update\n", read("cache/recovery/openrecoveryscript"));
+    }
+
+    @Test
+    public void twrpRestoreOfABackupNamesItsPartitions() throws Exception {
+        assertTrue(new TwrpScriptBuilder(activity).backup("2026-01-02", true, true, false, false, true, false).execute());
+        assertEquals("restore 2026-01-02 SDB\n", read("cache/recovery/openrecoveryscript"));
     }
 
     @Test

@@ -47,6 +47,16 @@ public class TwrpScriptBuilder {
         return formatPartition("dalvik");
     }
 
+    /**
+     * Restores the named backup's chosen partitions (BackupList's TwrpFlasher call): S system,
+     * D data, C cache, R recovery, B boot, E sd-ext.
+     */
+    public TwrpScriptBuilder backup(String name, boolean system, boolean data, boolean cache,
+                                    boolean recovery, boolean boot, boolean sdExt) {
+        return add("restore " + name + " " + (system ? "S" : "") + (data ? "D" : "") + (cache ? "C" : "")
+                + (recovery ? "R" : "") + (boot ? "B" : "") + (sdExt ? "E" : ""));
+    }
+
     public TwrpScriptBuilder installZip(String path) {
         return add("install " + path);
     }
