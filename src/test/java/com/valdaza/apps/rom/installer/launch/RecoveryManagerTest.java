@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.dialog.AlertDialog;
+import com.jrummyapps.rominstaller.R;
+import com.valdaza.apps.rom.installer.util.RomUtils;
 import com.valdaza.apps.rom.installer.recovery.twrp.TwrpScriptBuilder;
 import shell.Remounter;
 import shell.RebootCommands;
@@ -150,6 +152,22 @@ public class RecoveryManagerTest {
 
         manager.backup("other", false, false, false, "/sdcard/a.zip");
         assertEquals(activity.getString(com.jrummyapps.rominstaller.R.string.Q), latestDialog().getMessageView().getText().toString());
+    }
+
+    @Test
+    public void restoreFilesAsksForOptionsWithDalvikWipedByDefault() throws Exception {
+        new File(device, "cache").mkdirs();
+        manager.restoreFiles("twrp", "/sdcard/kernel.zip");
+        latestDialog().getPositiveButton().performClick();
+        latestDialog().getPositiveButton().performClick();
+        assertEquals("wipe dalvik\ninstall /sdcard/kernel.zip\n", read("cache/recovery/openrecoveryscript"));
+    }
+
+    @Test
+    public void rebootMenuIdsMapToRebootTypes() {
+        assertEquals(RebootCommands.RebootType.Special_Reboot_Recovery, RomUtils.getRebootType(R.id.x0));
+        assertEquals(RebootCommands.RebootType.Restart_Statusbar, RomUtils.getRebootType(R.id.y0));
+        assertEquals(null, RomUtils.getRebootType(R.id.drag_handle));
     }
 
     @Test
