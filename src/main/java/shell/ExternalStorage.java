@@ -57,4 +57,9 @@ public class ExternalStorage {
     public static String getPath() {
         return rootPath();
     }
+
+    /** Runs the commands one after another in one root shell. */
+    public static Shell.Result run(String... commands) {
+        return run(String.join("\n", commands));
+    }
 }

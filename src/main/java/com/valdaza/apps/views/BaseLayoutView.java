@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.res.AssetManager;
 
 /**
  * A view controller over an inflated layout: holds the context and the layout's root.
@@ -86,8 +87,31 @@ public class BaseLayoutView {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
-    /** The root of the layout the activity has already set as its content. */
+    /** The name some callers use for {@link #inflateBaseLayout(Activity)}. */
     public static ViewGroup createContentView(Activity activity) {
+        return inflateBaseLayout(activity);
+    }
+
+    protected static final Handler mainHandler = handler;
+
+    /** The activity's content root, for a view built over the layout it has already set. */
+    public static ViewGroup inflateBaseLayout(Activity activity) {
         return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    public Activity getActivity() {
+        return (Activity) context;
+    }
+
+    public AssetManager getAssets() {
+        return context.getAssets();
+    }
+
+    public String getStringById(int resId) {
+        return context.getString(resId);
+    }
+
+    public ViewGroup getView() {
+        return rootView;
     }
 }
