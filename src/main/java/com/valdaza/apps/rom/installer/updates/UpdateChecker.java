@@ -363,8 +363,8 @@ public class UpdateChecker {
     String product = settings.getBuildProduct();
 
     try {
-      List<RomManifestInfo> manifests = RomManifestLoader.loadMasterManifest(
-          "https://updates.example/android/ROM/manifests/master_rom_manifest.js").getRomsFor(product);
+      List<RomManifestInfo> manifests = RomManifestLoader.fetchManifestIndex(
+          "https://updates.example/android/ROM/manifests/master_rom_manifest.js").findByPath(product);
 
       RomManifestInfo romManifestInfo = null;
       for (RomManifestInfo romManifestInfo1 : manifests) {
@@ -375,7 +375,7 @@ public class UpdateChecker {
       }
       if (romManifestInfo == null) return null;
 
-      RomManifest romManifest = RomManifestLoader.loadRomManifest(romManifestInfo.manifestUrl);
+      RomManifest romManifest = RomManifestLoader.fetchRomDetails(romManifestInfo.manifestUrl);
       String version = SystemProperties.get("ro.modversion", null);
       if (romManifest.packages == null || romManifest.getPackagesFor(product).isEmpty()) return null;
 

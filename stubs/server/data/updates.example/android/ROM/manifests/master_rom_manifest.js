@@ -1,0 +1,1 @@
+../../../../roms.example/android/ROM/manifests/master_rom_manifest.js
