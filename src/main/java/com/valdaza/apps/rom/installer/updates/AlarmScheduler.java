@@ -108,7 +108,7 @@ public class AlarmScheduler {
     if (alarms.size() == 0) return;
     String intervalString = "";
     Alarm firstAlarm = alarms.get(0);
-    // An interval that matches no constant is stored as an empty name, which loads back as 0.
+    // An interval that matches no constant is stored as an empty name, which loads back as Weekly.
     for (Interval i : Interval.values()) {
       if (firstAlarm.interval == i.getIntervalMillis())
         intervalString = i.toString();
