@@ -4,4 +4,7 @@ package com.safedk.android.utils;
 public final class Logger {
     public static void d(String message) {
     }
+
+    public static void d(String tag, String message) {
+    }
 }

@@ -1,3 +1,5 @@
+// Stand-in for the MessageBar library (an undo bar), which no registry serves. Written from the
+// project's calls: a message with one action button at the bottom of the activity.
 package com.valdaza.apps.views;
 
 import android.app.Activity;
