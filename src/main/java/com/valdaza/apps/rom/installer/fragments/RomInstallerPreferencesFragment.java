@@ -28,7 +28,7 @@ import androidx.preference.PreferenceScreen;
 
 import app.dialog.AlertDialog;
 import app.dialog.AlertDialog.ListItem;
-//import app.filebrowser.FileBrowser;
+import app.filebrowser.FileBrowser;
 import shell.ExternalStorage;
 import app.ui.font.FontHelper;
 import app.prefs.ImageLoader;
@@ -504,19 +504,18 @@ public class RomInstallerPreferencesFragment extends PreferenceFragmentCompat
 			deviceDialog.getInputField().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			deviceDialog.show();
 		} else if (preference == romDownloadPathPref) {
-			// Out of the build until app.filebrowser.FileBrowser builds (its root file listing, popups and icons are missing).
-//			FileBrowser.showFilePickerWithCallback(getActivity(), ExternalStorage.getRootDir(), new FileBrowser.OnFileSelectedListener() {
-//				@Override
-//				public void onFileSelected(final FileBrowser fileBrowser, File file) {
-//					// A separator is appended, e.g. "/sdcard/Download" becomes
-//					// "/sdcard/Download/". The static DOWNLOADS_DIR is updated too, so later
-//					// downloads use the new path straight away.
-//					String path = file.getAbsolutePath()+File.separator;
-//					preferenceStore.putString("rom_download_path", path);
-//					RomUtils.downloadsDir = path;
-//					romDownloadPathPref.setSummary(path);
-//				}
-//			});
+			FileBrowser.showFilePickerWithCallback(getActivity(), ExternalStorage.getRootDir(), new FileBrowser.OnFileSelectedListener() {
+				@Override
+				public void onFileSelected(final FileBrowser fileBrowser, File file) {
+					// A separator is appended, e.g. "/sdcard/Download" becomes
+					// "/sdcard/Download/". The static DOWNLOADS_DIR is updated too, so later
+					// downloads use the new path straight away.
+					String path = file.getAbsolutePath()+File.separator;
+					preferenceStore.putString("rom_download_path", path);
+					RomUtils.downloadsDir = path;
+					romDownloadPathPref.setSummary(path);
+				}
+			});
 		} else if (preference == rateOnGooglePlayPref) {
 			ImageLoader.rateOnGooglePlay(getActivity());
 		} else if (preference == downloadZipPref) {

@@ -147,6 +147,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void theDownloadFolderPickerSavesTheChosenFolder() {
+        AlertDialog picker = click("rom_download_path");
+        picker.getPositiveButton().performClick();
+        String path = shell.ExternalStorage.getRootDir() + "/";
+        assertEquals(path, prefs.getString("rom_download_path", null));
+        assertEquals(path, com.valdaza.apps.rom.installer.util.RomUtils.downloadsDir);
+        assertEquals(path, fragment.findPreference("rom_download_path").getSummary().toString());
+    }
+
+    @Test
     public void contactUsOpensAnEmailChooserWithTheSupportAddress() throws Exception {
         click("contact_us");
         Intent chooser = null;
