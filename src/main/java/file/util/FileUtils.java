@@ -49,4 +49,14 @@ public class FileUtils {
         }
         return file.delete() || !file.exists();
     }
+
+    /** Writes the text (UTF-8) into the file, replacing what it held; false when it can't be written. */
+    public static boolean writeText(java.io.File file, String text) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 }

@@ -151,12 +151,12 @@ public class FlashPanel extends ContentPanel {
                 .setIconColor(0xFF0099CC)
                 .setTitle2("CONFIRM INSTALL")
                 .setMessage("Are you sure you want to flash " + imageFile.getName() + "?")
-                .setNegativeButton(R.string.v, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).setPositiveButton(R.string.G, new DialogInterface.OnClickListener() {
+                }).setPositiveButton(R.string.flash, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
