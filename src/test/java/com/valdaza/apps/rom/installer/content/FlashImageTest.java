@@ -38,7 +38,7 @@ import app.dialog.AlertDialog;
 public class FlashImageTest {
 
     /** The stand-in device's block devices (stubs/bin/busybox finds /dev/block here). */
-    static final File BY_NAME = new File(new File(System.getenv("DEVICE_LOG")).getParentFile(),
+    public static final File BY_NAME = new File(new File(System.getenv("DEVICE_LOG")).getParentFile(),
             "dev/block/platform/msm_sdcc.1/by-name");
 
     private File image;
@@ -97,7 +97,7 @@ public class FlashImageTest {
         return false;
     }
 
-    static String script(Activity activity) {
+    public static String script(Activity activity) {
         return find(activity.findViewById(android.R.id.content), ShellHighlighter.class).getText().toString();
     }
 
