@@ -1,5 +1,10 @@
 package shell;
 
+import android.content.Context;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The device's system properties, read with {@code getprop} (ro.rommanager.developerid,
  * ro.modversion); and file operations that fall back to root where the app may not write.
@@ -35,5 +40,18 @@ public class SystemProperties {
 
     private static String quote(java.io.File file) {
         return "'" + file.getAbsolutePath().replace("'", "'\\''") + "'";
+    }
+
+    /** The files under dir (at any depth) whose names match the glob, as find lists them. */
+    public static List<File> findFiles(Context context, String dir, String glob) {
+        List<File> files = new ArrayList<>();
+        shell.exec.Shell.Result result = ExternalStorage.runCommand(
+                "find \"" + dir + "\" -type f -name '" + glob + "' 2>/dev/null");
+        if (result.stdout != null) {
+            for (String line : result.stdout.split("\n")) {
+                if (!line.isEmpty()) files.add(new File(line));
+            }
+        }
+        return files;
     }
 }

@@ -1,5 +1,11 @@
 package file.util;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.util.zip.ZipFile;
+
 /**
  * File names, sizes and dates as the screens show them.
  */
@@ -50,12 +56,21 @@ public class FileUtils {
         return file.delete() || !file.exists();
     }
 
-    /** Writes the text (UTF-8) into the file, replacing what it held; false when it can't be written. */
-    public static boolean writeText(java.io.File file, String text) {
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            out.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    /** Writes text to the file, replacing what it held; false when it can't be written. */
+    public static boolean writeText(File file, String text) {
+        try (Writer writer = new FileWriter(file)) {
+            writer.write(text);
             return true;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** True when the file opens as a zip archive. */
+    public static boolean isValidZip(String path) {
+        try (ZipFile zip = new ZipFile(path)) {
+            return true;
+        } catch (IOException e) {
             return false;
         }
     }
