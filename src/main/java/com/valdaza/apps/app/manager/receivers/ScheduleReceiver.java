@@ -137,7 +137,7 @@ public class ScheduleReceiver extends BroadcastReceiver {
 					@Override
 					public void run() {
 						Log.d("ScheduleReceiver", "Starting service...");
-						playRingtone(schedule.ringtone);
+						playRingtone(schedule.ringtoneUri);
 						if (schedule.vibrate) vibrate2();
 						AppActions.startAction(context, actionStringId, apps);
 					}

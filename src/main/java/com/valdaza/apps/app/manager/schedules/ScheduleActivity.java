@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 
 import com.valdaza.apps.views.ViewUtils;
 
-import lib.apps.core.app.manager.analytics.Analytics;
+import lib.common.core.apps.manager.support.Analytics;
 import lib.apps.core.app.manager.menu.ScheduleMenuHelper;
 import lib.ui.res.IconResources;
 import lib.ui.res.ThemeResources;
@@ -167,14 +167,14 @@ public class ScheduleActivity extends ListActivity {
 
         // schedules must be loaded before the adapter is attached, because getCount reads it.
         scheduleStore.open(false);
-        schedules = scheduleStore.getAll();
+        schedules = scheduleStore.getSchedules();
         scheduleStore.close();
 
         getListView().setAdapter(adapter);
         getListView().setDivider(null);
         getListView().setDividerHeight(ViewUtils.dpToPx(this, 8.0F));
 
-        Analytics.track(this, "premium_app_schedules");
+        Analytics.trackEvent(this, "premium_app_schedules");
     }
 
     @Override
