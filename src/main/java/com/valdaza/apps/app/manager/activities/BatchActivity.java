@@ -32,7 +32,7 @@ import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import lib.common.core.apps.manager.lists.BatchOptions;
 import lib.common.core.apps.manager.premium.PremiumChecks;
 import lib.common.core.apps.manager.support.Analytics;
-import lib.common.core.utils.prefs.PurchaseHandler;
+import lib.apps.common.billing.purchases.PurchaseHandler;
 import lib.common.core.utils.fonts.TypefaceLoader;
 import lib.res.main.Dimens;
 import lib.res.main.IconResources;

@@ -45,7 +45,7 @@ public class BatchListActivity extends AppCompatActivity {
         // stringId is used both as the subtitle text and as the helper's title id.
         int stringId = getIntent().getExtras().getInt("stringId");
         String title = getString(stringId);
-        getActionBar().setSubtitle(title);
+        getSupportActionBar().setSubtitle(title);
 
         helper = new BatchHelper(this)
                 .setAppList(appList)
