@@ -34,6 +34,11 @@ public class BrowserDialog {
     /** A dialog browser has a single panel, so it never draws tabs. */
     public void setShowTabs(boolean show) { }
 
+    public void setShowHidden(boolean show) { browser.fileHelper.setShowHidden(show); }
+
+    /** A picker opens the folder it is given (browseTo), so it has no path to remember. */
+    public void setRememberPath(boolean remember) { }
+
     public void setBackButtonMode(String mode) { backButtonMode = mode; }
 
     public void setShowBottomBar(boolean show) { showBottomBar = show; }

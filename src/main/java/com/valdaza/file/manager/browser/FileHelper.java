@@ -17,6 +17,8 @@ public class FileHelper {
 
     private final Context context;
     private boolean directoriesOnly;
+    /** Null: the browser setting (fb_show_hidden_files) decides. */
+    private Boolean showHidden;
 
     public FileHelper(Context context) {
         this.context = context;
@@ -24,6 +26,10 @@ public class FileHelper {
 
     public void setDirectoriesOnly(boolean directoriesOnly) {
         this.directoriesOnly = directoriesOnly;
+    }
+
+    public void setShowHidden(boolean showHidden) {
+        this.showHidden = showHidden;
     }
 
     /** The entry for an existing path, or null. */
@@ -41,7 +47,8 @@ public class FileHelper {
         if (files == null) {
             return null;
         }
-        boolean showHidden = new SharedPrefs(context).getBoolean("fb_show_hidden_files", true);
+        boolean showHidden = this.showHidden != null ? this.showHidden
+                : new SharedPrefs(context).getBoolean("fb_show_hidden_files", true);
         List<FileEntry> entries = new ArrayList<>();
         for (LocalFile file : files) {
             if (!showHidden && file.getName().startsWith(".")) continue;

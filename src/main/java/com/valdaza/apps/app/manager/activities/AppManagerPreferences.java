@@ -24,22 +24,21 @@ import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 import com.valdaza.apps.app.manager.receivers.PackageReceiver;
 import com.valdaza.apps.task.manager.util.AppSettings;
 import com.valdaza.file.manager.browser.FileBrowser;
-import com.valdaza.file.manager.browser.FileBrowserSetup;
+import com.valdaza.file.manager.browser.BrowserDialog;
 import com.valdaza.file.manager.browser.OnExitListener;
-import com.valdaza.file.manager.toolbar.Toolbar;
+import com.valdaza.file.manager.widget.BrowserToolbar;
 import com.safedk.android.utils.Logger;
 
-import shared.apps.common.app.manager.lists.AppList;
+import app.dialog.AlertDialog;
+
+import lib.apps.core.app.manager.controllers.AppList;
 import shared.apps.common.app.manager.options.AppListOptions;
-import shared.apps.common.app.manager.prefs.Analytics;
+import lib.common.core.apps.manager.support.Analytics;
 import shared.apps.common.app.manager.prefs.AppListPrefs;
 import shared.apps.common.app.manager.util.AppManagerUtils;
-import shared.apps.common.dialogs.Dialogs;
-import shared.apps.common.dialogs.Dialogs.AlertDialogBuilder;
-import shared.apps.common.dialogs.Dialogs.DialogItem;
-import shared.apps.common.task.manager.lists.TaskList;
+import lib.apps.common.tasks.manager.views.TaskList;
 import shared.apps.common.task.manager.options.TaskListOptions;
-import shared.apps.common.util.prefs.PurchaseHandler;
+import lib.apps.common.billing.purchases.PurchaseHandler;
 import shared.ui.res.IconResources;
 import shared.ui.res.IdResources;
 import shared.ui.res.LayoutResources;
@@ -114,19 +113,19 @@ public class AppManagerPreferences extends PreferenceActivity
         IconResources.styleDetailedGrid,
         IconResources.styleDetailedGrid
     };
-    List<DialogItem> items = new ArrayList<DialogItem>();
+    List<AlertDialog.ListItem> items = new ArrayList<AlertDialog.ListItem>();
     Resources res = context.getResources();
     // The stored style index preselects a row. With nothing stored, index 5 ("Style 6", detailed
     // grid) is shown as selected.
     int selectedIndex = settings.getInt("app_list_style", 5);
     for (int i = 0; i < styles.length; i++) {
       Drawable icon = res.getDrawable(styleIcons[i]);
-      items.add(new DialogItem(icon, styleSummaries[i], styles[i],
+      items.add(new AlertDialog.ListItem(icon, styleSummaries[i], styles[i],
           selectedIndex == i));
     }
-    new AlertDialogBuilder(context, ThemeResources.dialogTheme)
+    new AlertDialog.Builder(context, ThemeResources.dialogTheme)
         .setTitle(StringResources.listStyleTitle)
-        .setChoiceItems(items, new DialogInterface.OnClickListener() {
+        .setSingleChoiceItems(items, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             AppListOptions appOptions = new AppListOptions();
@@ -258,7 +257,7 @@ public class AppManagerPreferences extends PreferenceActivity
             dialog.dismiss();
           }
         })
-        .setPositiveButton(StringResources.close, Dialogs.dismissListener)
+        .setPositiveButton(StringResources.close, AlertDialog.dismissListener)
         .show();
   }
 
@@ -271,27 +270,28 @@ public class AppManagerPreferences extends PreferenceActivity
     View view = View.inflate(this, LayoutResources.fileBrowserDialog, null);
     ViewGroup container = (ViewGroup) view.findViewById(IdResources.fileBrowserContainer);
     final FileBrowser browser = new FileBrowser(this, container);
-    FileBrowserSetup builder = new FileBrowserSetup(browser);
-    builder.setViewType(FileBrowser.ViewType.SIMPLE_LISTVIEW);
+    BrowserDialog builder = new BrowserDialog(browser);
+    builder.setListStyle(FileBrowser.ListStyle.SIMPLE_LISTVIEW);
     builder.setShowToolbar(true);
-    builder.setFoldersOnly(true);
-    builder.setMultiSelect(false);
+    builder.setShowBottomBar(true);
+    browser.fileHelper.setDirectoriesOnly(true);
+    builder.setShowFileOptions(false);
     builder.setShowHidden(false);
-    builder.setExitMode("exit_on_second_attempt");
+    builder.setBackButtonMode("exit_on_second_attempt");
     builder.setRememberPath(true);
-    builder.setToolbarActions(new Toolbar.BrowserOptionType[] {
-            Toolbar.BrowserOptionType.GO_HOME, Toolbar.BrowserOptionType.UP_DIR,
-            Toolbar.BrowserOptionType.GO_BACK, Toolbar.BrowserOptionType.GO_FRWD,
-            Toolbar.BrowserOptionType.JUMP_TO_DIR, Toolbar.BrowserOptionType.BOOKMARKS,
-            Toolbar.BrowserOptionType.EXIT});
+    builder.setToolbarActions(new BrowserToolbar.Action[] {
+            BrowserToolbar.Action.GO_HOME, BrowserToolbar.Action.UP_DIR,
+            BrowserToolbar.Action.GO_BACK, BrowserToolbar.Action.GO_FRWD,
+            BrowserToolbar.Action.JUMP_TO_DIR, BrowserToolbar.Action.BOOKMARKS,
+            BrowserToolbar.Action.EXIT});
     builder.apply();
 
     // The dialog is not cancelable, so only Cancel, Select, the browser's exit action or the key
     // handler below end it.
-    final Dialogs dialog = new AlertDialogBuilder(this)
+    final AlertDialog dialog = new AlertDialog.Builder(this)
         .setCancelable(false)
         .setView(view)
-        .setNegativeButton(StringResources.cancel, Dialogs.dismissListener)
+        .setNegativeButton(StringResources.cancel, AlertDialog.dismissListener)
         .setPositiveButton(StringResources.select, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -313,7 +313,7 @@ public class AppManagerPreferences extends PreferenceActivity
             if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_UP
                 && !event.isCanceled()) {
-              browser.goBack();
+              browser.handleBack();
               return true;
             }
             return false;
@@ -327,10 +327,10 @@ public class AppManagerPreferences extends PreferenceActivity
         dialog.dismiss();
       }
     });
-    browser.config.setEnabled(true);
-    browser.openDirectory(backupFolder);
-    browser.setToolbar(Toolbar.ToolbarPosition.BTM_TOOLBAR,
-        browser.toolbarActions);
+    browser.toolbarView.setEnabled(true);
+    browser.browseTo(backupFolder);
+    browser.addToolbar(BrowserToolbar.Position.BTM_TOOLBAR,
+        browser.toolbarView);
   }
 
   /**
@@ -342,28 +342,28 @@ public class AppManagerPreferences extends PreferenceActivity
         settings.getString("market_account", "");
     // Reset on every open so that a pick from an earlier dialog is never saved.
     marketAccount = null;
-    final List<DialogItem> accountItems = new ArrayList<DialogItem>();
+    final List<AlertDialog.ListItem> accountItems = new ArrayList<AlertDialog.ListItem>();
     for (Account a : AccountManager.get(context).getAccounts()) {
       if (a.type.startsWith("com.google")) {
         String name = a.name;
-        accountItems.add(new DialogItem(name, name.equals(currentAccount)));
+        accountItems.add(new AlertDialog.ListItem(name, name.equals(currentAccount)));
       }
     }
-    Dialogs dialog = new AlertDialogBuilder(context, ThemeResources.dialogTheme)
+    AlertDialog dialog = new AlertDialog.Builder(context, ThemeResources.dialogTheme)
         .setTitle(StringResources.marketAccountTitle)
-        .setChoiceItems(accountItems,
+        .setSingleChoiceItems(accountItems,
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                String account = accountItems.get(which).label;
+                String account = accountItems.get(which).text;
                 // Picking the already saved account neither enables OK nor changes marketAccount.
                 if (!account.equals(currentAccount)) {
-                  ((Dialogs) dialog).getPositiveButton().setEnabled(true);
+                  ((AlertDialog) dialog).getPositiveButton().setEnabled(true);
                   marketAccount = account;
                 }
               }
             })
-        .setNegativeButton(StringResources.cancel, Dialogs.dismissListener)
+        .setNegativeButton(StringResources.cancel, AlertDialog.dismissListener)
         .setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -387,7 +387,7 @@ public class AppManagerPreferences extends PreferenceActivity
         : "app_item_click_action";
     final int titles[] = AppListPrefs.ACTION_TITLES;
     final String preferenceValues[] = AppListPrefs.ACTION_VALUES;
-    List<DialogItem> items = new ArrayList<DialogItem>();
+    List<AlertDialog.ListItem> items = new ArrayList<AlertDialog.ListItem>();
     // This default only decides which row looks checked when the key has never been stored.
     final String defaultAction = longClick ? "app_details_page"
         : "app_actions_dialog";
@@ -398,15 +398,15 @@ public class AppManagerPreferences extends PreferenceActivity
     selectedAction = null;
     for (int i = 0; i < preferenceValues.length; i++) {
       boolean selected = preferenceValues[i].equals(currentAction);
-      DialogItem item = new DialogItem();
-      item.label = getString(titles[i]);
+      AlertDialog.ListItem item = new AlertDialog.ListItem();
+      item.text = getString(titles[i]);
       item.checked = selected;
       items.add(item);
     }
-    new AlertDialogBuilder(context, ThemeResources.dialogTheme)
+    new AlertDialog.Builder(context, ThemeResources.dialogTheme)
         .setCancelable(true)
         .setTitle(title)
-        .setChoiceItems(items, new DialogInterface.OnClickListener() {
+        .setSingleChoiceItems(items, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             AppManagerPreferences.this.selectedAction = preferenceValues[which];
@@ -450,7 +450,7 @@ public class AppManagerPreferences extends PreferenceActivity
     settings = new PurchaseHandler(this);
     // Kept so the dialog callbacks and anonymous listeners can reach this activity as a Context.
     context = this;
-    SharedPreferences prefs = settings.getPreferences();
+    SharedPreferences prefs = settings.getPrefs();
     backupFolder = AppManagerUtils.getBackupFolder(prefs);
     // Paired with the unregister in onDestroy so the preferences do not keep notifying a finished
     // activity.
@@ -490,7 +490,7 @@ public class AppManagerPreferences extends PreferenceActivity
   @Override
   public void onDestroy() {
     super.onDestroy();
-    settings.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    settings.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
   }
 
   @Override

@@ -20,10 +20,9 @@ import com.valdaza.apps.app.manager.cloud.dropbox.DropboxSettings;
 import lib.boxclient.api.listeners.AccountInfoListener;
 import lib.boxclient.api.model.BoxAccount;
 import lib.common.core.box.BoxManager;
-import lib.common.core.dialogs.Dialogs;
 import lib.common.core.dropbox.DropboxManager;
 import lib.common.core.gdrive.GdriveManager;
-import lib.common.core.utils.prefs.PurchaseHandler;
+import lib.apps.common.billing.purchases.PurchaseHandler;
 import lib.dropboxclient.api.DropboxApi;
 import lib.res.main.cloud.CloudIcons;
 import lib.res.main.cloud.PreferenceXml;
@@ -34,6 +33,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
+
+import app.dialog.AlertDialog;
 
 /**
  * Cloud backup settings: login/logout and account info for Box, Dropbox and Google Drive. Changed
@@ -74,9 +75,9 @@ public class CloudBackupPreferences extends PreferenceActivity implements
      * client returns "get_account_info_ok" with an account.
      */
     private void showBoxAccountInfo() {
-        final Dialogs dialog = new Dialogs.AlertDialogBuilder(appContext)
+        final AlertDialog dialog = new AlertDialog.Builder(appContext)
                 .setTitleRes(ToastStrings.progress_title)
-                .setMessageRes(ToastStrings.progress_message)
+                .setMessage(ToastStrings.progress_message)
                 .show();
 
         boxManager.getClient().getAccountInfo(boxManager.getToken(),
@@ -100,11 +101,11 @@ public class CloudBackupPreferences extends PreferenceActivity implements
                                 buffer.append("Space used: " + used + "\n");
 
                                 dialog.dismiss();
-                                new Dialogs.AlertDialogBuilder(appContext)
-                                        .setIconRes(CloudIcons.ic_box)
+                                new AlertDialog.Builder(appContext)
+                                        .setIcon(CloudIcons.ic_box)
                                         .setTitleRes(ToastStrings.box_account_title)
-                                        .setMessageText(buffer.toString())
-                                        .setPositiveButton(ToastStrings.positive_button, Dialogs.dismissListener)
+                                        .setMessage(buffer.toString())
+                                        .setPositiveButton(ToastStrings.positive_button, AlertDialog.dismissListener)
                                         .show();
                             }
                         }
@@ -138,9 +139,9 @@ public class CloudBackupPreferences extends PreferenceActivity implements
      * mainHandler's thread.
      */
     private void showGdriveAccountInfo() {
-        final Dialogs dialog = new Dialogs.AlertDialogBuilder(appContext)
+        final AlertDialog dialog = new AlertDialog.Builder(appContext)
                 .setTitleRes(ToastStrings.progress_title)
-                .setMessageRes(ToastStrings.progress_message)
+                .setMessage(ToastStrings.progress_message)
                 .show();
 
         Thread thread = new Thread() {
@@ -178,11 +179,11 @@ public class CloudBackupPreferences extends PreferenceActivity implements
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        new Dialogs.AlertDialogBuilder(appContext)
-                                .setIconDrawable(pictureDrawable)
+                        new AlertDialog.Builder(appContext)
+                                .setIcon(pictureDrawable)
                                 .setTitleRes(ToastStrings.gdrive_account_title)
-                                .setMessageText(message.toString())
-                                .setPositiveButton(ToastStrings.positive_button, Dialogs.dismissListener)
+                                .setMessage(message.toString())
+                                .setPositiveButton(ToastStrings.positive_button, AlertDialog.dismissListener)
                                 .show();
                     }
                 });
@@ -197,9 +198,9 @@ public class CloudBackupPreferences extends PreferenceActivity implements
      * mainHandler's thread.
      */
     private void showDropboxAccountInfo() {
-        final Dialogs dialog = new Dialogs.AlertDialogBuilder(appContext)
+        final AlertDialog dialog = new AlertDialog.Builder(appContext)
                 .setTitleRes(ToastStrings.progress_title)
-                .setMessageRes(ToastStrings.progress_message)
+                .setMessage(ToastStrings.progress_message)
                 .show();
 
         new Thread() {
@@ -233,11 +234,11 @@ public class CloudBackupPreferences extends PreferenceActivity implements
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        new Dialogs.AlertDialogBuilder(appContext)
-                                .setIconRes(CloudIcons.ic_dropbox)
+                        new AlertDialog.Builder(appContext)
+                                .setIcon(CloudIcons.ic_dropbox)
                                 .setTitleRes(ToastStrings.dropbox_account_title)
-                                .setMessageText(message.toString())
-                                .setPositiveButton(ToastStrings.positive_button, Dialogs.dismissListener)
+                                .setMessage(message.toString())
+                                .setPositiveButton(ToastStrings.positive_button, AlertDialog.dismissListener)
                                 .show();
                     }
                 });
@@ -305,7 +306,7 @@ public class CloudBackupPreferences extends PreferenceActivity implements
         boxManager = new BoxManager(this);
 
         prefsHelper = new PurchaseHandler(this);
-        preferences = prefsHelper.getPreferences();
+        preferences = prefsHelper.getPrefs();
         // Set before any account-info dialog can be opened.
         appContext = this;
 
@@ -335,7 +336,7 @@ public class CloudBackupPreferences extends PreferenceActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        prefsHelper.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        prefsHelper.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

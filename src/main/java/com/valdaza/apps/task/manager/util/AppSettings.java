@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.prefs.SharedPrefs;
+import shared.apps.common.task.manager.options.TaskListOptions;
 
 /**
  * The task manager's settings: the item click actions, the boot options and the list of packages
@@ -27,8 +28,32 @@ public class AppSettings extends SharedPrefs {
 
     private static final String BOOT_KILL_LIST = "boot_kill_list";
 
+    /** The task list whose look this keeps ("listName__" keys); null for the plain settings. */
+    private String listName;
+
     public AppSettings(Context context) {
         super(context);
+    }
+
+    public AppSettings(Context context, String listName) {
+        super(context);
+        this.listName = listName;
+    }
+
+    public void saveOptions(TaskListOptions options) {
+        prefs.edit().putString(listName + "__background", options.background.name())
+                .putString(listName + "__layout", options.layout.name())
+                .putBoolean(listName + "__tint_icons", options.tintIcons)
+                .putBoolean(listName + "__show_details", options.showDetails).commit();
+    }
+
+    public TaskListOptions loadOptions() {
+        TaskListOptions options = new TaskListOptions();
+        options.background = TaskListOptions.Background.valueOf(getString(listName + "__background", options.background.name()));
+        options.layout = TaskListOptions.Layout.valueOf(getString(listName + "__layout", options.layout.name()));
+        options.tintIcons = getBoolean(listName + "__tint_icons", options.tintIcons);
+        options.showDetails = getBoolean(listName + "__show_details", options.showDetails);
+        return options;
     }
 
     public AppSettings(SharedPreferences prefs) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.dialog.AlertDialog;
+import shared.apps.common.task.manager.options.TaskListOptions;
 import wei.mark.standout.StandOutWindow;
 
 /**
@@ -73,6 +75,14 @@ public class TaskList {
     private TaskListListener taskListListener;
     private TaskLoader loader;
     private boolean floatingWindow, paused;
+    private TaskListOptions options;
+
+    /** The task list made last, for the settings to restyle. */
+    private static TaskList instance;
+
+    public static TaskList getInstance() {
+        return instance;
+    }
 
     public TaskList(Activity activity, String prefix) {
         this(activity, activity.findViewById(android.R.id.content), prefix);
@@ -91,6 +101,8 @@ public class TaskList {
         emptyView = root.findViewById(R.id.task_list_empty);
         adapter = new TaskAdapter();
         listView.setAdapter(adapter);
+        setOptions(new AppSettings(context, prefix).loadOptions());
+        instance = this;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -106,6 +118,17 @@ public class TaskList {
                 return true;
             }
         });
+    }
+
+    public void setOptions(TaskListOptions options) {
+        this.options = options;
+        listView.setBackground(options.background == TaskListOptions.Background.Gradient
+                ? new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0xff2a2a2a, 0xff0d0d0d}) : null);
+        adapter.notifyDataSetChanged();
+    }
+
+    public TaskListOptions getOptions() {
+        return options;
     }
 
     public SharedPreferences getSettings() {
@@ -232,6 +255,7 @@ public class TaskList {
     public void release() {
         if (loader != null) loader.cancel();
         adapter.clear();
+        if (instance == this) instance = null;
     }
 
     private void runAction(String action, Task task) {
@@ -335,7 +359,10 @@ public class TaskList {
             View view = convertView != null ? convertView
                     : LayoutInflater.from(context).inflate(R.layout.task_list_item, parent, false);
             Task task = getItem(position);
-            ((ImageView) view.findViewById(R.id.task_icon)).setImageDrawable(task.getIcon(context));
+            ImageView icon = (ImageView) view.findViewById(R.id.task_icon);
+            icon.setImageDrawable(task.getIcon(context));
+            if (options.tintIcons) icon.setColorFilter(0x550099cc); else icon.clearColorFilter();
+            view.findViewById(R.id.task_details).setVisibility(options.showDetails ? View.VISIBLE : View.GONE);
             ((TextView) view.findViewById(R.id.task_label)).setText(task.getLabel(context.getPackageManager()));
             String details = task.type.getLabel(context);
             long resident = task.getResidentBytes();

@@ -3,6 +3,7 @@ package lib.apps.core.app.manager.controllers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Menu;
@@ -36,6 +37,8 @@ import lib.apps.core.app.manager.util.AppLoader;
 import lib.common.core.apps.manager.actions.AppActions;
 import lib.common.core.apps.manager.util.AppHelper;
 import lib.apps.core.app.manager.util.PackageUtils;
+import shared.apps.common.app.manager.options.AppListOptions;
+import shared.apps.common.app.manager.prefs.AppListPrefs;
 
 /**
  * A list of apps (layout app_list): a tap opens the app's details, a long press checks it; the
@@ -81,6 +84,14 @@ public class AppList {
     private final Set<String> checked = new LinkedHashSet<String>();
     private MenuListener menuListener;
     private boolean loading;
+    private AppListOptions options = new AppListOptions();
+
+    /** The live lists by name (main_app_list, main_backup_list), for the settings to restyle. */
+    private static final Map<String, AppList> named = new HashMap<String, AppList>();
+
+    public static AppList findByName(String name) {
+        return named.get(name);
+    }
 
     public AppList(Activity activity) {
         this.activity = activity;
@@ -121,6 +132,25 @@ public class AppList {
             panel.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         actionPanel.hide(false);
+    }
+
+    /** Names this list: it takes the look stored under the name and the settings can find it. */
+    protected void setName(String name) {
+        named.put(name, this);
+        setOptions(new AppListPrefs(activity, name).loadOptions());
+    }
+
+    public void setOptions(AppListOptions options) {
+        this.options = options;
+        if (listView != null) {
+            listView.setBackground(options.background == AppListOptions.Background.Gradient
+                    ? new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0xff2a2a2a, 0xff0d0d0d}) : null);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    public AppListOptions getOptions() {
+        return options;
     }
 
     /** The actions of the panel: titles of AppActions. */
@@ -267,6 +297,7 @@ public class AppList {
 
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        named.values().remove(this);
     }
 
     public void onPause() {
@@ -296,7 +327,13 @@ public class AppList {
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) view = activity.getLayoutInflater().inflate(R.layout.am_app_item, parent, false);
             AppInfo app = apps.get(position);
-            ((ImageView) view.findViewById(R.id.am_app_icon)).setImageDrawable(app.applicationInfo.loadIcon(activity.getPackageManager()));
+            ImageView icon = (ImageView) view.findViewById(R.id.am_app_icon);
+            icon.setImageDrawable(app.applicationInfo.loadIcon(activity.getPackageManager()));
+            if (options.tintIcons) icon.setColorFilter(0x550099cc); else icon.clearColorFilter();
+            boolean detailed = options.showDetails && (options.layout == AppListOptions.Layout.Detailed_List
+                    || options.layout == AppListOptions.Layout.Detailed_Grid);
+            view.findViewById(R.id.am_app_detail).setVisibility(detailed ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.am_app_check).setVisibility(options.showCheckBoxes || checked.contains(app.packageName) ? View.VISIBLE : View.GONE);
             ((TextView) view.findViewById(R.id.am_app_label)).setText(app.applicationInfo.loadLabel(activity.getPackageManager()));
             ((TextView) view.findViewById(R.id.am_app_detail)).setText(app.packageName + "  " + PackageUtils.getVersionLabel(app.packageInfo));
             ((CheckBox) view.findViewById(R.id.am_app_check)).setChecked(checked.contains(app.packageName));

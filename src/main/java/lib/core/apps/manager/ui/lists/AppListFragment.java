@@ -11,9 +11,14 @@ import lib.apps.core.app.manager.controllers.AppList;
 /** The hub's page of installed apps: an AppList in the page's view, loaded at once. */
 public class AppListFragment extends AppList {
 
-    public AppListFragment(final Activity activity, View page) {
+    public AppListFragment(Activity activity, View page) {
+        this(activity, page, "main_app_list");
+    }
+
+    protected AppListFragment(final Activity activity, View page, String name) {
         super(activity);
         initViews(page);
+        setName(name);
         setMenuListener(new MenuListener() {
             @Override
             public void onMenuChanged() {

@@ -29,7 +29,7 @@ public class BackupListFragment extends AppListFragment {
     private boolean registered;
 
     public BackupListFragment(Activity activity, View page) {
-        super(activity, page);
+        super(activity, page, "main_backup_list");
         IntentFilter filter = new IntentFilter("com.example.apps.app.manager.actions.BACKUP_COMPLETE");
         if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(backupReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else activity.registerReceiver(backupReceiver, filter);
