@@ -44,6 +44,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         server.StubServer.start();
+        // a spinner tells its listener of a selection on its next layout, as on Android
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         createProviders();
         String name = System.getProperty("start.activity",
                 "com.valdaza.apps.rom.installer.activities.RomInstallerActivity");

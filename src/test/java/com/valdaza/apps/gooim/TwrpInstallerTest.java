@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.valdaza.apps.rom.installer.activities.FlashImageActivity;
 import com.valdaza.apps.rom.installer.content.FlashImageTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class TwrpInstallerTest {
         device.setUp();
         image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "twrp-2.8.7.0-mako.img");
         Files.write(image.toPath(), "TWRP recovery image".getBytes());
+    }
+
+    @After
+    public void tearDown() {
+        device.tearDown();
     }
 
     static TwrpInstallerActivity start(File image) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.valdaza.apps.rom.installer.activities.FlashImageActivity;
 import com.valdaza.apps.views.editor.ShellHighlighter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,8 @@ public class FlashImageTest {
 
     @Before
     public void setUp() throws Exception {
+        // as on Android, a spinner tells its listener of setSelection on its next layout, not at once
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         BY_NAME.mkdirs();
         Files.write(new File(BY_NAME, "recovery").toPath(), new byte[64]);
         Files.write(new File(BY_NAME, "boot").toPath(), new byte[64]);
@@ -53,6 +56,11 @@ public class FlashImageTest {
             bytes[i] = (byte) (i * 7);
         }
         Files.write(image.toPath(), bytes);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     static <T extends View> T find(View view, Class<T> type) {
