@@ -74,4 +74,10 @@ public class FileUtils {
             return false;
         }
     }
+
+    /** The app's cache folder: on the external storage when there is one, else the internal one. */
+    public static File getCacheDir(android.content.Context context) {
+        File dir = context.getExternalCacheDir();
+        return dir != null ? dir : context.getCacheDir();
+    }
 }

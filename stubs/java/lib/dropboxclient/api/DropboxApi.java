@@ -43,6 +43,10 @@ public class DropboxApi<S extends AndroidAuthSession> {
         }
     }
 
+    public enum ThumbSize { ICON_64x64 }
+
+    public enum ThumbFormat { PNG }
+
     private final S session;
 
     public DropboxApi(S session) {
@@ -84,6 +88,11 @@ public class DropboxApi<S extends AndroidAuthSession> {
         try (InputStream in = new FileInputStream(file(path))) {
             in.transferTo(out);
         }
+    }
+
+    /** The stored icons are small PNGs already: the thumbnail is the file's own bytes. */
+    public void getThumbnail(String path, OutputStream out, ThumbSize size, ThumbFormat format, Object listener) throws IOException {
+        getFile(path, out);
     }
 
     public void delete(String path) throws IOException {

@@ -60,9 +60,7 @@ public class GdriveManager {
     public static HashMap<String, Object> getAccountInfo(GdriveManager manager) {
         File folder = getAccountFolder();
         if (folder == null) return null;
-        long used = 0;
-        File[] files = folder.listFiles();
-        if (files != null) for (File f : files) used += f.length();
+        long used = new lib.common.core.cloud.IdFileStore(folder).used();
         HashMap<String, Object> info = new HashMap<String, Object>();
         info.put("picture_url", null);
         info.put("total_quota_str", Formatter.formatFileSize(manager.activity, QUOTA));

@@ -17,6 +17,10 @@ public class BoxManager {
         this.context = context;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public boolean isLoggedIn() {
         return BoxClient.getAuthToken() != null;
     }

@@ -15,4 +15,5 @@ public final class ToastStrings {
     public static final int dropbox_logged_out = R.string.dropbox_logged_out;
     public static final int gdrive_logged_in = R.string.gdrive_logged_in;
     public static final int gdrive_logged_out = R.string.gdrive_logged_out;
+    public static final int driveNotConnected = R.string.cloud_drive_not_connected;
 }

@@ -21,14 +21,14 @@ public class DropboxListActivity extends Activity {
         super.onCreate(icicle);
         setContentView(Layouts.activity_dropbox_list);
         controller = new DropboxListController(this);
-        controller.start();
+        controller.loadBackups();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Items are added only when the controller enables the menu. onOptionsItemSelected checks
         // the same flag, so selections go to the controller only in that case.
-        if (controller.optionsMenuEnabled) {
+        if (controller.ready) {
             controller.createOptionsMenu(menu);
         }
         return super.onCreateOptionsMenu(menu);
@@ -37,16 +37,16 @@ public class DropboxListActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        controller.destroy();
+        controller.release();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // A null controller falls through to the default handling.
-        if (controller == null || !controller.optionsMenuEnabled) {
+        if (controller == null || !controller.ready) {
             return super.onOptionsItemSelected(item);
         }
-        else if (controller.optionsItemSelected(item)) {
+        else if (controller.handleOptionsItem(item)) {
             return true;
         }
         else {

@@ -10,16 +10,18 @@ import android.text.format.Formatter;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.valdaza.apps.app.manager.cloud.storage.CloudPaths;
+import com.jrummyapps.rominstaller.R;
+import com.valdaza.apps.app.manager.cloud.dropbox.DropboxSettings;
 import com.valdaza.apps.app.manager.types.AppInfo;
 
-import lib.common.core.apps.manager.cache.IconCache;
+import base.apps.lib.appmanager.core.icons.IconCache;
+import file.util.FileUtils;
+import lib.box.api.listeners.FileDownloadListener;
 import lib.common.core.box.BoxManager;
 import lib.common.core.dropbox.DropboxManager;
 import lib.common.core.gdrive.DriveItem;
 import lib.common.core.gdrive.DriveManager;
-import lib.common.core.utils.io.FileUtils;
-import lib.ui.res.R;
+import lib.dropboxclient.api.DropboxApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,10 +130,10 @@ public class CloudApp implements Parcelable {
 
         // The four remote paths are built as <backupFolder>/<packageName> plus .apk, .tar.gz, .png
         // or .json.
-        item.apkPath = CloudPaths.backupFolder + File.separator + info.packageName + ".apk";
-        item.dataPath = CloudPaths.backupFolder + File.separator + info.packageName + ".tar.gz";
-        item.iconPath = CloudPaths.backupFolder + File.separator + info.packageName + ".png";
-        item.infoPath = CloudPaths.backupFolder + File.separator + info.packageName + ".json";
+        item.apkPath = DropboxSettings.backupLocation + info.packageName + ".apk";
+        item.dataPath = DropboxSettings.backupLocation + info.packageName + ".tar.gz";
+        item.iconPath = DropboxSettings.backupLocation + info.packageName + ".png";
+        item.infoPath = DropboxSettings.backupLocation + info.packageName + ".json";
 
         // When no backup size is known, the installed size is used instead.
         if (item.size == 0) {
@@ -175,7 +177,7 @@ public class CloudApp implements Parcelable {
     public Drawable getIcon(Context context) {
         // Lookup order: the shared IconCache, then the provider's own loader, then the default
         // icon. Because of that last step, the returned icon is never null.
-        Drawable icon = IconCache.getInstance().getIcon(context, packageName);
+        Drawable icon = IconCache.INSTANCE.getIcon(context, packageName);
         if (icon != null) {
             this.icon = icon;
             return icon;
@@ -244,10 +246,10 @@ public class CloudApp implements Parcelable {
                 }
 
                 // The download runs in the background; the icon is applied once it has finished.
-                manager.getApi().e(manager.getAuthToken(), Long.parseLong(iconPath), icon, null, new d.b.a.g.c_2() {
+                manager.getClient().download(manager.getToken(), Long.parseLong(iconPath), icon, null, new FileDownloadListener() {
 
                     @Override
-                    public void a(String s) {
+                    public void onComplete(String s) {
                         // Runs only after the download has finished. A file that fails to decode
                         // leaves this.icon unchanged, but the view is still set, with null.
                         Drawable downloaded = Drawable.createFromPath(icon.getAbsolutePath());
@@ -259,12 +261,12 @@ public class CloudApp implements Parcelable {
                     }
 
                     @Override
-                    public void b(long l) {
+                    public void onProgress(long l) {
 
                     }
 
                     @Override
-                    public void g(IOException e) {
+                    public void onIOException(IOException e) {
                     }
                 });
             } catch (Exception e) {
@@ -334,8 +336,9 @@ public class CloudApp implements Parcelable {
                 // Downloads only while the account is linked. Any failure is ignored, and null is
                 // returned.
                 if (manager.isLinked()) {
+                    icon.getParentFile().mkdirs();
                     FileOutputStream stream = new FileOutputStream(icon);
-                    manager.api.i(iconPath, stream, d.f.a.a_2.h_2.ICON_64x64, d.f.a.a_2.g_2.PNG, null);
+                    manager.api.getThumbnail(iconPath, stream, DropboxApi.ThumbSize.ICON_64x64, DropboxApi.ThumbFormat.PNG, null);
                     drawable = Drawable.createFromPath(icon.getAbsolutePath());
                 }
             } catch (Exception ignored) {
@@ -365,7 +368,7 @@ public class CloudApp implements Parcelable {
         // The count is always written, and the array only when it is non-null. This matches the
         // count check in createFromParcel.
         parcel.writeInt(driveIds == null ? 0 : driveIds.length);
-        if (driveIds != null) {
+        if (driveIds != null && driveIds.length > 0) {
             parcel.writeStringArray(driveIds);
         }
         parcel.writeLong(apkSize);

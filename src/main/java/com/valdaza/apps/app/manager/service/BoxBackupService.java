@@ -11,7 +11,7 @@ import com.valdaza.apps.app.manager.cloud.box.BoxTask;
 import com.valdaza.apps.app.manager.cloud.box.BoxUploadTask;
 import com.valdaza.apps.app.manager.types.AppInfo;
 
-import lib.apps.core.box.BoxManager;
+import lib.common.core.box.BoxManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class BoxBackupService extends Service {
 
         // An unauthenticated session and an unknown action both fall through to the else branch:
         // no task starts, and the service stops if idle.
-        if (action.equals("com.example.apps.app.manager.service.DELETE_BOX_APPS") && boxManager.isAuthenticated()) {
+        if (action.equals("com.example.apps.app.manager.service.DELETE_BOX_APPS") && boxManager.isLoggedIn()) {
             activeTasks++;
             BoxDeleteTask task = new BoxDeleteTask(boxManager);
             // Delete and restore read "CLOUD_APPS". Upload reads "APPS" and passes an array
@@ -69,13 +69,13 @@ public class BoxBackupService extends Service {
             ArrayList apps = i.getExtras().getParcelableArrayList("CLOUD_APPS");
             task.setListener(taskListener);
             task.deleteApps(apps);
-        } else if (action.equals("com.example.apps.app.manager.service.RESTORE_BOX_APPS") && boxManager.isAuthenticated()) {
+        } else if (action.equals("com.example.apps.app.manager.service.RESTORE_BOX_APPS") && boxManager.isLoggedIn()) {
             activeTasks++;
             BoxRestoreTask task = new BoxRestoreTask(boxManager);
             ArrayList apps = i.getExtras().getParcelableArrayList("CLOUD_APPS");
             task.setListener(taskListener);
             task.restoreApps(apps);
-        } else if (action.equals("com.example.apps.app.manager.service.UPLOAD_TO_BOX") && boxManager.isAuthenticated()) {
+        } else if (action.equals("com.example.apps.app.manager.service.UPLOAD_TO_BOX") && boxManager.isLoggedIn()) {
             activeTasks++;
             BoxUploadTask task = new BoxUploadTask(boxManager);
             List<AppInfo> apps = i.getExtras().getParcelableArrayList("APPS");

@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import com.valdaza.apps.app.manager.cloud.drive.DriveTask;
 
-import lib.apps.core.drive.DriveSession;
-import lib.ui.res.strings.ToastStrings;
+import lib.common.core.gdrive.DriveManager;
+import lib.res.main.cloud.ToastStrings;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class DriveBackupService extends Service {
         // A fresh DriveTask and session are made for each intent. The session must connect before
         // any action is checked.
         final DriveTask driveTask = new DriveTask(serviceContext);
-        final DriveSession session = new DriveSession(serviceContext).connect(false);
+        final DriveManager session = new DriveManager(serviceContext).connect(false);
 
         // A failed or null connection shows a toast and starts nothing, even for actions this
         // service does not handle.

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.valdaza.apps.app.manager.cloud.dropbox.DropboxTask;
 
-import lib.apps.core.dropbox.DropboxManager;
+import lib.common.core.dropbox.DropboxManager;
 
 import java.util.ArrayList;
 

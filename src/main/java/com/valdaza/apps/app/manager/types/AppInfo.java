@@ -1,12 +1,17 @@
 package com.valdaza.apps.app.manager.types;
 
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.File;
+
+import base.apps.lib.appmanager.core.icons.IconCache;
+import lib.common.core.apps.manager.util.BackupPaths;
 
 public class AppInfo implements Parcelable {
 
@@ -44,6 +49,37 @@ public class AppInfo implements Parcelable {
 
 	public String getUidString(PackageManager pm) {
 		return Integer.toString(getUid(pm));
+	}
+
+	/** The icon already loaded for the package, or null. */
+	public Drawable getIcon() {
+		return IconCache.INSTANCE.getIcon(null, packageName);
+	}
+
+	public String getLabel(PackageManager pm) {
+		return applicationInfo.loadLabel(pm).toString();
+	}
+
+	public String getVersionName() {
+		return packageInfo.versionName;
+	}
+
+	public File getApkBackupFile(SharedPreferences prefs) {
+		return BackupPaths.getApkFile(prefs, isSystemApp(), packageName);
+	}
+
+	public File getDataBackupFile(SharedPreferences prefs) {
+		return BackupPaths.getDataFile(prefs, packageName);
+	}
+
+	/** The bytes of the app's APK and data backups (0 when there are none). */
+	public long getBackupSize(SharedPreferences prefs) {
+		return getApkBackupFile(prefs).length() + getDataBackupFile(prefs).length();
+	}
+
+	/** The installed APK's size. */
+	public long getSize() {
+		return new File(sourceDir).length();
 	}
 
 	public boolean isApkFile() {
