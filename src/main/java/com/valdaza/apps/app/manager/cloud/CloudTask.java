@@ -97,19 +97,8 @@ public abstract class CloudTask {
         app.infoPath = refs[INFO];
     }
 
-    public void uploadApps(final List<AppInfo> apps) {
-        run(new Runnable() {
-            @Override
-            public void run() {
-                for (AppInfo app : apps) {
-                    try {
-                        upload(app);
-                    } catch (IOException | JSONException e) {
-                        Log.e("CloudTask", "Upload failed: " + app.packageName, e);
-                    }
-                }
-            }
-        });
+    public void uploadApps(List<AppInfo> apps) {
+        runAll(apps, this::upload);
     }
 
     private void upload(AppInfo app) throws IOException, JSONException {
@@ -149,19 +138,8 @@ public abstract class CloudTask {
         }
     }
 
-    public void restoreApps(final List<CloudApp> apps) {
-        run(new Runnable() {
-            @Override
-            public void run() {
-                for (CloudApp app : apps) {
-                    try {
-                        restore(app);
-                    } catch (IOException e) {
-                        Log.e("CloudTask", "Restore failed: " + app.packageName, e);
-                    }
-                }
-            }
-        });
+    public void restoreApps(List<CloudApp> apps) {
+        runAll(apps, this::restore);
     }
 
     private void restore(CloudApp app) throws IOException {
@@ -193,20 +171,9 @@ public abstract class CloudTask {
         }
     }
 
-    public void deleteApps(final List<CloudApp> apps) {
-        run(new Runnable() {
-            @Override
-            public void run() {
-                for (CloudApp app : apps) {
-                    for (String ref : refs(app)) {
-                        try {
-                            if (ref != null) delete(ref);
-                        } catch (IOException e) {
-                            Log.e("CloudTask", "Delete failed: " + ref, e);
-                        }
-                    }
-                }
-            }
+    public void deleteApps(List<CloudApp> apps) {
+        runAll(apps, app -> {
+            for (String ref : refs(app)) if (ref != null) delete(ref);
         });
     }
 
@@ -260,18 +227,23 @@ public abstract class CloudTask {
         return apps;
     }
 
-    private void run(final Runnable work) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                work.run();
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) listener.onFinished();
-                    }
-                });
+    private interface Step<T> {
+        void run(T item) throws IOException, JSONException;
+    }
+
+    /** Runs the step for each item on a thread of its own, then tells the listener on the main thread. */
+    private <T> void runAll(final List<T> items, final Step<T> step) {
+        new Thread(() -> {
+            for (T item : items) {
+                try {
+                    step.run(item);
+                } catch (IOException | JSONException e) {
+                    Log.e("CloudTask", "Failed: " + item, e);
+                }
             }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (listener != null) listener.onFinished();
+            });
         }, "CloudTask").start();
     }
 }
