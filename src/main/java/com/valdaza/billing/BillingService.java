@@ -57,7 +57,8 @@ implements ServiceConnection {
 
             // Flag 1 is Context.BIND_AUTO_CREATE, which starts the Market service if needed. False
             // means it was not found or not allowed.
-            if (bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND"), this, 1)) {
+            // Android 5+ binds only explicit intents: the package is this app's, with the Market stand-in.
+            if (bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage(getPackageName()), this, 1)) {
                 return true;
             } else {
                 Log.e("BillingService", "Could not bind to service.");
