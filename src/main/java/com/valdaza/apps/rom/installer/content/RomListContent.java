@@ -43,7 +43,7 @@ import com.valdaza.apps.util.download.ExampleHosts;
 import com.valdaza.apps.util.download.PageFetcher;
 import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
-import ch.halcyon.squareprogressbar.SquareProgressBar;
+import com.valdaza.apps.views.SquareProgressBar;
 import com.jrummyapps.rominstaller.R;
 import com.safedk.android.utils.Logger;
 import com.squareup.picasso.Picasso;

@@ -1,6 +1,4 @@
-// Stand-in for SquareProgressBar's border view (ch.halcyon.squareprogressbar), which no registry
-// serves: draws the square's outline clockwise from the top middle, as far as the progress goes.
-package ch.halcyon.squareprogressbar;
+package com.valdaza.apps.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -9,6 +7,9 @@ import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.view.View;
 
+/**
+ * Draws the square's outline clockwise from the top middle, as far as the progress goes.
+ */
 public class SquareProgressView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

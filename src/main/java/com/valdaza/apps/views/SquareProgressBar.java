@@ -1,13 +1,15 @@
-// Stand-in for SquareProgressBar (ch.halcyon.squareprogressbar), which no registry serves: an image
-// with a square border drawn around it as far as the progress goes. Only the members the project
-// calls.
-package ch.halcyon.squareprogressbar;
+package com.valdaza.apps.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.jrummyapps.rominstaller.R;
+
+/**
+ * An image with a square border drawn around it as far as the progress goes.
+ */
 public class SquareProgressBar extends RelativeLayout {
 
     private final ImageView image;
@@ -16,6 +18,7 @@ public class SquareProgressBar extends RelativeLayout {
     public SquareProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         image = new ImageView(context);
+        image.setId(R.id.progress_image);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         border = new SquareProgressView(context);
         addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
