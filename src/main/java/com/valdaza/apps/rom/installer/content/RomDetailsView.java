@@ -38,6 +38,7 @@ import app.prefs.ImageLoader;
 import com.devspark.appmsg.AppMsg;
 import com.valdaza.apps.rom.installer.activities.RomDetailsActivity;
 import com.valdaza.apps.rom.installer.activities.RomInstallerActivity;
+import com.valdaza.apps.rom.installer.launch.DownloadQueueBuilder;
 import com.valdaza.apps.rom.installer.manifests.types.MarketApp;
 import com.valdaza.apps.rom.installer.manifests.types.ModuleGroup;
 import com.valdaza.apps.rom.installer.manifests.types.ModuleSource;
@@ -429,12 +430,7 @@ public class RomDetailsView extends ContentPanel {
                 int titleResId = item.getTitleResId();
 
                 if (titleResId == R.string.install || titleResId == R.string.download) {
-                    // DownloadQueueBuilder comes with the downloads issue: called by name until
-                    // it is in the build (then: new DownloadQueueBuilder(getContext()).start(info))
-                    try {
-                        Class<?> builder = Class.forName("com.valdaza.apps.rom.installer.launch.DownloadQueueBuilder");
-                        builder.getMethod("start", RomPackage.class).invoke(builder.getConstructor(Context.class).newInstance(getContext()), info);
-                    } catch (ReflectiveOperationException e) {}
+                    new DownloadQueueBuilder(getContext()).start(info);
                 } else if (titleResId == R.string.description) {
                     showDescriptionDialog(info);
                 } else if (titleResId == R.string.delete) {

@@ -36,7 +36,7 @@ import app.prefs.ImageLoader;
 import com.valdaza.apps.rom.installer.activities.PrivacyCenterActivity;
 import com.valdaza.apps.rom.installer.activities.RomInstallerPreferences;
 import com.valdaza.apps.rom.installer.billing.BillingActivity;
-//import com.valdaza.apps.rom.installer.launch.InstallLauncher;
+import com.valdaza.apps.rom.installer.launch.InstallLauncher;
 import com.valdaza.apps.rom.installer.upgrade.PlanView;
 import com.valdaza.apps.rom.installer.util.RecoverySettings;
 import com.valdaza.apps.rom.installer.util.RomUtils;
@@ -533,8 +533,7 @@ public class RomInstallerPreferencesFragment extends PreferenceFragmentCompat
 					// Everything after the last "/", e.g. "a/b/rom.zip" gives "rom.zip". With no
 					// slash, lastIndexOf is -1, so the whole string is used.
 					String fileName = url.substring(url.lastIndexOf("/")+1);
-					// Out of the build until launch.InstallLauncher and the download engine build (downloads issue).
-//					new InstallLauncher(getActivity(), new String[] { url }, new String[] { filePath }, new String[] { fileName }).startDownload();
+					new InstallLauncher(getActivity(), new String[] { url }, new String[] { filePath }, new String[] { fileName }).startDownload();
 					dialog.dismiss();
 				}
 			}).show();
