@@ -113,6 +113,10 @@ public class SlidingMenu extends DrawerLayout {
     public void setBehindScrollScale(float scale) {
     }
 
+    /** The drawer shows the menu without fading it in. */
+    public void setFadeDegree(float degree) {
+    }
+
     /** Where a swipe may open the menu: the edge (margin), anywhere (full screen) or nowhere. */
     public void setTouchModeAbove(int mode) {
         setDrawerLockMode(mode == TOUCHMODE_NONE ? LOCK_MODE_LOCKED_CLOSED : LOCK_MODE_UNLOCKED);

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
-import com.actionbarsherlock.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
@@ -18,7 +18,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import app.dialog.AlertDialog;
 import app.prefs.SharedPrefs;
-import com.valdaza.apps.dialog.FileChooserDialog;
+import app.dialog.FileBrowser;
 import com.valdaza.apps.gooim.ui.ContentFragment;
 import com.valdaza.apps.gooim.ui.ExitGuard;
 import com.valdaza.apps.gooim.ui.MenuFragment;
@@ -27,9 +27,7 @@ import com.valdaza.apps.rom.installer.activities.RomInstallerPreferences;
 import com.valdaza.apps.rom.installer.dialogs.BackupDialog;
 import com.valdaza.apps.rom.installer.util.InstallerSettings;
 import com.valdaza.apps.rom.installer.util.RomUtils;
-import com.valdaza.apps.root.RootAccess;
-import com.valdaza.apps.root.RootCommand;
-import com.valdaza.apps.root.RootCommands;
+import shell.ExternalStorage;
 import com.valdaza.apps.util.download.activities.ManageDownloadsActivity;
 
 /**
@@ -73,24 +71,24 @@ public class GooActivity extends SlidingFragmentActivity {
 			prefs.putBoolean("opened_goo_manager_sliding_drawer", true);
 			// prefs is assigned at the end of onCreate, so this path relies on onCreate having
 			// completed.
-			c();
+			toggle();
 		}
 	}
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		if (Build.VERSION.SDK_INT >= 19) getActionBar().setHomeActionContentDescription(0);
+		if (Build.VERSION.SDK_INT >= 19) getSupportActionBar().setHomeActionContentDescription(0);
 		super.onConfigurationChanged(newConfig);
-		b().j();
+		getSlidingMenu().setBehindOffsetRes(R.dimen.behind_offset);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		a();
+		setBehindContentView(R.layout.menu_frame);
 		setContentView(R.layout.content_frame);
-		e();
+		setSlidingActionBarEnabled(false);
 		
 		// Fragments are added only on a fresh start. After recreation the fragment manager
 		// restores them, and adding them again would duplicate them.
@@ -102,19 +100,19 @@ public class GooActivity extends SlidingFragmentActivity {
 		}
 		
 		// customize the SlidingMenu
-		SlidingMenu m = b();
-		m.k();
-		m.b(R.drawable.shadow);
-		m.j();
-		m.a(0.35f);
-		m.a(1);
+		SlidingMenu m = getSlidingMenu();
+		m.setShadowWidthRes(R.dimen.shadow_width);
+		m.setShadowDrawable(R.drawable.shadow);
+		m.setBehindOffsetRes(R.dimen.behind_offset);
+		m.setFadeDegree(0.35f);
+		m.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		
 		// sliding menu indicator
 		try {
 			// Failures while setting up the indicator are swallowed, and the sliding menu still
 			// works without it.
-			new com.jeremyfeinstein.slidingmenu.lib.a.a(this, m,
-				R.drawable.goo_indicator).a();
+			getSupportActionBar().setHomeAsUpIndicator(
+				R.drawable.goo_indicator);
 		} catch (Exception e) { }
 
 		ActionBar ab = getSupportActionBar();
@@ -123,7 +121,7 @@ public class GooActivity extends SlidingFragmentActivity {
 		ab.setDisplayUseLogoEnabled(true);
 		ab.setDisplayShowTitleEnabled(false);
 		ab.setHomeButtonEnabled(true);
-		if (Build.VERSION.SDK_INT >= 19) getActionBar().setHomeActionContentDescription(0);
+		if (Build.VERSION.SDK_INT >= 19) getSupportActionBar().setHomeActionContentDescription(0);
 		
 		prefs = new SharedPrefs(this);
 		// A saved download path replaces the static default; when none is saved, the current
@@ -200,9 +198,9 @@ public class GooActivity extends SlidingFragmentActivity {
 		} else if (id == R.id.menu_create_backup) {
 			new BackupDialog(this, R.style.Theme_Dialog_ICS_GOO).open();
 		} else if (id == R.id.menu_install_from_sd) {
-			FileChooserDialog
-				.show(this, RootAccess.getSdcardPath(), new FileSelectListener(this), new String[0])
-					.setDialogBackground(R.drawable.dialog_bg_goo);
+			FileBrowser
+				.createDialog(this, ExternalStorage.getRootDir(), new FileSelectListener(this), false, new String[0])
+					.setWindowBackgroundResource(R.drawable.dialog_bg_goo);
 		} else if (id == R.id.menu_download_gapps) {
 			showUnavailableNotice();
 		} else if (id == R.id.menu_latest_twrp) {
@@ -212,13 +210,13 @@ public class GooActivity extends SlidingFragmentActivity {
 		} else {
 			// Ids not matched above may map to a root command. A null result falls through to home
 			// handling and then to super.
-			RootCommand command = InstallerSettings.getCommandForMenuItem(id);
+			String command = InstallerSettings.getCommandForMenuItem(id);
 			if (command != null) {
-				RootCommands.run(command);
+				ExternalStorage.run(command);
 			} else {
 				switch(id) {
 					case android.R.id.home:
-						c();
+						toggle();
 						break;
 					default:
 						b = super.onOptionsItemSelected(item);

@@ -1,16 +1,17 @@
 // Stand-in for SlidingMenu's SlidingFragmentActivity, which no registry serves.
-// Written from the project's calls: an AppCompatActivity whose content sits in a SlidingMenu.
+// Written from the project's calls: an AppCompatActivity whose content sits in a SlidingMenu; as in the
+// library's ActionBarSherlock build, it is a SherlockFragmentActivity (the Goo screen uses its menus).
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-public class SlidingFragmentActivity extends AppCompatActivity {
+public class SlidingFragmentActivity extends SherlockFragmentActivity {
 
     private SlidingMenu slidingMenu;
 
