@@ -1454,6 +1454,8 @@ public class AlertDialog extends Dialog {
         public Builder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) { return setCanceledOnTouchOutside(canceledOnTouchOutside); }
         public Builder setTitleResource(int resId) { return setTitle(resId); }
         public Builder setIconResource(int resId) { return setIcon(resId); }
+        public Builder setIconRes(int resId) { return setIcon(resId); }
+        public Builder setMessageRes(int resId) { return setMessage(resId); }
         public Builder setNegativeButtonResource(int resId, OnClickListener listener) { return setNegativeButton(resId, listener); }
         public Builder setPositiveButtonResource(int resId, OnClickListener listener) { return setPositiveButton(resId, listener); }
         public Builder setProgressMessage(String text) { return setProgressText(text); }

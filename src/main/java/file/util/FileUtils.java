@@ -66,6 +66,18 @@ public class FileUtils {
         }
     }
 
+    /** True when the file is gzip data whose first block is a tar header ("ustar" at 257). */
+    public static boolean isValidTarGz(File file) {
+        try (java.io.DataInputStream in = new java.io.DataInputStream(
+                new java.util.zip.GZIPInputStream(new java.io.FileInputStream(file)))) {
+            byte[] header = new byte[512];
+            in.readFully(header);
+            return new String(header, 257, 5, java.nio.charset.StandardCharsets.US_ASCII).equals("ustar");
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     /** True when the file opens as a zip archive. */
     public static boolean isValidZip(String path) {
         try (ZipFile zip = new ZipFile(path)) {

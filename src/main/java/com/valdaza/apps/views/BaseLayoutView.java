@@ -107,6 +107,20 @@ public class BaseLayoutView {
         return context.getAssets();
     }
 
+    public android.graphics.drawable.Drawable getDrawable(int resId) {
+        return context.getResources().getDrawable(resId, context.getTheme());
+    }
+
+    public String getFormattedString(int resId, Object... formatArgs) {
+        return context.getString(resId, formatArgs);
+    }
+
+    /** Starts the activity in a new task, as a view's context may not be an activity. */
+    public void startActivityWithFlags(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     public String getStringById(int resId) {
         return context.getString(resId);
     }

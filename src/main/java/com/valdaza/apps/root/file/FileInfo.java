@@ -1,12 +1,16 @@
 package com.valdaza.apps.root.file;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.webkit.MimeTypeMap;
 
 import com.jrummyapps.android.files.FilePermission;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.Comparator;
+import java.util.Date;
 
 import file.util.FileUtils;
 
@@ -14,7 +18,7 @@ import file.util.FileUtils;
  * A file's details: read from the file now (lstat) by {@link #FileInfo(String)}, to put its mode
  * and owner back after a root write, or filled in by a lister (a tar listing, a folder listing).
  */
-public class FileInfo {
+public class FileInfo implements Parcelable {
 
     public String path;
     public String owner;
@@ -76,6 +80,64 @@ public class FileInfo {
     public File getFile() {
         return file != null ? file : new File(path);
     }
+
+    public String getCanonicalPath() throws IOException {
+        return getFile().getCanonicalPath();
+    }
+
+    /** The modification time in the given format; an unknown time formats as the epoch. */
+    public String formatDate(SimpleDateFormat format) {
+        return format.format(new Date(Math.max(lastModified, 0)));
+    }
+
+    /** A folder's entries, sorted by name; empty when it can't be read. */
+    public FileInfo[] listChildren() {
+        return new FileLister().listFiles(path).toArray(new FileInfo[0]);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeStringArray(new String[] {path, owner, group, name, permissions, linkTarget});
+        dest.writeInt(type);
+        dest.writeBooleanArray(new boolean[] {isDirectory, isSymlink, selected});
+        dest.writeLong(lastModified);
+        dest.writeLong(size);
+        dest.writeInt(fileCount);
+    }
+
+    public static final Creator<FileInfo> CREATOR = new Creator<FileInfo>() {
+        @Override
+        public FileInfo createFromParcel(Parcel in) {
+            FileInfo info = new FileInfo();
+            String[] strings = in.createStringArray();
+            info.path = strings[0];
+            info.owner = strings[1];
+            info.group = strings[2];
+            info.name = strings[3];
+            info.permissions = strings[4];
+            info.linkTarget = strings[5];
+            info.type = (char) in.readInt();
+            boolean[] flags = in.createBooleanArray();
+            info.isDirectory = flags[0];
+            info.isSymlink = flags[1];
+            info.selected = flags[2];
+            info.lastModified = in.readLong();
+            info.size = in.readLong();
+            info.fileCount = in.readInt();
+            info.file = new File(info.path);
+            return info;
+        }
+
+        @Override
+        public FileInfo[] newArray(int size) {
+            return new FileInfo[size];
+        }
+    };
 
     /** Folders first, then by name, ignoring case. */
     public static class FileComparator implements Comparator<FileInfo> {

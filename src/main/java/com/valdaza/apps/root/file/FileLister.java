@@ -11,6 +11,45 @@ import java.util.List;
  */
 public class FileLister {
 
+    private String directory;
+    private boolean recursive;
+
+    public FileLister directory(String directory) {
+        this.directory = directory;
+        return this;
+    }
+
+    /** With true, {@link #list()} walks the whole tree, as find does: the folder, then all below it. */
+    public FileLister recursive(boolean recursive) {
+        this.recursive = recursive;
+        return this;
+    }
+
+    /** The folder's entries (or its whole tree, see {@link #recursive}); null when it can't be read. */
+    public List<FileInfo> list() {
+        if (new File(directory).list() == null) {
+            return null;
+        }
+        List<FileInfo> files = new ArrayList<>();
+        if (recursive) {
+            try {
+                files.add(new FileInfo(directory));
+            } catch (IOException ignored) {
+                return null;
+            }
+        }
+        for (FileInfo file : listFiles(directory)) {
+            List<FileInfo> below = recursive && file.isDirectory && !file.isSymlink
+                    ? new FileLister().directory(file.path).recursive(true).list() : null;
+            if (below != null) {
+                files.addAll(below);
+            } else {
+                files.add(file);
+            }
+        }
+        return files;
+    }
+
     /** The entries of dir, sorted by name; empty when dir can't be read. */
     public List<FileInfo> listFiles(String dir) {
         List<FileInfo> files = new ArrayList<>();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.valdaza.apps.rom.installer.content.BackupList;
-import com.jrummyapps.rominstaller.R$string;
+import com.jrummyapps.rominstaller.R;
 
 public class RomBackupActivity extends AppCompatActivity {
 	private BackupList backupList;
@@ -13,7 +13,7 @@ public class RomBackupActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle(R$string.rom_backups);
+		setTitle(R.string.rom_backups);
 		backupList = new BackupList(this);
 		backupList.reloadBackups(true);
 		setContentView(backupList.getView());

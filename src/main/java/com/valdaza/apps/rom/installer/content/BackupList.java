@@ -30,12 +30,12 @@ import android.widget.TextView;
 import com.devspark.appmsg.AppMsg;
 import com.valdaza.apps.rom.installer.activities.RomInstallerActivity;
 import com.valdaza.apps.rom.installer.activities.RomInstallerPreferences;
-import com.valdaza.apps.rom.installer.ads.AdSettings;
+import com.valdaza.apps.rom.installer.ads.NetworkUtils;
 import com.valdaza.apps.rom.installer.launch.RecoveryManager;
 import com.valdaza.apps.rom.installer.nandroid.NandroidActivity;
 import com.valdaza.apps.rom.installer.nandroid.TarListParser;
 import com.valdaza.apps.rom.installer.recovery.RecoveryScripts;
-import com.valdaza.apps.rom.installer.recovery.twrp.TwrpFlasher;
+import com.valdaza.apps.rom.installer.recovery.twrp.TwrpScriptBuilder;
 import com.valdaza.apps.rom.installer.upgrade.PlanView;
 import com.valdaza.apps.rom.installer.util.FileUris;
 import com.valdaza.apps.rom.installer.util.PartitionFinder;
@@ -46,14 +46,14 @@ import com.valdaza.apps.root.file.FileLister;
 import com.valdaza.apps.views.BaseLayoutView;
 import com.jrummyapps.rominstaller.R;
 
-import library.rommanager.api.service.ScriptBuilder;
+import app.root.aidl.ScriptBuilder;
 import app.dialog.AlertDialog;
+import shell.DevicePaths;
 import shell.ExternalStorage;
 import shell.Remounter;
-import library.toolkit.android.shell.ToolPaths;
-import library.toolkit.android.shell.errors.CommandException;
-import library.toolkit.android.shell.errors.ShellException;
-import library.toolkit.android.shell.exec.Shell;
+import shell.BinaryPaths;
+import app.root.core.report.ShellException;
+import shell.exec.Shell;
 import file.util.FileUtils;
 import file.util.StoragePaths;
 import app.ui.font.FontHelper;
@@ -288,7 +288,7 @@ implements AdapterView.OnItemClickListener
         .setCancelable(true)
         .setIconRes(R.drawable.ic_settings)
         .setTitleRes(R.string.advanced_restore)
-        .setMultiChoiceItems(partitions, selected, new DialogInterface.OnMultiChoiceClickListener() {
+        .setItems(partitions, selected, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 selected[which] = isChecked;
@@ -326,7 +326,7 @@ implements AdapterView.OnItemClickListener
 		
 		final AlertDialog dialog = 
 				new AlertDialog.Builder(getContext(), AlertDialog.styleDefault)
-		.setProgressTextRes(R.string.please_wait)
+		.setProgressText(R.string.please_wait)
 		.show();
 		
 		new Thread() {
@@ -369,8 +369,8 @@ implements AdapterView.OnItemClickListener
 					String chmodMode = null;
 					try {
 						// Saved so the node's mode can be put back after the temporary 0644 below.
-						chmodMode = partitionInfo.getChmodMode();
-					} catch (CommandException e) { }
+						chmodMode = partitionInfo.getPermissions();
+					} catch (RuntimeException e) { }
 					Remounter.remountPath(targetLink, "rw");
 					
 					cmd = String.format("dd if=\"%s\" of=\"%s\"", targetLink,
@@ -380,13 +380,13 @@ implements AdapterView.OnItemClickListener
 					partitionDir.mkdirs();
 					// Makes the node readable for the copy; the mode saved above is restored
 					// afterwards.
-					ExternalStorage.runCommand("chmod 0644 \"" + targetLink + "\"");
+					ExternalStorage.run("chmod 0644 \"" + targetLink + "\"");
 					
-					result = ExternalStorage.runCommand(cmd);
+					result = ExternalStorage.run(cmd);
 
 					// If the original mode could not be read, the node keeps 0644.
 					if (chmodMode != null) {
-						ExternalStorage.runCommand("chmod " + chmodMode +" \"" + targetLink + "\"");
+						ExternalStorage.run("chmod " + chmodMode +" \"" + targetLink + "\"");
 					}
 
 					success = result.isSuccess();
@@ -401,12 +401,12 @@ implements AdapterView.OnItemClickListener
 					public void run() {
 						dialog.dismiss();
 						if (succeeded) {
-							AppMsg.makeText(BackupList.this.getActivity(), "BACKUP COMPLETE", AppMsg.c).j();
+							AppMsg.makeText(BackupList.this.getActivity(), "BACKUP COMPLETE", AppMsg.STYLE_CONFIRM).show();
 							// Reloads so the new image appears under its section.
 							reloadBackups(true);
 						}
 						else {
-							AppMsg.makeText(BackupList.this.getActivity(), "BACKUP FAILED", AppMsg.a_4).j();
+							AppMsg.makeText(BackupList.this.getActivity(), "BACKUP FAILED", AppMsg.STYLE_ALERT).show();
 							Log.i(logTag, "Backup failed: " + _cmd
 									+ " \nstdout: " + _result.stdout
 									+ "\nstderr: " + _result.stderr
@@ -453,11 +453,11 @@ implements AdapterView.OnItemClickListener
 						Remounter.remount(entry, "rw");
 					// The path is escaped because it sits inside double quotes in a shell line.
 					String cmd = "rm -rf \"" + escapeShellArg(romBackup.file.file.getAbsolutePath()) + "\"";
-					Shell.Result result = ExternalStorage.runCommand(cmd);
+					Shell.Result result = ExternalStorage.run(cmd);
 					if (!result.isSuccess()) {
 						// Retries the same rm with the busybox binary prefixed.
-						cmd = ToolPaths.getToolPath(context, "busybox") + " " + cmd;
-						result = ExternalStorage.runCommand(cmd);
+						cmd = BinaryPaths.pathOf("busybox") + " " + cmd;
+						result = ExternalStorage.run(cmd);
 					}
 					if (readonly)
 						Remounter.remount(entry, previousOption);
@@ -471,7 +471,7 @@ implements AdapterView.OnItemClickListener
 					items.remove(romBackup);
 					adapter.notifyDataSetChanged();
 				} else {
-					AppMsg.makeText(BackupList.this.getActivity(), getStringById(R.string.operation_failed), AppMsg.a_4).j();
+					AppMsg.makeText(BackupList.this.getActivity(), getStringById(R.string.operation_failed), AppMsg.STYLE_ALERT).show();
 				}
 			}
 		})
@@ -509,7 +509,7 @@ implements AdapterView.OnItemClickListener
 						@Override
 						public void run() {
 							dialog.dismiss();
-							AppMsg.makeText(BackupList.this.getActivity(), "ERROR READING BACKUP", AppMsg.a_4).j();
+							AppMsg.makeText(BackupList.this.getActivity(), "ERROR READING BACKUP", AppMsg.STYLE_ALERT).show();
 						}
 					});
 					return;
@@ -537,7 +537,7 @@ implements AdapterView.OnItemClickListener
 						@Override
 						public void run() {
 							dialog.dismiss();
-							AppMsg.makeText(BackupList.this.getActivity(), "INVALID BACKUP TYPE", AppMsg.a_4).j();
+							AppMsg.makeText(BackupList.this.getActivity(), "INVALID BACKUP TYPE", AppMsg.STYLE_ALERT).show();
 						}
 					});
 					return;
@@ -558,7 +558,7 @@ implements AdapterView.OnItemClickListener
 								FileInfo fileInfo = (FileInfo) list.get(i).tag;
 								// Called on the main thread here, so openNandroidBackup's Handler
 								// posts back to the UI thread.
-								openNandroidBackup(BackupList.this.getActivity(), fileInfo.toFile());
+								openNandroidBackup(BackupList.this.getActivity(), fileInfo.getFile());
 							}
 						})
 						.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -585,7 +585,7 @@ implements AdapterView.OnItemClickListener
 		List<FileInfo> backups = new ArrayList<FileInfo>();
 		String emulatedStorage = System.getenv("EMULATED_STORAGE_SOURCE");
 		String secondaryStorage = System.getenv("SECONDARY_STORAGE");
-		String externalStorage = ExternalStorage.getExternalStorage();
+		String externalStorage = ExternalStorage.getExternalStoragePath();
 		
 		if (!TextUtils.isEmpty(emulatedStorage)) {
 			// java.io.File resolves the child's leading slash under the parent, giving
@@ -627,7 +627,7 @@ implements AdapterView.OnItemClickListener
 		List<FileInfo> twrpRootFolders = new ArrayList<FileInfo>();
 		String emulatedStorage = System.getenv("EMULATED_STORAGE_SOURCE");
 		String secondaryStorage = System.getenv("SECONDARY_STORAGE");
-		String externalStorage = ExternalStorage.getExternalStorage();
+		String externalStorage = ExternalStorage.getExternalStoragePath();
 		
 		if (!TextUtils.isEmpty(emulatedStorage)) {
 			File f = new File(emulatedStorage, "/TWRP/BACKUPS");
@@ -716,7 +716,7 @@ implements AdapterView.OnItemClickListener
 		if (version != null && version.contains("(unofficial)"))
 			version = version.replace("(unofficial)", "");
 		if (version == null) {
-			String command = ToolPaths.getBusyboxPath(context) + " grep -i starting " + "/cache/recovery/last_log";
+			String command = BinaryPaths.pathOf("busybox") + " grep -i starting " + DevicePaths.of("/cache/recovery/last_log");
 			Shell.Result result = new Shell("su").execute(command);
 			if (result.isSuccess()) {
 				String string = result.stdout;
@@ -754,7 +754,7 @@ implements AdapterView.OnItemClickListener
 		
 		RelativeLayout.LayoutParams listParams;
 		
-		if (AdSettings.isAdsEnabled()) {
+		if (NetworkUtils.isAdsEnabled()) {
 
 			// main list
 			listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -854,15 +854,15 @@ implements AdapterView.OnItemClickListener
 			public void onClick(DialogInterface di, int which) {
 
 				String newName = ((AlertDialog) di).getInputField().getText().toString();
-				File targetFile = new File(romBackup.file.getParentFile(), newName);
+				File targetFile = new File(romBackup.file.getFile().getParentFile(), newName);
 				
 				boolean success = romBackup.file.file.renameTo(targetFile);
 				if (!success) {
-					String busyboxPath = ToolPaths.getToolPath(context, "busybox");
+					String busyboxPath = BinaryPaths.pathOf("busybox");
 					Remounter.MountEntry mountEntry = Remounter.findMount(romBackup.file.file);
 					String previousOption = mountEntry.getFirstOption();
 					Remounter.remount(mountEntry, "rw");
-					Shell.Result result = ExternalStorage.runCommand(busyboxPath + " mv -f \""
+					Shell.Result result = ExternalStorage.run(busyboxPath + " mv -f \""
 							+ escapeShellArg(String.valueOf(romBackup.file.file)) + "\" \""
 							+ escapeShellArg(String.valueOf(targetFile)) + "\"");
 					Remounter.remount(mountEntry, previousOption);
@@ -873,11 +873,13 @@ implements AdapterView.OnItemClickListener
 				if (success) {
 					// Replaces the row's FileInfo so the list shows the new name and path; the
 					// cached size is kept.
+					try {
 					FileInfo fileInfo = new FileInfo(targetFile.getAbsolutePath());
 					romBackup.file = fileInfo;
+					} catch (IOException e) { }
 					adapter.notifyDataSetChanged();
 				} else {
-					AppMsg.makeText(BackupList.this.getActivity(), getStringById(R.string.operation_failed), AppMsg.a_4).j();
+					AppMsg.makeText(BackupList.this.getActivity(), getStringById(R.string.operation_failed), AppMsg.STYLE_ALERT).show();
 				}
 			}
 		})
@@ -895,7 +897,7 @@ implements AdapterView.OnItemClickListener
 	private void restoreBackupImage(final String partition, final File file) {
 		final AlertDialog dialog = 
 				new AlertDialog.Builder(getContext(), AlertDialog.styleDefault)
-		.setProgressTextRes(R.string.please_wait)
+		.setProgressText(R.string.please_wait)
 		.show();
 
 		new Thread() {
@@ -945,11 +947,11 @@ implements AdapterView.OnItemClickListener
 					public void run() {
 						dialog.dismiss();
 						if (succeeded) {
-							AppMsg.makeText(BackupList.this.getActivity(), "RESTORE COMPLETE", AppMsg.c).j();
+							AppMsg.makeText(BackupList.this.getActivity(), "RESTORE COMPLETE", AppMsg.STYLE_CONFIRM).show();
 							reloadBackups(true);
 						}
 						else {
-							AppMsg.makeText(BackupList.this.getActivity(), "RESTORE FAILED", AppMsg.a_4).j();
+							AppMsg.makeText(BackupList.this.getActivity(), "RESTORE FAILED", AppMsg.STYLE_ALERT).show();
 						}
 					}
 				});
@@ -974,7 +976,7 @@ implements AdapterView.OnItemClickListener
 		String currentRecovery = new RecoverySettings(getActivity()).getCurrentRecovery();
 		
 		if (currentRecovery == null || !settings.getBoolean("picked_recovery", false)) {
-			settings.pickRecovery(new RecoverySettings.RecoveryPickListener() {
+			settings.showRecoveryPicker(new RecoverySettings.RecoveryPickListener() {
 				@Override
 				public void onRecoveryPicked(String recovery) {
 					flashBackup(backup, systemFlag, dataFlag, cacheFlag, bootFlag, sdExtFlag);
@@ -996,12 +998,12 @@ implements AdapterView.OnItemClickListener
 		final RecoveryManager recoveryManager = RecoveryManager.getInstance(getActivity());
 				
 		if (currentRecovery.equals("twrp")) {
-			recoveryManager.confirmThen(new RecoveryManager.ResultCallback() {
+			recoveryManager.showConfirmDialog(new RecoveryManager.ResultCallback() {
 				@Override
 				public void onConfirm() {
 					// TwrpFlasher takes the flags in a different order (system, data, cache,
 					// false, boot, false) from the ClockworkMod calls below.
-					new TwrpFlasher(context)
+					new TwrpScriptBuilder(context)
 					.backup(backup.getName(),
 							systemFlag, dataFlag, cacheFlag, false, bootFlag, false)
 					.execute();
@@ -1026,13 +1028,13 @@ implements AdapterView.OnItemClickListener
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			recoveryManager.runWhenBound(new PendingRomAction(this, recoveryManager, backup, bootFlag, systemFlag, dataFlag, cacheFlag, sdExtFlag));
+			recoveryManager.showRetryDialog(new PendingRomAction(this, recoveryManager, backup, bootFlag, systemFlag, dataFlag, cacheFlag, sdExtFlag));
 		} else if (currentRecovery.equals("cwr_unofficial")) {
-			recoveryManager.confirmThen(new RecoveryManager.ResultCallback() {
+			recoveryManager.showConfirmDialog(new RecoveryManager.ResultCallback() {
 				@Override
 				public void onConfirm() {
 					String path = RomUtils.replaceSdcardPath(backup.file.path);
-					new RecoveryScripts(context)
+					new RecoveryScripts.ScriptBuilder(context)
 					.printHeader()
 					.restoreRomWithFlags(path, bootFlag, systemFlag, dataFlag, cacheFlag, sdExtFlag)
 					.runAndReboot();
@@ -1198,7 +1200,7 @@ implements AdapterView.OnItemClickListener
 								reloadBackups(true);
 							} else {
 								AppMsg.makeText(BackupList.this.getActivity(), "FAILED TO RENAME '" + entry.title.toUpperCase() + "'",
-										AppMsg.a_4).j();
+										AppMsg.STYLE_ALERT).show();
 							}
 							di.dismiss();
 						}
@@ -1213,7 +1215,7 @@ implements AdapterView.OnItemClickListener
 						reloadBackups(true);
 					} else {
 						AppMsg.makeText(BackupList.this.getActivity(), "FAILED TO DELETE '" + entry.title.toUpperCase() + "'", 
-								AppMsg.a_4).j();
+								AppMsg.STYLE_ALERT).show();
 					}
 				}
 
@@ -1228,16 +1230,18 @@ implements AdapterView.OnItemClickListener
 						BackupList.this.startActivityWithFlags(intent);
 					} catch (ActivityNotFoundException e) {
 						AppMsg.makeText(BackupList.this.getActivity(), "NO APP CAN HANDLE '" + entry.title.toUpperCase() + "'", 
-								AppMsg.a_4).j();
+								AppMsg.STYLE_ALERT).show();
 					}
 				}
 				
 				// info
 				else if (text.equals(getStringById(R.string.info))) {
 					
+					try {
 					FileInfo file = new FileInfo(entry.file.getAbsolutePath());
 					
 					showInfo(file, entry.icon);
+					} catch (IOException e) { }
 				}
 
 			}
@@ -1278,7 +1282,7 @@ implements AdapterView.OnItemClickListener
 	}
 
 	public void hideBottomBar() {
-		if (!AdSettings.isAdsEnabled()) {
+		if (!NetworkUtils.isAdsEnabled()) {
 			View view = findViewById(R.id.ad_view);
 			if (view != null) {
 				view.setVisibility(View.GONE);
@@ -1300,7 +1304,7 @@ implements AdapterView.OnItemClickListener
 				
 				if (items.isEmpty() || force) {
 
-					if (twrpBackups == null) {
+					if (twrpBackups == null || force) {
 						try {
 							// Assigned before filling, so a listing that throws leaves an empty
 							// list rather than null, and it is not retried.
@@ -1311,7 +1315,7 @@ implements AdapterView.OnItemClickListener
 						}
 					}
 
-					if (cwmBackups == null) {
+					if (cwmBackups == null || force) {
 						try {
 							cwmBackups = new ArrayList<FileInfo>();
 							cwmBackups.addAll(listClockworkBackups());
@@ -1326,7 +1330,7 @@ implements AdapterView.OnItemClickListener
 					items.add(getStringById(R.string.create_backup).toUpperCase());
 					BackupEntry item = new BackupEntry();
 					item.title = "Backup Current ROM";
-					item.sizeText = RomInstallerPreferences.getRomVersion();
+					item.sizeText = RomInstallerPreferences.getVersionLabel();
 					item.icon = defaultImgIcon;
 					item.type = 1;
 					items.add(item);
@@ -1635,8 +1639,8 @@ implements AdapterView.OnItemClickListener
 					RomBackup romBackup = (RomBackup) item;
 					holder.icon.setImageResource(romBackup.getIconRes());
 					holder.title.setText(romBackup.file.name);
-					if (romBackup.file.modified <= 0L) {
-						holder.date.setText(dateFormat.format(romBackup.file.modified));
+					if (romBackup.file.lastModified > 0L) {
+						holder.date.setText(dateFormat.format(romBackup.file.lastModified));
 					} else {
 						holder.date.setText(romBackup.file.permissions);
 					}
