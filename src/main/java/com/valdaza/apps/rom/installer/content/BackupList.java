@@ -1324,6 +1324,9 @@ implements AdapterView.OnItemClickListener
 						}
 					}
 
+					// Built here and handed to the adapter on the UI thread: a ListView must not see
+					// its rows change from another thread.
+					final ArrayList<Object> items = new ArrayList<Object>();
 					items.clear();
 					Drawable defaultImgIcon = getDrawable(R.drawable.ic_image);
 
@@ -1386,6 +1389,13 @@ implements AdapterView.OnItemClickListener
 							items.add(twrp);
 						}
 					}
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							BackupList.this.items.clear();
+							BackupList.this.items.addAll(items);
+						}
+					});
 				}
 
 				mainHandler.post(new Runnable() {

@@ -175,7 +175,7 @@ public class RomUtils {
 	public static String replaceSdcardPath(String path) {
 		String defaultPath = "/sdcard";
 		// Without an /sdcard entry there is nothing to map to, so the path is returned untouched.
-		if (!new File(defaultPath).exists()) {
+		if (!new File(shell.DevicePaths.of(defaultPath)).exists()) {
 			return path;
 		}
 		File secondaryStorage = StoragePaths.firstSecondaryStorage();
@@ -194,7 +194,7 @@ public class RomUtils {
 		}
 		// On API 14 and later, when /sdcard/0 is a directory, paths are mapped into it instead of
 		// /sdcard itself.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && new File(defaultPath + "/0").isDirectory()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && new File(shell.DevicePaths.of(defaultPath + "/0")).isDirectory()) {
 			defaultPath += "/0";
 		}
 		if (toReplacePath != null) {
