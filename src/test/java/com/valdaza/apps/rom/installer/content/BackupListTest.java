@@ -111,11 +111,11 @@ public class BackupListTest {
         await(() -> rows(list).toString().contains("stock kernel"));
         List<String> rows = rows(list);
         String kernel = BackupList.getKernelVersion();
-        assertEquals(Arrays.asList("CREATE BACKUP", android.os.Build.DISPLAY + " | Backup Current ROM",
-                "TWRP 2.8.7.0 | Backup Recovery", kernel + " | Backup Kernel",
-                "TWRP BACKUPS", "10 B | 2026-01-02", "4 B | before-update",
-                "CLOCKWORKMOD BACKUPS", "3 B | 2025-12-24.10.00.00",
-                "BOOT IMAGES", "10 B | stock kernel | 0 min. ago"), withoutDates(rows));
+        assertEquals(Arrays.asList("CREATE BACKUP", "Backup Current ROM | " + android.os.Build.DISPLAY,
+                "Backup Recovery | TWRP 2.8.7.0", "Backup Kernel | " + kernel,
+                "TWRP BACKUPS", "2026-01-02 | 10 B", "before-update | 4 B",
+                "CLOCKWORKMOD BACKUPS", "2025-12-24.10.00.00 | 3 B",
+                "BOOT IMAGES", "stock kernel | 10 B | 0 min. ago"), withoutDates(rows));
         // a backup folder's row shows its date (not its permissions)
         assertTrue(rows.get(5), rows.get(5).matches(".* \\| \\w+ \\d\\d, \\d{4} \\d\\d:\\d\\d:\\d\\d [AP]M"));
     }
