@@ -2,7 +2,6 @@ package com.valdaza.apps.rom.installer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +51,7 @@ public class MainScreenTest {
         assertEquals("ROM LIST", tabs.getItemAtPosition(0));
         assertEquals("ROM UPDATES", tabs.getItemAtPosition(4));
         assertEquals(0, tabs.getCheckedItemPosition());
-        assertNotNull(currentTab());
+        assertTrue(currentTab() instanceof com.valdaza.apps.rom.installer.fragments.FlashFragment);
         assertFalse(activity.getSlidingMenu().isMenuShowing());
     }
 
@@ -73,6 +72,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment picked = currentTab();
         assertNotSame(first, picked);
+        assertTrue(picked instanceof com.valdaza.apps.rom.installer.fragments.BackupListFragment);
         assertTrue(picked.isAdded());
         assertEquals(3, tabs.getCheckedItemPosition());
         assertTrue(RomInstallerActivity.drawerOpen);

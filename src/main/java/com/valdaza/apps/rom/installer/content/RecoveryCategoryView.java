@@ -10,6 +10,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jrummyapps.rominstaller.R;
+import com.valdaza.apps.rom.installer.fragments.BackupListFragment;
+import com.valdaza.apps.rom.installer.fragments.FlashFragment;
+import com.valdaza.apps.rom.installer.fragments.RomListFragment;
+import com.valdaza.apps.rom.installer.fragments.RomQueueFragment;
+import com.valdaza.apps.rom.installer.fragments.UpdatesFragment;
 
 /**
  * The drawer's list of the main screen's tabs. Picking a tab hands its fragment to the listener;
@@ -26,15 +31,6 @@ public class RecoveryCategoryView {
     private static final int[] TITLES = {
             R.string.tab_rom_list, R.string.tab_install_queue, R.string.tab_recoveries,
             R.string.tab_backups, R.string.tab_updates
-    };
-
-    // The tabs' fragments, in TITLES' order (FragmentProvider's getters, by class)
-    private static final String[] FRAGMENTS = {
-            "com.valdaza.apps.rom.installer.fragments.FlashFragment",
-            "com.valdaza.apps.rom.installer.fragments.RomQueueFragment",
-            "com.valdaza.apps.rom.installer.fragments.RomListFragment",
-            "com.valdaza.apps.rom.installer.fragments.BackupListFragment",
-            "com.valdaza.apps.rom.installer.fragments.UpdatesFragment"
     };
 
     private static int selectedTab;
@@ -80,15 +76,18 @@ public class RecoveryCategoryView {
             return;
         }
         selectedTab = position;
-        listener.onTabSelected(createFragment(FRAGMENTS[position]));
+        listener.onTabSelected(createFragment(position));
     }
 
-    // A tab whose fragment is not in this build opens empty
-    private Fragment createFragment(String className) {
-        try {
-            return (Fragment) Class.forName(className).newInstance();
-        } catch (ReflectiveOperationException e) {
-            return new Fragment();
+    // The tabs' fragments, in TITLES' order. Each pick makes the tab anew: FragmentProvider's
+    // static fragments would be handed from one main screen to the next.
+    private static Fragment createFragment(int position) {
+        switch (position) {
+            case 0: return new FlashFragment();
+            case 1: return new RomQueueFragment();
+            case 2: return new RomListFragment();
+            case 3: return new BackupListFragment();
+            default: return new UpdatesFragment();
         }
     }
 }
