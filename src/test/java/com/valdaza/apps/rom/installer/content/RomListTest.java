@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,12 +119,16 @@ public class RomListTest {
     }
 
     @Test
-    public void theSortPreferenceOrdersEachSection() throws Exception {
+    public void theSortPreferenceReordersEachSectionOnReturn() throws Exception {
+        ActivityController<RomInstallerActivity> main = Robolectric.buildActivity(RomInstallerActivity.class).setup();
+        ListView list = openRomList(main.get());
+        // as after the settings screen: the choices saved there apply when the list comes back
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("rom_list_sort_type", 4).putBoolean("show_sponsored_websites", false).commit();
-        ListView list = openRomList(Robolectric.setupActivity(RomInstallerActivity.class));
+        main.pause().resume();
         // Newest first: Cyanide (October) before Amber (September); no sponsored section
-        assertEquals(Arrays.asList("ROMS", "Cyanide ROM", "Amber ROM", "KERNELS", "Quartz Kernel"), rows(list));
+        List<String> sorted = Arrays.asList("ROMS", "Cyanide ROM", "Amber ROM", "KERNELS", "Quartz Kernel");
+        waitFor(() -> sorted.equals(rows(list)));
     }
 
     @Test
