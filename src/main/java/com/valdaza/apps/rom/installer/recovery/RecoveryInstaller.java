@@ -77,7 +77,7 @@ public class RecoveryInstaller {
                     }
                 }
 
-                new File("/sdcard/clockworkmod").mkdirs();
+                new File(shell.DevicePaths.of("/sdcard/clockworkmod")).mkdirs();
 
                 result = ExternalStorage.run(info.getFlashCommand(context));
                 if (!result.isSuccess()) {

@@ -12,10 +12,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.preference.CheckBoxPreference;
+
 import app.dialog.AlertDialog;
 
 import com.jrummyapps.rominstaller.R;
 import com.valdaza.apps.rom.installer.activities.RomInstallerActivity;
+import com.valdaza.apps.rom.installer.activities.RomInstallerPreferences;
+import com.valdaza.apps.rom.installer.fragments.RomInstallerPreferencesFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,7 +128,13 @@ public class RomListTest {
         ListView list = openRomList(main.get());
         // as after the settings screen: the choices saved there apply when the list comes back
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("rom_list_sort_type", 4).putBoolean("show_sponsored_websites", false).commit();
+                .putInt("rom_list_sort_type", 4).commit();
+        RomInstallerPreferences settings = Robolectric.setupActivity(RomInstallerPreferences.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        CheckBoxPreference sponsored = (CheckBoxPreference) ((RomInstallerPreferencesFragment) settings.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)).findPreference("show_sponsored_websites");
+        assertTrue(sponsored.isChecked());
+        sponsored.performClick();
         main.pause().resume();
         // Newest first: Cyanide (October) before Amber (September); no sponsored section
         List<String> sorted = Arrays.asList("ROMS", "Cyanide ROM", "Amber ROM", "KERNELS", "Quartz Kernel");
