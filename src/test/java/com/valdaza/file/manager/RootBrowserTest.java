@@ -122,6 +122,19 @@ public class RootBrowserTest {
     }
 
     @Test
+    public void copyOntoTheFileItselfKeepsItsBytes() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("fb_home_directory_p2", left.getPath()).commit();
+        RootBrowser activity = start(new Intent());
+        // both panels on one folder; a new file that the first lists and the second not yet
+        Ui.write(new File(left, "new.txt"), "fifteen bytes!!");
+        activity.getBrowser(0).browseTo(left.getPath());
+        confirmInPanel(activity, 1, "new.txt", "Copy");
+        Ui.waitFor(() -> names(activity.getBrowser(1)).contains("new.txt"));
+        assertEquals("fifteen bytes!!", Ui.read(new File(left, "new.txt")));
+    }
+
+    @Test
     public void severalFilesMoveAndAZipExtractsIntoAFolder() throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(left, "pack.zip")))) {
             zip.putNextEntry(new ZipEntry("inner/a.txt"));

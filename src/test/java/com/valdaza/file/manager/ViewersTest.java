@@ -176,5 +176,8 @@ public class ViewersTest {
             assertEquals(12, cursor.getLong(cursor.getColumnIndex("_size")));
             assertTrue(cursor.getColumnIndex("_data") >= 0);
         }
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertEquals("shared bytes", new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 }

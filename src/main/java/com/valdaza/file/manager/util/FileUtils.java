@@ -40,10 +40,14 @@ public class FileUtils {
 
     /** Copies a file's bytes; false when either side can't be opened. */
     public static boolean copy(File src, File dest) {
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            return true;
+        try {
+            // onto itself: nothing to copy (opening the output would empty the file)
+            if (src.getCanonicalFile().equals(dest.getCanonicalFile())) return true;
+            try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+                return true;
+            }
         } catch (IOException e) {
             return false;
         }
