@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.dialog.AlertDialog;
 import lib.core.apps.manager.ui.pages.PageFragments;
 
 /** The App Manager hub: its pages, the backups tab after the first backup, the tutorial, the menu. */
@@ -67,12 +68,12 @@ public class AppManagerHubTest {
         List<String> shown = texts(apps);
         assertTrue(shown.toString(), shown.contains("Notes") && shown.contains("Clock"));
 
-        // long-press Notes, then Backup in the action panel
+        // a tap on Notes: its actions dialog (the default tap), then Backup
         int notes = shown.indexOf("Clock") < shown.indexOf("Notes") ? 1 : 0;
-        apps.getOnItemLongClickListener().onItemLongClick(apps, apps.getChildAt(notes), notes, notes);
-        ViewGroup panel = (ViewGroup) PageFragments.getAppListFragment().getView().findViewById(R.id.app_list_actions);
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        ((Button) panel.getChildAt(0)).performClick();
+        apps.performItemClick(apps.getChildAt(notes), notes, notes);
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Backup", actions.getItems().get(0).text);
+        shadowOf(SettingsTest.listIn(actions.getWindow().getDecorView())).performItemClick(0);
         Intent backup = shadowOf(app).getNextStartedService();
         assertEquals("com.example.apps.app.manager.service.ACTION_BACKUP_APPS", backup.getAction());
         Robolectric.buildService(AppActionService.class, backup).create().startCommand(0, 1);

@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 import com.jrummyapps.rominstaller.R;
+import com.valdaza.apps.app.manager.activities.AppInfoActivity;
 import com.valdaza.apps.app.manager.activities.AppManagerActivity;
 import com.valdaza.apps.app.manager.activities.AppManagerPreferences;
 import com.valdaza.apps.app.manager.activities.CloudBackupPreferences;
@@ -110,6 +111,40 @@ public class SettingsTest {
         click(prefs, "cloud_backup_settings");
         assertEquals(CloudBackupPreferences.class.getName(),
                 shadowOf(prefs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void pickTapAction(AppManagerPreferences prefs, int row) {
+        click(prefs, "app_item_click_action");
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(listIn(choice.getWindow().getDecorView())).performItemClick(row);
+        choice.getPositiveButton().performClick();
+    }
+
+    @Test
+    public void aTapAndALongPressRunTheActionsChosenForTheLiveList() throws Exception {
+        AppManagerActivity hub = Robolectric.setupActivity(AppManagerActivity.class);
+        shadowOf(hub).getNextStartedActivity();
+        Device.waitFor(() -> PageFragments.getAppListFragment() != null && PageFragments.getAppListFragment().getContext() == hub
+                && PageFragments.getAppListFragment().getApps().size() >= 2);
+        ListView list = (ListView) PageFragments.getAppListFragment().getView().findViewById(R.id.app_list);
+        // by default a long press opens the details page
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertEquals(AppInfoActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        AppManagerPreferences prefs = Robolectric.setupActivity(AppManagerPreferences.class);
+        pickTapAction(prefs, 1);
+        assertEquals("app_details_page", PreferenceManager.getDefaultSharedPreferences(app).getString("app_item_click_action", null));
+        list.performItemClick(null, 0, 0);
+        assertEquals(AppInfoActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        pickTapAction(prefs, 2);
+        list.performItemClick(null, 0, 0);
+        assertTrue(PageFragments.getAppListFragment().hasCheckedItems());
+        assertEquals(null, shadowOf(hub).getNextStartedActivity());
+        pickTapAction(prefs, 0);
+        list.performItemClick(null, 0, 0);
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(actions.isShowing());
+        assertEquals("Backup", actions.getItems().get(0).text);
     }
 
     @Test

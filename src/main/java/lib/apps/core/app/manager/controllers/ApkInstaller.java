@@ -67,6 +67,11 @@ public class ApkInstaller extends AppList {
     }
 
     @Override
+    protected void runItemAction(boolean longClick, AppInfo app) {
+        if (longClick) toggleChecked(app); else openDetails(app);
+    }
+
+    @Override
     protected void openDetails(AppInfo app) {
         activity.startActivity(new Intent(activity, AppInfoActivity.class).setData(Uri.fromFile(new File(app.sourceDir))));
     }

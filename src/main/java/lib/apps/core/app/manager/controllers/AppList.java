@@ -31,7 +31,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.dialog.AlertDialog;
 import app.prefs.SharedPrefs;
+import lib.apps.core.app.manager.details.AppDetailsMenu;
 import lib.apps.core.app.manager.hidden.HiddenPackages;
 import lib.apps.core.app.manager.util.AppLoader;
 import lib.common.core.apps.manager.actions.AppActions;
@@ -41,8 +43,9 @@ import shared.apps.common.app.manager.options.AppListOptions;
 import shared.apps.common.app.manager.prefs.AppListPrefs;
 
 /**
- * A list of apps (layout app_list): a tap opens the app's details, a long press checks it; the
- * checked apps get the action panel and the menu's app actions (run by AppActionService).
+ * A list of apps (layout app_list): a tap and a long press run the item actions saved in the
+ * settings (by default the app's actions dialog and its details); the checked apps get the action
+ * panel and the menu's app actions (run by AppActionService).
  */
 public class AppList {
 
@@ -120,9 +123,9 @@ public class AppList {
         actionPanel = new ActionPanel(panel);
         listView.setEmptyView(root.findViewById(R.id.app_list_empty));
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view, position, id) -> openDetails(apps.get(position)));
+        listView.setOnItemClickListener((parent, view, position, id) -> runItemAction(false, apps.get(position)));
         listView.setOnItemLongClickListener((parent, view, position, id) -> {
-            toggleChecked(apps.get(position));
+            runItemAction(true, apps.get(position));
             return true;
         });
         for (final int action : panelActions()) {
@@ -167,6 +170,27 @@ public class AppList {
                 if (hidden.contains(result.get(i).packageName)) result.remove(i);
         }
         return result;
+    }
+
+    /** Runs the action the settings give a tap or a long press, one of AppListPrefs.ACTION_VALUES. */
+    protected void runItemAction(boolean longClick, AppInfo app) {
+        String action = longClick ? preferences.getString("app_item_long_click_action", "app_details_page")
+                : preferences.getString("app_item_click_action", "app_actions_dialog");
+        if (action.equals("app_details_page")) openDetails(app);
+        else if (action.equals("check_app")) toggleChecked(app);
+        else showActionsDialog(app);
+    }
+
+    /** The actions that the app's details menu lists, in a dialog. */
+    private void showActionsDialog(final AppInfo app) {
+        final List<Integer> actions = AppDetailsMenu.actions(activity, app);
+        String[] items = new String[actions.size()];
+        for (int i = 0; i < items.length; i++) items[i] = activity.getString(actions.get(i));
+        new AlertDialog.Builder(activity).setTitle(app.applicationInfo.loadLabel(activity.getPackageManager()).toString())
+                .setCancelable(true).setItems(items, (dialog, which) -> {
+                    dialog.dismiss();
+                    AppDetailsMenu.run(activity, actions.get(which), app);
+                }).show();
     }
 
     protected void openDetails(AppInfo app) {

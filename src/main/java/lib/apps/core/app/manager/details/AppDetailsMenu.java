@@ -1,6 +1,7 @@
 package lib.apps.core.app.manager.details;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,10 +37,10 @@ public class AppDetailsMenu {
         this.appInfo = appInfo;
         ViewGroup list = (ViewGroup) menu.findViewById(R.id.am_details_actions);
         list.removeAllViews();
-        for (final int action : actions(appInfo)) {
+        for (final int action : actions(activity, appInfo)) {
             TextView row = (TextView) activity.getLayoutInflater().inflate(R.layout.am_menu_row, list, false);
             row.setText(action);
-            row.setOnClickListener(v -> run(action));
+            row.setOnClickListener(v -> run(activity, action, appInfo));
             list.addView(row);
         }
         TextView market = (TextView) activity.getLayoutInflater().inflate(R.layout.am_menu_row, list, false);
@@ -49,10 +50,11 @@ public class AppDetailsMenu {
         list.addView(market);
     }
 
-    private List<Integer> actions(AppInfo app) {
+    /** The app actions that fit an app, as its details menu lists them. */
+    public static List<Integer> actions(Context context, AppInfo app) {
         List<Integer> actions = new ArrayList<Integer>();
         boolean installed = !app.isApkFile() && !app.notInstalled;
-        boolean backedUp = BackupPaths.getApkFile(android.preference.PreferenceManager.getDefaultSharedPreferences(activity),
+        boolean backedUp = BackupPaths.getApkFile(android.preference.PreferenceManager.getDefaultSharedPreferences(context),
                 app.isSystemApp(), app.packageName).exists();
         if (installed) {
             actions.add(R.string.am_action_backup);
@@ -78,11 +80,12 @@ public class AppDetailsMenu {
         return actions;
     }
 
-    private void run(int action) {
+    /** Starts one app action on one app. */
+    public static void run(Context context, int action, AppInfo appInfo) {
         ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
         apps.add(appInfo);
-        AppActions.startAction(activity, action, apps);
-        Toast.makeText(activity, activity.getString(action) + ": "
-                + appInfo.applicationInfo.loadLabel(activity.getPackageManager()), Toast.LENGTH_SHORT).show();
+        AppActions.startAction(context, action, apps);
+        Toast.makeText(context, context.getString(action) + ": "
+                + appInfo.applicationInfo.loadLabel(context.getPackageManager()), Toast.LENGTH_SHORT).show();
     }
 }
