@@ -147,7 +147,7 @@ public class AlertDialog extends Dialog {
                 // In multi-choice mode the listener receives the state after the toggle.
                 if(builder.listMode == LIST_MODE_MULTI_CHOICE) {
                     if(builder.multiChoiceListener != null)
-                        builder.multiChoiceListener.onClick(AlertDialog.this, position, item.checked);
+                        builder.multiChoiceListener.onClick(AlertDialog.this, position, item.checked != null && item.checked);
                 } else {
                     if(builder.itemClickListener != null)
                         builder.itemClickListener.onClick(AlertDialog.this, position);
