@@ -89,7 +89,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
 	/**
 	 * Shared static formatter. Keep calls on the UI thread; it is only used from getView.
 	 */
-	public static final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy KK:mm:ss a");
+	public static final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
 
 	public FileBrowser(Context context, ViewGroup root) {
 		super(context, root);
@@ -192,7 +192,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
 						if (v.isSoundEffectsEnabled()) v.playSoundEffect(SoundEffectConstants.CLICK);
 						String dir = (String) v.getTag();
 						if (dir == null) dir = File.separator;
-						if (dir.equals(currentDir.getAbsolutePath())) return;
+						if (new File(dir).getAbsolutePath().equals(currentDir.getAbsolutePath())) return;
 						navigateTo(dir);
 					}
 				});
@@ -300,9 +300,11 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
 	}
 
 	/**
-	 * Returns false at rootDir or at the filesystem root. createDialog treats false as "dismiss".
+	 * Returns false before the first load, at rootDir or at the filesystem root. createDialog treats
+	 * false as "dismiss".
 	 */
 	public boolean navigateUp() {
+		if (currentDir == null || rootDir == null) return false;
 		if (currentDir.getAbsolutePath().equals(rootDir.getAbsolutePath())) return false;
 		String parent = currentDir.getParent();
 		if (parent == null) return false;
