@@ -35,9 +35,9 @@ public class FileAdapter extends BaseAdapter {
 
     /**
      * One shared instance. SimpleDateFormat is not thread-safe, so format only on the UI thread,
-     * as getView does. KK gives hours 00 to 11, so noon shows as 00 PM.
+     * as getView does. hh gives hours 01 to 12, so noon shows as 12 PM.
      */
-    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("MMM dd, yyyy KK:mm:ss a");
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
     protected List<FileInfo> files = new ArrayList<>();
     protected Context context;
     protected LayoutInflater inflater;
