@@ -545,10 +545,13 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
     }
 
     /**
-     * Expects a directory to have been loaded already, since the loader is what sets currentDir
-     * and baseDir. Returns false, without loading anything, at baseDir or when there is no parent.
+     * The loader is what sets currentDir and baseDir. Returns false, without loading anything,
+     * before the first load, at baseDir or when there is no parent.
      */
     public boolean navigateUp() {
+        if (currentDir == null || baseDir == null) {
+            return false;
+        }
         if (currentDir.getAbsolutePath().equals(baseDir.getAbsolutePath())) {
             return false;
         }
