@@ -35,11 +35,14 @@ public class ShellExecutor {
     public String getVersion(boolean versionCode) {
         try {
             Process process = new ProcessBuilder(shell, versionCode ? "-V" : "-v").start();
-            process.getOutputStream().close();
             List<String> lines = new ArrayList<>();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            for (String line; (line = reader.readLine()) != null; ) lines.add(line.trim());
-            process.waitFor();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                process.getOutputStream().close();
+                for (String line; (line = reader.readLine()) != null; ) lines.add(line.trim());
+                process.waitFor();
+            } finally {
+                process.getErrorStream().close();
+            }
             return lines.isEmpty() || lines.get(0).isEmpty() ? null : lines.get(0);
         } catch (Exception e) {
             return null;
