@@ -169,12 +169,11 @@ public class FilePermission implements Parcelable {
     try {
       int[] myGroups = pm.getPackageGids(AppContext.getContext().getPackageName());
       char group = 'a';
-      // An owner match returns at once. A group match only records 'g' and keeps scanning, so a
-      // later owner match still wins.
+      if (myGroups == null) {
+        return group;
+      }
+      // A group match records 'g'. Group membership never grants owner access.
       for (int gid : myGroups) {
-        if (gid == perms.uid) {
-          return 'u';
-        }
         if (gid == perms.gid) {
           group = 'g';
         }
