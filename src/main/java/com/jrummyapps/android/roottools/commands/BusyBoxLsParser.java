@@ -37,9 +37,12 @@ public class BusyBoxLsParser extends ModernLsParser {
             // Add current year if only time is provided
             Calendar cal = Calendar.getInstance();
             cal.setTime(parsed);
-            // The year comes from currentYear, fixed when LsOutputParser was loaded, not from the
-            // date string.
+            // The year starts from currentYear, fixed when LsOutputParser was loaded, not from the
+            // date string, and moves back one year if that would put the date in the future.
             cal.set(Calendar.YEAR, currentYear);
+            if (cal.getTimeInMillis() > System.currentTimeMillis()) {
+                cal.add(Calendar.YEAR, -1);
+            }
             return cal.getTime().getTime();
         }
 
