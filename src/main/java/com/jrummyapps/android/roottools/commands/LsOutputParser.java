@@ -28,7 +28,7 @@ public abstract class LsOutputParser {
     static final Pattern fullDatePattern = Pattern.compile("([0-9]{4}-[0-9]{2}-[0-9]{2})\\s+([0-9]{2}:[0-9]{2})");
 
     /**
-     * Captured once at class load and used for every date that omits a year.
+     * Captured once at class load.
      */
     static final int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 
@@ -75,18 +75,29 @@ public abstract class LsOutputParser {
 
         // Try time format (for recent files)
         Matcher timeMatcher = timePattern.matcher(dateString);
-        // For example, "Jun 24 13:05" becomes 24 June, 13:05, in currentYear.
+        // For example, "Jun 24 13:05" becomes 24 June, 13:05, in the latest year that is not in the future.
         if (timeMatcher.matches()) {
             String month = timeMatcher.group(1);
             String day = timeMatcher.group(2);
             String time = timeMatcher.group(3);
-            String dateWithYear = month + " " + day + " " + time;
-            Date parsed = timeFormat.parse(dateWithYear);
-            // Add current year if only time is provided
+            SimpleDateFormat format = new SimpleDateFormat("MMM d yyyy HH:mm", Locale.ENGLISH);
+            format.setLenient(false);
+            Date now = new Date();
             Calendar cal = Calendar.getInstance();
-            cal.setTime(parsed);
-            cal.set(Calendar.YEAR, currentYear);
-            return cal.getTime().getTime();
+            cal.setTime(now);
+            int year = cal.get(Calendar.YEAR);
+            Date parsed;
+            try {
+                parsed = format.parse(month + " " + day + " " + year + " " + time);
+            } catch (ParseException e) {
+                // Feb 29 outside a leap year belongs to an earlier year
+                parsed = null;
+            }
+            // Only a time is given, so the date lies in the current year unless that is in the future
+            if (parsed == null || parsed.after(now)) {
+                parsed = format.parse(month + " " + day + " " + (year - 1) + " " + time);
+            }
+            return parsed.getTime();
         }
 
         // Try year format (for older files)
