@@ -71,7 +71,7 @@ public class WebViewFragment extends DialogFragment {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUserAgentString(System.getProperty("http.agent"));
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // Make sure links open in the same webview.
         webView.setWebViewClient(new WebViewClient());
@@ -98,7 +98,8 @@ public class WebViewFragment extends DialogFragment {
         dialog.setArguments(bundle);
         // Allowing state loss lets show() run after the activity has saved its state without
         // throwing.
-        return activity.getSupportFragmentManager().beginTransaction().add(dialog, "IvoryWebViewFragment").commitAllowingStateLoss() >= 0;
+        activity.getSupportFragmentManager().beginTransaction().add(dialog, "IvoryWebViewFragment").commitAllowingStateLoss();
+        return true;
     }
 
     @Override
