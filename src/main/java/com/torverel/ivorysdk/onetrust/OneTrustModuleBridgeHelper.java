@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import l.b.a.c.a;
@@ -795,7 +796,8 @@ final public class OneTrustModuleBridgeHelper extends OTEventListener
 	{
 		// The asset files are read on a fresh background thread. Every exit path reports back on
 		// the UI thread.
-		Executors.newSingleThreadExecutor().execute(() -> {
+		final ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(() -> {
 			try
 			{
 				final JSONObject offlineData = new JSONObject();
@@ -848,5 +850,6 @@ final public class OneTrustModuleBridgeHelper extends OTEventListener
 				PlatformHelper.Instance.RunOnUiThread(() -> listener.onCompleted(false));
 			}
 		});
+		executor.shutdown();
 	}
 }
