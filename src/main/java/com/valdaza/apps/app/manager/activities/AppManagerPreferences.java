@@ -356,10 +356,13 @@ public class AppManagerPreferences extends PreferenceActivity
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 String account = accountItems.get(which).text;
-                // Picking the already saved account neither enables OK nor changes marketAccount.
+                // Picking the already saved account disables OK and clears marketAccount.
                 if (!account.equals(currentAccount)) {
                   ((AlertDialog) dialog).getPositiveButton().setEnabled(true);
                   marketAccount = account;
+                } else {
+                  ((AlertDialog) dialog).getPositiveButton().setEnabled(false);
+                  marketAccount = null;
                 }
               }
             })
