@@ -85,6 +85,7 @@ public class CloudBackupPreferences extends PreferenceActivity implements
 
                     @Override
                     public void onComplete(BoxAccount account, String status) {
+                        dialog.dismiss();
                         if (status.equals("get_account_info_ok")) {
                             if (account != null) {
 
@@ -100,7 +101,6 @@ public class CloudBackupPreferences extends PreferenceActivity implements
                                 buffer.append("Space amount: " + amount + "\n");
                                 buffer.append("Space used: " + used + "\n");
 
-                                dialog.dismiss();
                                 new AlertDialog.Builder(appContext)
                                         .setIcon(CloudIcons.ic_box)
                                         .setTitleRes(ToastStrings.box_account_title)
@@ -113,7 +113,13 @@ public class CloudBackupPreferences extends PreferenceActivity implements
 
                     @Override
                     public void onIOException(IOException e) {
-
+                        dialog.dismiss();
+                        new AlertDialog.Builder(appContext)
+                                .setIcon(CloudIcons.ic_box)
+                                .setTitleRes(ToastStrings.box_account_title)
+                                .setMessage("Error: " + e.getMessage())
+                                .setPositiveButton(ToastStrings.positive_button, AlertDialog.dismissListener)
+                                .show();
                     }
                 });
     }
@@ -126,9 +132,13 @@ public class CloudBackupPreferences extends PreferenceActivity implements
             URL url = new URL(path);
             Object content = url.getContent();
             InputStream is = (InputStream) content;
-            Drawable drawable = Drawable.createFromStream(is, "src name");
+            try {
+                Drawable drawable = Drawable.createFromStream(is, "src name");
 
-            return drawable;
+                return drawable;
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -337,6 +347,9 @@ public class CloudBackupPreferences extends PreferenceActivity implements
     public void onDestroy() {
         super.onDestroy();
         prefsHelper.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
+        if (appContext == this) {
+            appContext = null;
+        }
     }
 
     @Override
