@@ -91,8 +91,8 @@ public class TestAppDetailsActivity extends Activity implements
         packageManager = getPackageManager();
         labelCache = new HashMap<String, Object>();
         progressDialog = new ProgressDialog(this);
-        // The dialog cannot be dismissed by the user. It closes only once the adapter has been
-        // set.
+        // The dialog cannot be dismissed by the user. It closes once the adapter has been set,
+        // or when the activity is destroyed.
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
@@ -129,6 +129,9 @@ public class TestAppDetailsActivity extends Activity implements
                     public void run() {
                         // The adapter is set only after the list is sorted. Until then the grid
                         // has no items, so the click handlers cannot run with a null adapter.
+                        if (progressDialog == null) {
+                            return;
+                        }
                         adapter = new AppListAdapter();
                         gridView.setAdapter(adapter);
                         progressDialog.dismiss();
@@ -136,6 +139,15 @@ public class TestAppDetailsActivity extends Activity implements
                 });
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
 
     // **************************
@@ -187,11 +199,15 @@ public class TestAppDetailsActivity extends Activity implements
                     final Drawable drawable = packageInfo.applicationInfo
                             .loadIcon(packageManager);
                     // Cache the icon for later use.
-                    labelCache.put(iconKey, drawable);
+                    synchronized (labelCache) {
+                        labelCache.put(iconKey, drawable);
+                    }
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            iconView.setImageDrawable(drawable);
+                            if (packageInfo.packageName.equals(iconView.getTag())) {
+                                iconView.setImageDrawable(drawable);
+                            }
                         }
                     });
                 }
@@ -240,8 +256,13 @@ public class TestAppDetailsActivity extends Activity implements
             String appLabel;
             final String iconKey = "icon::" + pkg.packageName;
             final String labelKey = "name::" + pkg.packageName;
-            Object cachedIcon = labelCache.get(iconKey);
-            Object cachedLabel = labelCache.get(labelKey);
+            Object cachedIcon;
+            Object cachedLabel;
+            synchronized (labelCache) {
+                cachedIcon = labelCache.get(iconKey);
+                cachedLabel = labelCache.get(labelKey);
+            }
+            holder.icon.setTag(pkg.packageName);
             // The default icon is shown at once. loadIcon replaces it when the real one arrives.
             if (cachedIcon == null) {
                 iconBG = defaultIcon;
@@ -259,7 +280,9 @@ public class TestAppDetailsActivity extends Activity implements
                 // the sort did not reach.
                 appLabel = pkg.applicationInfo.loadLabel(packageManager)
                         .toString();
-                labelCache.put(labelKey, appLabel);
+                synchronized (labelCache) {
+                    labelCache.put(labelKey, appLabel);
+                }
             }
             else {
                 appLabel = (String) cachedLabel;
