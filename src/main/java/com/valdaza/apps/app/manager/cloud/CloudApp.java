@@ -146,19 +146,16 @@ public class CloudApp implements Parcelable {
     public String getFormattedDate() {
         if (cachedDate == null) {
             // The result is cached on first use, so later changes to lastModified are not shown.
-            // KK gives hours 0–11, so 12:30 PM prints as "00:30:00 PM".
-            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy KK:mm:ss a");
+            // hh gives hours 1–12, so 12:30 PM prints as "12:30:00 PM".
+            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
             cachedDate = sdf.format(lastModified);
         }
         return cachedDate;
     }
 
     public String formatDate(String fmt) {
-        if (cachedDate == null) {
-            SimpleDateFormat sdf = new SimpleDateFormat(fmt);
-            cachedDate = sdf.format(lastModified);
-        }
-        return cachedDate;
+        SimpleDateFormat sdf = new SimpleDateFormat(fmt);
+        return sdf.format(lastModified);
     }
 
     public String getFormattedSize(Context context) {
@@ -338,7 +335,11 @@ public class CloudApp implements Parcelable {
                 if (manager.isLinked()) {
                     icon.getParentFile().mkdirs();
                     FileOutputStream stream = new FileOutputStream(icon);
-                    manager.api.getThumbnail(iconPath, stream, DropboxApi.ThumbSize.ICON_64x64, DropboxApi.ThumbFormat.PNG, null);
+                    try {
+                        manager.api.getThumbnail(iconPath, stream, DropboxApi.ThumbSize.ICON_64x64, DropboxApi.ThumbFormat.PNG, null);
+                    } finally {
+                        stream.close();
+                    }
                     drawable = Drawable.createFromPath(icon.getAbsolutePath());
                 }
             } catch (Exception ignored) {
