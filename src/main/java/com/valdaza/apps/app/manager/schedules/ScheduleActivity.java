@@ -162,6 +162,7 @@ public class ScheduleActivity extends ListActivity {
 
         scheduleStore = new ScheduleStore(this);
         menuHelper = new ScheduleMenuHelper(this);
+        active = false;
         adapter = new ScheduleAdapter();
         ScheduleHelper.init(this, false);
 
