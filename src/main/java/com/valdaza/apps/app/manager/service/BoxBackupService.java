@@ -106,6 +106,7 @@ public class BoxBackupService extends Service {
         super.onDestroy();
         Log.i("BoxBackupService", "onDestroy()");
         activeTasks = 0;
+        serviceContext = null;
     }
 
     @Override
