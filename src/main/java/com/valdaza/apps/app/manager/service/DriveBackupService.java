@@ -107,6 +107,7 @@ public class DriveBackupService extends Service {
         super.onDestroy();
         Log.i("DriveBackupService", "onDestroy()");
         activeTasks = 0;
+        serviceContext = null;
     }
 
     @Override
