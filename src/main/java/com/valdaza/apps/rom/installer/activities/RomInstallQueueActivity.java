@@ -22,11 +22,14 @@ public class RomInstallQueueActivity extends ListActivity {
 	private String getPathFromUri(Uri uri) {
 		String[] proj = { MediaStore.MediaColumns.DATA };
 		Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-		cursor.moveToFirst();
-		int col = cursor.getColumnIndex(proj[0]);
-		String path = cursor.getString(col);
-		cursor.close();
-		return path;
+		try {
+			cursor.moveToFirst();
+			int col = cursor.getColumnIndex(proj[0]);
+			String path = cursor.getString(col);
+			return path;
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	@Override
