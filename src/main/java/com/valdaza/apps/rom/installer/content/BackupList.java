@@ -88,7 +88,7 @@ implements AdapterView.OnItemClickListener
 	 * Seven M letters print the full month name; the year is set off by spaces, which showInfo
 	 * relies on when it looks for " 1970 ".
 	 */
-	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("MMMMMMM dd, yyyy KK:mm:ss a");
+	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("MMMMMMM dd, yyyy hh:mm:ss a");
 	
     /**
      * Each row is {string id, drawable id}. showBackupMenu builds its list in this order and maps
@@ -594,7 +594,8 @@ implements AdapterView.OnItemClickListener
 			FileLister fileLister = new FileLister()
 			.directory(f.getAbsolutePath())
 			.recursive(true);
-			backups.addAll(fileLister.list());
+			List<FileInfo> found = fileLister.list();
+			if (found != null) backups.addAll(found);
 		}
 		
 		if (!TextUtils.isEmpty(secondaryStorage)) {
@@ -604,7 +605,8 @@ implements AdapterView.OnItemClickListener
 			FileLister fileLister = new FileLister()
 			.directory(f.getAbsolutePath())
 			.recursive(true);
-			backups.addAll(fileLister.list());
+			List<FileInfo> found = fileLister.list();
+			if (found != null) backups.addAll(found);
 		}
 
 		// Only this third source is guarded; a failure here just leaves it out of the result.
@@ -634,7 +636,8 @@ implements AdapterView.OnItemClickListener
 			FileLister fileLister = new FileLister()
 			.directory(f.getAbsolutePath())
 			.recursive(true);
-			twrpRootFolders.addAll(fileLister.list());
+			List<FileInfo> found = fileLister.list();
+			if (found != null) twrpRootFolders.addAll(found);
 		}
 		
 		if (!TextUtils.isEmpty(secondaryStorage)) {
@@ -644,7 +647,8 @@ implements AdapterView.OnItemClickListener
 			FileLister fileLister = new FileLister()
 			.directory(f.getAbsolutePath())
 			.recursive(true);
-			twrpRootFolders.addAll(fileLister.list());
+			List<FileInfo> found = fileLister.list();
+			if (found != null) twrpRootFolders.addAll(found);
 		}
 
 		try {
@@ -823,9 +827,11 @@ implements AdapterView.OnItemClickListener
 			FileLister fileLister = new FileLister()
 			.directory(root.path);
 			List<FileInfo> backups = fileLister.list();
-			for (FileInfo backup : backups) {
-				if (backup.isDirectory)
-					twrpBackups.add(backup);
+			if (backups != null) {
+				for (FileInfo backup : backups) {
+					if (backup.isDirectory)
+						twrpBackups.add(backup);
+				}
 			}
 		}
 		return twrpBackups;
@@ -1226,7 +1232,7 @@ implements AdapterView.OnItemClickListener
 						intent.putExtra(Intent.EXTRA_STREAM, FileUris.getUri(context, entry.file));
 						// Lets the receiving app read the content URI.
 						intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); 
-						intent.setType("text/*");
+						intent.setType("application/octet-stream");
 						BackupList.this.startActivityWithFlags(intent);
 					} catch (ActivityNotFoundException e) {
 						AppMsg.makeText(BackupList.this.getActivity(), "NO APP CAN HANDLE '" + entry.title.toUpperCase() + "'", 
@@ -1394,6 +1400,7 @@ implements AdapterView.OnItemClickListener
 						public void run() {
 							BackupList.this.items.clear();
 							BackupList.this.items.addAll(items);
+							adapter.notifyDataSetChanged();
 						}
 					});
 				}
