@@ -366,12 +366,14 @@ public class FlashPanel extends ContentPanel {
         scriptView.setPadding(20, 20, 20, 20);
         scriptView.setBackgroundResource(R.drawable.n);
         // The script starts read-only, and a long press switches editing on and off.
-        scriptView.setEnabled(false);
+        scriptView.setFocusable(false);
         // a long press toggles whether the script can be edited
         scriptView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                v.setEnabled(!v.isEnabled());
+                boolean editable = !v.isFocusable();
+                v.setFocusable(editable);
+                v.setFocusableInTouchMode(editable);
                 // Returning false leaves the long click unconsumed, so default handling still
                 // runs.
                 return false;
