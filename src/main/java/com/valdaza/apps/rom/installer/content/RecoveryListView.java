@@ -74,7 +74,16 @@ public class RecoveryListView extends ContentPanel implements AdapterView.OnItem
                 try {
                     list = RecoveryManifest.loadRecoveries(device);
                 } catch (JSONException e) {
-                    list = new ArrayList<>();
+                    final String error = e.toString();
+                    postOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopProgress();
+                            statusText.setText(error);
+                            statusText.setVisibility(View.VISIBLE);
+                        }
+                    });
+                    return;
                 }
                 final List<Recovery> loaded = list;
                 postOnUiThread(new Runnable() {
@@ -132,7 +141,7 @@ public class RecoveryListView extends ContentPanel implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        new RecoveryInstaller(getActivity()).confirmInstall(recoveries.get(position),
+        new RecoveryInstaller(getActivity()).confirmInstall((Recovery) parent.getItemAtPosition(position),
                 new RecoveryInstaller.InstallCallback() {
                     @Override
                     public void onInstalled(Recovery recovery) {
