@@ -488,8 +488,10 @@ public class RomDetailsView extends ContentPanel {
 
                     // Lengths of 1024 bytes or less, including -1 when the server sends no length,
                     // jump to the catch. Both upload date and file size are then left out.
-                    if (fileLength <= 1024)
+                    if (fileLength <= 1024) {
+                        conn.disconnect();
                         throw new Exception("");
+                    }
 
                     String dateString = DateFormat.getLongDateFormat(getContext()).format(lastModified);
                     String timeString = DateFormat.getTimeFormat(context).format(lastModified);
@@ -794,8 +796,13 @@ public class RomDetailsView extends ContentPanel {
 				postOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (remoteInfo != null)
+						if (remoteInfo != null) {
 							loadItemList();
+						} else {
+							findViewById2(R.id.items_progress).setVisibility(View.GONE);
+							if (!TextUtils.isEmpty(manifestInfo.manifestUrl))
+								showToast("Failed loading the ROM details.");
+						}
 						populateSocialLinks();
 					}
 				});
