@@ -479,8 +479,9 @@ public class RomInstallQueue extends BaseLayoutView {
 		}.start();
 	}
 	
-	private boolean searchCancelled = false;
+	private volatile boolean searchCancelled = false;
 	public void showFlashableZipsDialog() {
+		searchCancelled = false;
 		final AlertDialog loadingDialog = new AlertDialog.Builder(context)
 			.setTitle(R.string.please_wait)
 			.setCancelable(false)
@@ -502,7 +503,6 @@ public class RomInstallQueue extends BaseLayoutView {
 				Looper.prepare();
 				// Cancel sets this flag. The loop checks it after each matching update ZIP, and
 				// again after sorting, so a cancelled search never posts a dialog.
-				searchCancelled = false;
 				final List<File> files = SystemProperties.findFiles(context, ExternalStorage.getDirectory(), "*.zip");
 				final List<FileInfo> results = new ArrayList<FileInfo>();
 				for (File file : files) {
