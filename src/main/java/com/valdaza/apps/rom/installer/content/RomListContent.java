@@ -130,6 +130,7 @@ public class RomListContent extends ContentPanel implements AdapterView.OnItemCl
   public void loadManifests() {
     if (manifests != null) {
       buildItems();
+      loadingDone = true;
       mainHandler.post(updateListRunnable);
       return;
     }
@@ -292,10 +293,12 @@ public class RomListContent extends ContentPanel implements AdapterView.OnItemCl
 
   public void refreshSettings() {
     String url = prefs.getBuildProduct();
-    // A changed build product needs a different subset of the index. That path returns early, so
-    // sort and sponsored changes are picked up by the rebuild it triggers.
+    // A changed build product needs a different subset of the index. That path reads the sort and
+    // sponsored settings first and returns early, so the rebuild it triggers uses them.
     if (!manifestUrl.equals(url)) {
       manifestUrl = url;
+      sortTypeValue = prefs.getInt("rom_list_sort_type", sortTypeValue);
+      showSponsored = prefs.getBoolean("show_sponsored_websites", true);
       loadManifests();
       return;
     }
@@ -341,7 +344,8 @@ public class RomListContent extends ContentPanel implements AdapterView.OnItemCl
   public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     // Header rows are plain strings and match neither branch.
     Object o = adapter.getItem(i);
-    Drawable icon = ((ImageView) view.findViewById(R.id.item_icon)).getDrawable();
+    ImageView iconView = (ImageView) view.findViewById(R.id.item_icon);
+    Drawable icon = iconView == null ? null : iconView.getDrawable();
 
     if (o instanceof SiteInfo) {
       showSponsoredDialog((SiteInfo) o, icon);
@@ -628,6 +632,7 @@ public class RomListContent extends ContentPanel implements AdapterView.OnItemCl
           RomManifestInfo build = (RomManifestInfo) o;
 
           if (TextUtils.isEmpty(build.iconUrl)) {
+            Picasso.get().cancelRequest(item.icon);
             item.icon.setImageResource(R.drawable.ic_default_rom);
           } else {
             Picasso.get()
@@ -667,6 +672,7 @@ public class RomListContent extends ContentPanel implements AdapterView.OnItemCl
           SiteInfo site = (SiteInfo) o;
 
           if (TextUtils.isEmpty(site.iconUrl)) {
+            Picasso.get().cancelRequest(item.icon);
             item.icon.setImageResource(R.drawable.ic_default_rom);
           } else {
             Picasso.get()
