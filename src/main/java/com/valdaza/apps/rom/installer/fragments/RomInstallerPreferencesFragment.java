@@ -109,7 +109,9 @@ public class RomInstallerPreferencesFragment extends PreferenceFragmentCompat
 			new Thread() {
 				private void dismissAndShowDialog(AlertDialog dialog) {
 					dialog.dismiss();
-					showDeviceDialog();
+					if (RomInstallerPreferencesFragment.this.isAdded()) {
+						showDeviceDialog();
+					}
 				}
 
 				@Override
