@@ -110,6 +110,8 @@ public class DownloadQueueBuilder {
                         groupIndex++;
                         if (groupIndex < manifest.getGroups().size()) {
                             showSingleChoice();
+                        } else if (manifest.getSources() != null && !manifest.getSources().isEmpty()) {
+                            showMultiChoice();
                         } else {
                             launchQueue();
                         }

@@ -2,12 +2,14 @@ package com.valdaza.apps.rom.installer.launch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -189,7 +191,10 @@ public class InstallLauncherTest {
         items.getChildAt(5).findViewById(R.id.item_title_layout).performClick();
         ViewGroup actions = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.f0);
         actions.getChildAt(0).performClick();
-        // skipping the last group goes straight on, without the optional downloads
+        // skipping the last group goes on to the optional downloads, and skipping those opens the queue
+        Dialog groups = ShadowDialog.getLatestDialog();
+        groups.findViewById(R.id.H).performClick(); // Skip
+        assertNotSame(groups, ShadowDialog.getLatestDialog());
         ShadowDialog.getLatestDialog().findViewById(R.id.H).performClick(); // Skip
 
         assertNull(shadowOf(app).getNextStartedService());
