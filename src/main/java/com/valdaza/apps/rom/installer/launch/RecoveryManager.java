@@ -62,8 +62,10 @@ public class RecoveryManager {
      * Unbinds the shared instance from the ROM Manager service, if an instance exists.
      */
     public static void destroy() {
-    	if (instance != null)
+    	if (instance != null) {
     		instance.unbindRomManager();
+    		instance = null;
+    	}
     }
     
     /**
