@@ -55,6 +55,9 @@ public class RomManifest {
      */
     public List<RomPackage> getPackagesFor(String device) {
         List<RomPackage> result = new ArrayList<>();
+        if (packages == null) {
+            return result;
+        }
         for (RomPackage pkg : packages) {
             if (pkg.supportsDevice(device)) {
                 result.add(pkg);
