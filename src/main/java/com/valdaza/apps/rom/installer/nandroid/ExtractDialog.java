@@ -38,8 +38,8 @@ public class ExtractDialog extends BaseDialog {
 	}
 
 	/**
-	 * Extracts without root; the result is true if the output file exists afterwards, even when
-	 * the shell reports failure.
+	 * Extracts without root; the result is true if the output file has content afterwards, even
+	 * when the shell reports failure.
 	 */
 	public static boolean extractFile(File file, File outputLocation,
 			String fileToExtract) {
@@ -80,8 +80,8 @@ public class ExtractDialog extends BaseDialog {
 		boolean success = ExternalStorage.runRootCommand(scriptCommand).isSuccess();
 		// The script is removed whatever the result.
 		script.delete();
-		// True when the shell succeeded or the output file exists.
-		return !(!success && !outputFile.exists());
+		// True when the shell succeeded or the output file has content.
+		return success || outputFile.length() > 0;
 	}
 
 	/**
