@@ -80,7 +80,7 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 	private FileListAdapter adapter;
 	private SelectionCallback selectionCallback;
 	
-	private boolean cancelRestore;
+	private volatile boolean cancelRestore;
 	
 	private File backupDir;
 	
@@ -407,6 +407,7 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 	 * checked only after each file, so the file in progress always finishes.
 	 */
 	public void restoreApps(final boolean withData, final FileInfo... infos) {
+		cancelRestore = false;
 		int numFiles = infos.length;
 		final String label = getLabel(infos[0]);
 		String name = label;
@@ -430,7 +431,6 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 			@Override
 			public void run() {
 				Looper.prepare();
-				cancelRestore = false;
 
 				Log.i(TAG, "Start nandroid restore for " + infos.length + " app(s)");
 				for (FileInfo info : infos) {
@@ -460,8 +460,8 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 	}
 	
 	/**
-	 * Rebuilds the shared lists and cache on a worker thread; the adapter is notified on the main
-	 * thread once sorting is done.
+	 * Builds the entries on a worker thread; the shared lists and cache are replaced and the
+	 * adapter is notified on the main thread once sorting is done.
 	 */
 	public void loadFiles(final List<FileInfo> files) {
 		showProgress();
@@ -472,17 +472,15 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 			public void run() {
 				Looper.prepare();
 				
-				pendingFiles.clear();
-				infoCache.clear();
-				visibleFiles.clear();
+				final List<FileInfo> loadedFiles = new ArrayList<FileInfo>();
 				
-				pendingFiles.addAll(files);
+				final HashMap<String, Object[]> loadedCache = new HashMap<String, Object[]>();
 				
 				final PackageManager pm = getPackageManager();
 				final Resources res = getResources();
 				final String pkgName2 = getAppContext().getPackageName();
 				
-			    for (final FileInfo file : pendingFiles) {
+			    for (final FileInfo file : files) {
 			    	if (!file.name.toLowerCase().endsWith(".apk")) {
 			    		continue;
 			    	}
@@ -510,13 +508,13 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 			    	
 			    	if (appFile.exists() && appFile.canRead()) {
 			    		try {
-			    			final PackageInfo pi = pm.getPackageArchiveInfo(file.path, 0);
+			    			final PackageInfo pi = pm.getPackageArchiveInfo(appFile.getPath(), 0);
 			    			
 			    			pkgName = pi.packageName;
-			    			// Pointing both source dirs at the archive entry lets loadIcon and
+			    			// Pointing both source dirs at the resolved file lets loadIcon and
 			    			// loadLabel read resources from that file.
-			    			pi.applicationInfo.publicSourceDir = file.path;
-			    			pi.applicationInfo.sourceDir = file.path;
+			    			pi.applicationInfo.publicSourceDir = appFile.getPath();
+			    			pi.applicationInfo.sourceDir = appFile.getPath();
 			    			
 			    			icon = IconUtils.scaleIcon(res,
 			    					pi.applicationInfo.loadIcon(pm));
@@ -535,7 +533,11 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 							final String icon_url = json.getString("icon_full");
 							label = json.getString("name");
 							InputStream s = (InputStream) new URL(icon_url).getContent();
-							icon = Drawable.createFromStream(s, "src name");
+							try {
+								icon = Drawable.createFromStream(s, "src name");
+							} finally {
+								s.close();
+							}
 			    		} catch (Exception ignored) {}
 			    	}
 			    	
@@ -549,16 +551,16 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 			    	
 			    	Object[] appInfo = new Object[] { icon, label, installed };
 			    	
-			    	infoCache.put(file.path, appInfo);
-			    	visibleFiles.add(file);
+			    	loadedCache.put(file.path, appInfo);
+			    	loadedFiles.add(file);
 			    }
 			    
 			    // Case-insensitive order by display label.
-			    Collections.sort(visibleFiles, new Comparator<FileInfo>() {
+			    Collections.sort(loadedFiles, new Comparator<FileInfo>() {
 					@Override
 					public int compare(FileInfo f1, FileInfo f2) {
-						String s1 = (String) infoCache.get(f1.path)[1];
-						String s2 = (String) infoCache.get(f2.path)[1];
+						String s1 = (String) loadedCache.get(f1.path)[1];
+						String s2 = (String) loadedCache.get(f2.path)[1];
 						return s1.compareToIgnoreCase(s2);
 					}
 				});
@@ -566,6 +568,12 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 				ViewController.handler.post(new Runnable() {
 					@Override
                     public void run() {
+						pendingFiles.clear();
+						infoCache.clear();
+						visibleFiles.clear();
+						pendingFiles.addAll(files);
+						infoCache.putAll(loadedCache);
+						visibleFiles.addAll(loadedFiles);
 						adapter.notifyDataSetChanged();
 						hideProgress();
 						showListView();
@@ -709,7 +717,7 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 					}
 					adapter.notifyDataSetChanged();
 					updateCount();
-					if (selected == 0) {
+					if (!select) {
 						SelectionCallback.this.finishSelection();
 					}
 					return true;
@@ -742,6 +750,8 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
+			selecting = false;
+			actionMode = null;
 			// Clears across pendingFiles, a superset of the visible entries.
 			if (clearOnDestroy) {
 				for (FileInfo file : pendingFiles) {
