@@ -174,9 +174,9 @@ public class TarListParser {
       nameAndLink = line.substring(0, line.length() - symlinkTarget.length() - 4);
     }
 
-    // The path runs from the last occurrence of the sixth field to the end of the line, so a name
+    // The path runs from the start of the sixth field to the end of the line, so a name
     // containing spaces is not cut at its first space.
-    String entryPath = nameAndLink.substring(nameAndLink.lastIndexOf(tokens[5]));
+    String entryPath = nameAndLink.split("\\s+", 6)[5];
     String name = entryPath;
     int lastSlashIndex = name.lastIndexOf(File.separator);
     if (lastSlashIndex != -1) {
