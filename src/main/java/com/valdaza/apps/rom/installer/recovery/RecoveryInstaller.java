@@ -160,6 +160,9 @@ public class RecoveryInstaller {
                 String partition = PartitionFinder.getPartitionPath(context, "recovery");
                 if (!TextUtils.isEmpty(partition)) {
                     info.installCommand = "dd if=%s of=" + partition;
+                } else {
+                    File dd = new File(context.getFilesDir(), "flash_image");
+                    info.installCommand = dd.getAbsolutePath() + " recovery %s";
                 }
             } catch (Exception e) {
                 File dd = new File(context.getFilesDir(), "flash_image");
