@@ -50,6 +50,8 @@ public class RecoveryManifest {
                     String recoverPartitionPath = PartitionFinder.getPartitionPath(context, "recovery");
                     if (!TextUtils.isEmpty(recoverPartitionPath)) {
                         installCommand = "dd if=%s of=" + recoverPartitionPath;
+                    } else {
+                        installCommand = new File(context.getFilesDir(), "flash_image").getAbsolutePath() + " recovery %s";
                     }
                 } catch (Exception e) {
                     installCommand = new File(context.getFilesDir(), "flash_image").getAbsolutePath() + " recovery %s";
@@ -81,7 +83,7 @@ public class RecoveryManifest {
 
         public String getRecoveryCommand(Context context) {
             final String filePath = getFile(context).getAbsolutePath().replaceFirst(StoragePaths.primaryStoragePath, StoragePaths.externalStorage.getAbsolutePath());
-            return String.format(installCommand, filePath);
+            return String.format(getInstallCommand(context), filePath);
         }
     }
 
@@ -147,7 +149,7 @@ public class RecoveryManifest {
                     } else if(name.toUpperCase().startsWith("STOCK")) {
                         type = 5;
 
-                        if(cwrInstallCommand == null) {
+                        if(TextUtils.isEmpty(cwrInstallCommand)) {
                             installCommand = twrpInstallCommand;
                         } else {
                             installCommand = cwrInstallCommand;
@@ -155,7 +157,7 @@ public class RecoveryManifest {
                     } else {
                         type = 6;
 
-                        if(cwrInstallCommand == null) {
+                        if(TextUtils.isEmpty(cwrInstallCommand)) {
                             installCommand = twrpInstallCommand;
                         } else {
                             installCommand = cwrInstallCommand;
