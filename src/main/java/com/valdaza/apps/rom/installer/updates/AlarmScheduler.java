@@ -141,6 +141,9 @@ public class AlarmScheduler {
 
   public void scheduleAll(List<Alarm> alarms, PendingIntent pendingIntent) {
     if (alarms == null) return;
+    for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {
+      cancelAlarm(alarmIntent(context, day));
+    }
     for (Alarm a : alarms) {
       scheduleRepeating(alarmIntent(context, a.dayOfWeek), a.triggerTime,
           a.interval);
