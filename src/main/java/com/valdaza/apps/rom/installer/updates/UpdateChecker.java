@@ -205,6 +205,7 @@ public class UpdateChecker {
         callback.onRecoveryFound(null);
       }
     } catch (JSONException e) {
+      Log.e("UpdateChecker", "Failed parsing recovery manifest", e);
     } catch (Exception e) {
       Log.e("UpdateChecker", "Failed checking latest recovery", e);
     }
@@ -397,7 +398,7 @@ public class UpdateChecker {
     Intent intent = new Intent(context, RomDetailsActivity.class);
     intent.putExtra(RomDetailsActivity.EXTRA_MANIFEST_INFO, manifest);
     PendingIntent pending = PendingIntent.getActivity(context,
-        0, intent, PendingIntentFlags.immutableFlags(0));
+        0, intent, PendingIntentFlags.immutableFlags(PendingIntent.FLAG_UPDATE_CURRENT));
     createNotificationChannel2(context);
     Notification notification = new NotificationCompat
         .Builder(context, "com_example_rom_installer_channel_general").setSmallIcon(R.drawable.ic_stat_notification)
