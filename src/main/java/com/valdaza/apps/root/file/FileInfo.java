@@ -59,7 +59,26 @@ public class FileInfo implements Parcelable {
 
     /** The octal mode, as chmod takes it (e.g. "644"). */
     public String getPermissions() {
-        return permission.octalMode;
+        return permission != null ? permission.octalMode : toOctalMode(permissions);
+    }
+
+    /** The octal mode for an ls-style mode such as "rw-r--r--"; null when it can't be read. */
+    private static String toOctalMode(String mode) {
+        if (mode == null || mode.length() < 9) {
+            return null;
+        }
+        int special = 0;
+        StringBuilder octal = new StringBuilder();
+        for (int i = 0; i < 9; i += 3) {
+            int digit = 0;
+            if (mode.charAt(i) == 'r') digit |= 4;
+            if (mode.charAt(i + 1) == 'w') digit |= 2;
+            char x = mode.charAt(i + 2);
+            if (x == 'x' || x == 's' || x == 't') digit |= 1;
+            if (x == 's' || x == 'S' || x == 't' || x == 'T') special |= 4 >> (i / 3);
+            octal.append(digit);
+        }
+        return special == 0 ? octal.toString() : special + octal.toString();
     }
 
     /** The parent folder's path: "/a" for "/a/b", "" for "/a", null for "/". */
