@@ -133,7 +133,11 @@ public class ScreenshotFragment
         }
         Intent localIntent2 = new Intent();
         localIntent2.setAction("android.intent.action.VIEW");
-        String str1 = imageLoader.getDiskCache().get(url2).getPath();
+        File localFile4 = imageLoader.getDiskCache().get(url2);
+        if (localFile4 == null) {
+          return true;
+        }
+        String str1 = localFile4.getPath();
         localIntent2.setDataAndType(Uri.parse("file://" + str1), "image/*");
         startActivitySafely(ScreenshotFragment.this, localIntent2);
         return true;
