@@ -118,6 +118,10 @@ public class TaskManagerService extends Service {
                                         isKillingPackages = false;
                                         sHandler.post(stopRunnable);
                                 } catch (Exception e) {
+                                        Log.e("TaskManagerService", "Failed running boot tasks", e);
+                                        isApplyingMinfree = false;
+                                        isKillingPackages = false;
+                                        sHandler.post(stopRunnable);
                                 }
                         }
 
