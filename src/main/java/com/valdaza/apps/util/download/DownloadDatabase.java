@@ -95,6 +95,7 @@ public class DownloadDatabase {
             }
         }
         cursor.moveToFirst();
+        cursor.close();
         // The returned records are plain objects and stay usable after the close.
         db.close();
         return loadDownloads;
@@ -140,7 +141,13 @@ public class DownloadDatabase {
      */
     public int getLastId() {
         Cursor c = this.database.rawQuery("SELECT seq FROM sqlite_sequence", null);
-        return (c != null && c.moveToFirst()) ? c.getInt(0) : -1;
+        try {
+            return (c != null && c.moveToFirst()) ? c.getInt(0) : -1;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
     }
 
     /**
