@@ -45,13 +45,14 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
 public class DownloadTask {
     private static final String TAG = "com.valdaza.apps.util.download.b";
 
-    private static final List<DownloadTask> ALL_TASKS = new ArrayList<>();
+    private static final List<DownloadTask> ALL_TASKS = Collections.synchronizedList(new ArrayList<DownloadTask>());
 
     /**
      * The loop allows maxRetries + 1 attempts, so the default permits 81.
@@ -66,7 +67,7 @@ public class DownloadTask {
     /** The notification channel of the download notifications (API 26+ shows none without one). */
     private static final String CHANNEL_ID = "downloads";
 
-    private static final byte[] BUFFER = new byte[1000 * 1024];
+    private final byte[] BUFFER = new byte[1000 * 1024];
 
     /**
      * Created in the static initializer with no Looper argument, so it posts to the looper of the
@@ -247,9 +248,11 @@ public class DownloadTask {
      * @return the task with the given ID, null if not found
      */
     public static DownloadTask getTaskById(int id) {
-        for (DownloadTask task : ALL_TASKS) {
-            if (task.notificationId == id) {
-                return task;
+        synchronized (ALL_TASKS) {
+            for (DownloadTask task : ALL_TASKS) {
+                if (task.notificationId == id) {
+                    return task;
+                }
             }
         }
         return null;
@@ -259,7 +262,7 @@ public class DownloadTask {
      * Gets all the tasks currently downloading
      */
     public static List<DownloadTask> getAllTasks() {
-        return ALL_TASKS;
+        return new ArrayList<>(ALL_TASKS);
     }
 
     private Intent getFinishIntent() {
@@ -353,7 +356,7 @@ public class DownloadTask {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onError(currentInfo, errorCode);
+                    listener.onError(info, errorCode);
                 }
 
                 if (sendBroadcasts) {
@@ -385,16 +388,17 @@ public class DownloadTask {
         succeeded = isFinished();
         recordFinished();
         setDownloading(false);
+        final DownloadInfo info = currentInfo;
         MAIN_HANDLER.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onFinished(currentInfo, succeeded);
+                    listener.onFinished(info, succeeded);
                 }
 
                 if (sendBroadcasts) {
                     Intent finished = new Intent("com.valdaza.apps.DOWNLOAD_FINISHED");
-                    finished.putExtra("com.valdaza.apps.DOWNLOAD_INFO", currentInfo);
+                    finished.putExtra("com.valdaza.apps.DOWNLOAD_INFO", info);
                     context.sendBroadcast(finished);
                 }
 
@@ -414,16 +418,18 @@ public class DownloadTask {
 
     private void notifyStarted() {
         setDownloading(true);
+        final DownloadInfo info = currentInfo;
+        final int index = currentIndex;
         MAIN_HANDLER.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onStarted(currentInfo, currentIndex, downloads);
+                    listener.onStarted(info, index, downloads);
                 }
 
                 if (sendBroadcasts) {
                     Intent started = new Intent("com.valdaza.apps.DOWNLOAD_STARTED");
-                    started.putExtra("com.valdaza.apps.DOWNLOAD_INFO", currentInfo);
+                    started.putExtra("com.valdaza.apps.DOWNLOAD_INFO", info);
                     context.sendBroadcast(started);
                 }
 
@@ -881,6 +887,9 @@ public class DownloadTask {
                             if (file.exists()) {
                                 downloadedAlready = file.length();
                                 resume = true;
+                            } else {
+                                downloadedAlready = 0;
+                                resume = false;
                             }
                             try {
                                 connection.setRequestMethod("GET");
@@ -889,7 +898,7 @@ public class DownloadTask {
                             if (resume) {
                                 connection.setRequestProperty("Range", "bytes=" + downloadedAlready + "-");
                                 connection.setDoInput(true);
-                                connection.setDoOutput(true);
+                                connection.setDoOutput(false);
                             }
                             // connect to server
                             try {
@@ -1005,7 +1014,6 @@ public class DownloadTask {
                                             // Cancellation is checked after each read and before
                                             // writing, so a cancelled task writes no further data.
                                             if (currentInfo.running) {
-                                                notifyCancelled();
                                                 errorCode = -1;
                                                 break;
                                             }
@@ -1050,6 +1058,11 @@ public class DownloadTask {
                                             output.close();
                                         } catch (IOException ignored) {
                                         }
+                                        try {
+                                            input.close();
+                                        } catch (IOException ignored) {
+                                        }
+                                        connection.disconnect();
                                         // Any I/O failure while streaming is handled as a timeout
                                         // (1). After the back-off sleep, the next attempt resumes
                                         // from the partial file's length.
