@@ -35,7 +35,9 @@ public class PageFetcher {
                     if (!TextUtils.isEmpty(location)) {
                         // Only one hop: a redirect answered by location is read as is. A relative
                         // Location makes new URL throw, which yields "".
+                        final HttpURLConnection previous = connection;
                         connection = (HttpURLConnection) new URL(location).openConnection();
+                        previous.disconnect();
                     }
                     break;
             }
@@ -52,6 +54,17 @@ public class PageFetcher {
             Log.d(TAG, "Failed reading url " + url, e);
         } catch (IOException e) {
             Log.d(TAG, "Failed reading url " + url, e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Log.d(TAG, "Failed closing stream for " + url, e);
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return stringBuilder.toString();
     }
