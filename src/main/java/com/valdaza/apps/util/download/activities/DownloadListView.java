@@ -254,19 +254,25 @@ public class DownloadListView extends BaseLayoutView {
                 // Looper.prepare gives this worker a Looper. loop is never called, so nothing
                 // queued on it runs.
                 Looper.prepare();
+                List<DownloadDatabase.DownloadRecord> loaded = null;
                 try {
                     // "FINISHED" must equal the stored status exactly. If loading throws first,
                     // the previous completed list is kept.
                     List<DownloadDatabase.DownloadRecord> recs = DownloadDatabase.loadDownloads(downloadDatabase, "FINISHED");
-                    completedDownloads.clear();
-                    completedDownloads.addAll(recs);
+                    List<DownloadDatabase.DownloadRecord> sorted = new ArrayList<>(recs);
                     // false puts the newest endTime first.
-                    Collections.sort(completedDownloads, new DownloadDatabase.StartTimeComparator(false));
+                    Collections.sort(sorted, new DownloadDatabase.StartTimeComparator(false));
+                    loaded = sorted;
                 } catch (Exception e) {
                 }
+                final List<DownloadDatabase.DownloadRecord> finalLoaded = loaded;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (finalLoaded != null) {
+                            completedDownloads.clear();
+                            completedDownloads.addAll(finalLoaded);
+                        }
                         // Running tasks are read inside the posted runnable, after the database
                         // load above has finished.
                         List<DownloadTask> tasks = DownloadTask.getAllTasks();
