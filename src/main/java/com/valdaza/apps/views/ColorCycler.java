@@ -14,8 +14,8 @@ public class ColorCycler {
 	private SquareProgressBar progressBar;
 	private ImageView imageView;
 	private Handler handler;
-	public boolean stopped = false;
-	public boolean cycleRequested = false;
+	public volatile boolean stopped = false;
+	public volatile boolean cycleRequested = false;
 	public boolean filterEnabled = false;
 	public int red = 0;
 	public int green = 192;
