@@ -117,9 +117,9 @@ public class PieChartView extends View {
     }
 
     public void layoutSlices() {
-        // Running total, truncated to a whole number after each slice, e.g. values 1.5 and 1.5
-        // give 2.
-        long i = 0;
+        // Running total of all slice values, e.g. values 1.5 and 1.5
+        // give 3.
+        double i = 0;
         Iterator it = this.slices.iterator();
         while (it.hasNext()) {
             ChartSlice chartSlice = (ChartSlice) it.next();
@@ -128,7 +128,7 @@ public class PieChartView extends View {
             chartSlice.rimPath.reset();
             double d = (double) i;
             double d2 = chartSlice.value;
-            i = (long) (d + d2);
+            i = d + d2;
         }
         this.outerPath.reset();
         this.innerPath.reset();
@@ -169,13 +169,13 @@ public class PieChartView extends View {
             path.arcTo(rectF, f, (float) i3);
             path.lineTo(rectF.centerX(), rectF.centerY());
             // The wall spans only the part of the slice between its edges and the 90 or 270 degree
-            // boundary. 450 is the 90 degree boundary one turn on.
+            // boundary. A front start uses the next 90 degree boundary after the start edge.
             if (z || z2) {
                 float f3;
                 if (z) {
                     f3 = f;
                 } else {
-                    f3 = 450.0f;
+                    f3 = (float) (i2 - i2 % 360 + (i2 % 360 <= 90 ? 90 : 450));
                 }
                 float f4;
                 if (z2) {
