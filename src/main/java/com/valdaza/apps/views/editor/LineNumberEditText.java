@@ -191,7 +191,7 @@ public class LineNumberEditText extends EditText implements
 		// When line numbers are hidden, the gutter is just the left padding.
 		gutterWidth = padding;
 		
-		final int lines = getLineCount();
+		final int lines = Math.max(1, getLineCount());
 		if (Settings.showLineNumbers) {
 			// Width is the digit count times the number size, plus padding and half the text size.
 			// With 250 lines, 3 digits, size 17 px, padding 8 and density 2: 51 + 8 + 10 = 69 px.
