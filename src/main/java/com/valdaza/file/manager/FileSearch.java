@@ -105,7 +105,7 @@ public class FileSearch extends Activity implements TextWatcher,
 	}
 
 	private void showEmptyState(boolean empty) {
-		if (empty && emptyView.getVisibility() != View.VISIBLE) {
+		if (empty) {
 			emptyView.setVisibility(View.VISIBLE);
 			if (resultList.getVisibility() != View.GONE) {
 				resultList.setVisibility(View.GONE);
@@ -287,6 +287,10 @@ public class FileSearch extends Activity implements TextWatcher,
 			// isCancelled before publishing.
 			javaSearchTask.cancel(true);
 		}
+		if (shellSearchTask != null
+				&& shellSearchTask.getStatus() == runningStatus) {
+			shellSearchTask.cancel(true);
+		}
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -368,10 +372,8 @@ public class FileSearch extends Activity implements TextWatcher,
 					long size = file.length();
 					long date = file.lastModified();
 					String sizeStr = "";
-					// KK is the hour from 0 to 11, so noon and midnight both show as 00, with AM
-					// or PM telling them apart.
 					String dateStr = new SimpleDateFormat(
-							"MMM dd, yyyy KK:mm:ss a").format(date);
+							"MMM dd, yyyy hh:mm:ss a").format(date);
 
 					// Setup file size text
 					sizeStr = Formatter.formatFileSize(getBaseContext(), size);
@@ -398,6 +400,13 @@ public class FileSearch extends Activity implements TextWatcher,
 		@Override
 		protected void onPostExecute(List<FileEntry> files) {
 			setLoading(false);
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (javaSearchTask == this) {
+				setLoading(false);
+			}
 		}
 
 		@Override
@@ -429,6 +438,7 @@ public class FileSearch extends Activity implements TextWatcher,
 				DataOutputStream cmd = new DataOutputStream(
 						process.getOutputStream());
 				if (isCancelled()) {
+					process.destroy();
 					return null;
 				}
 				// exec replaces the shell with find, so the process ends when find ends. -iname
@@ -442,6 +452,9 @@ public class FileSearch extends Activity implements TextWatcher,
 			} catch (Exception e) {
 				Log.e("FileSearch", "Exception while trying to run command "
 						+ e.getMessage());
+				if (process != null) {
+					process.destroy();
+				}
 				process = null;
 			}
 			if (process != null) {
@@ -464,7 +477,7 @@ public class FileSearch extends Activity implements TextWatcher,
 							long date = file.lastModified();
 							String sizeStr = "";
 							String dateStr = new SimpleDateFormat(
-									"MMM dd, yyyy KK:mm:ss a").format(date);
+									"MMM dd, yyyy hh:mm:ss a").format(date);
 
 							// Setup file size text
 							sizeStr = Formatter.formatFileSize(
@@ -495,6 +508,13 @@ public class FileSearch extends Activity implements TextWatcher,
 					Log.e("FileSearch", "runWaitFor " + ignore.toString());
 				} catch (NullPointerException e) {
 					Log.e("FileSearch", "runWaitFor " + e.toString());
+				} finally {
+					try {
+						process.getOutputStream().close();
+						process.getInputStream().close();
+					} catch (Exception ignore) {
+					}
+					process.destroy();
 				}
 			}
 			return null;
@@ -503,6 +523,13 @@ public class FileSearch extends Activity implements TextWatcher,
 		@Override
 		protected void onPostExecute(Void nothing) {
 			setLoading(false);
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (shellSearchTask == this) {
+				setLoading(false);
+			}
 		}
 
 		@Override
