@@ -329,7 +329,9 @@ public class RootBrowser extends AppCompatActivity {
                 getBaseContext(), R.anim.bottom_out_animation);
         anim.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
-                actionBarLayout.setVisibility(View.GONE);
+                if (!actionBarVisible) {
+                    actionBarLayout.setVisibility(View.GONE);
+                }
             }
 
             public void onAnimationRepeat(Animation animation) {
@@ -491,6 +493,7 @@ public class RootBrowser extends AppCompatActivity {
      * plays when the bar is not already visible, so repeated calls do not replay it.
      */
     public void showActionBar(String[] buttonText, FileEntry file, FileAction action) {
+        boolean wasVisible = actionBarVisible;
         actionBarVisible = true;
         selectedFile = file;
         sourceBrowser = getBrowser(getCurrentPosition());
@@ -500,7 +503,7 @@ public class RootBrowser extends AppCompatActivity {
 
         confirmButton.setTag(action);
 
-        if (actionBarLayout.getVisibility() != View.VISIBLE) {
+        if (!wasVisible || actionBarLayout.getVisibility() != View.VISIBLE) {
             actionBarLayout.setVisibility(View.VISIBLE);
             actionBarLayout.startAnimation(AnimationUtils.loadAnimation(
                     getBaseContext(), R.anim.bottom_in_animation));
