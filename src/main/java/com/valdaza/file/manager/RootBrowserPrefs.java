@@ -77,6 +77,13 @@ public class RootBrowserPrefs extends PreferenceActivity
 	}
 	
 	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this)
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onSharedPreferenceChanged(
 			SharedPreferences sharedPreferences, String key) {
 		// Every change sets prefsChanged. Only the display-related keys below also set
