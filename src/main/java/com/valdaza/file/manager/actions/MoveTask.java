@@ -76,7 +76,7 @@ public class MoveTask extends FileTask {
             final File src = sources[i];
             final File dest = targets[i];
             final boolean existed = dest.exists();
-            if (existed && !dest.isDirectory()) dest.delete();
+            if (existed && src.isDirectory() && !dest.isDirectory()) dest.delete();
             final boolean success = src.renameTo(dest)
                     || (CopyTask.copy(src, dest) && FileTools.deleteRecursively(src))
                     || RootFiles.move(src, dest);
