@@ -53,7 +53,8 @@ public abstract class ExtractTask extends FileTask {
     /** Writes one entry's bytes (or makes its folder) under the destination. */
     protected void write(String name, boolean directory, InputStream in) throws IOException {
         File out = new File(destDir, name);
-        if (!out.getCanonicalPath().startsWith(destDir.getCanonicalPath() + File.separator)) {
+        if (!out.getCanonicalPath().startsWith(destDir.getCanonicalPath() + File.separator)
+                && !(directory && out.getCanonicalPath().equals(destDir.getCanonicalPath()))) {
             throw new IOException("Entry outside the folder: " + name);
         }
         if (directory) {
