@@ -23,7 +23,12 @@ public class TarExtractTask extends ExtractTask {
         InputStream in = new BufferedInputStream(new FileInputStream(archive));
         String name = archive.getName().toLowerCase();
         if (name.endsWith(".gz") || name.endsWith(".tgz")) {
-            in = new GzipCompressorInputStream(in);
+            try {
+                in = new GzipCompressorInputStream(in);
+            } catch (Exception e) {
+                in.close();
+                throw e;
+            }
         }
         try (TarArchiveInputStream tar = new TarArchiveInputStream(in)) {
             for (TarArchiveEntry entry; (entry = tar.getNextEntry()) != null; ) {
