@@ -41,6 +41,7 @@ public class SqliteTableViewer extends AppCompatActivity {
     private File database;
     private String tableName;
     private static SqliteTableViewer instance;
+    private boolean destroyed;
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
@@ -78,6 +79,7 @@ public class SqliteTableViewer extends AppCompatActivity {
 
                 @Override
                 public void run() {
+                    if (destroyed) return;
                     init();
                     setSupportProgressBarVisibility(false);
                     progressDialog.dismiss();
@@ -142,6 +144,13 @@ public class SqliteTableViewer extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         setUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
     }
 
     class TablePagerAdapter extends FragmentPagerAdapter {
