@@ -100,10 +100,13 @@ public class TextEditor extends Activity {
                         // finishAfterSave is set only by the unsaved-changes dialog. The editor
                         // closes only after a successful save and stays open on failure.
                         if (finishAfterSave) finish();
-                    } else Toast
+                    } else {
+                        finishAfterSave = false;
+                        Toast
                             .makeText(getApplicationContext(),
                                     getString(Strings.saveFailed, file.getName()),
                                     Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
@@ -136,13 +139,13 @@ public class TextEditor extends Activity {
 
     private void saveFile() {
         setProgress(true);
+        final String str = textArea.getText().toString();
         new Thread() {
 
             public void run() {
                 // Gives this worker thread a Looper, so anything called here that creates a
                 // Handler does not throw.
                 Looper.prepare();
-                String str = textArea.getText().toString();
                 String path = file.getAbsolutePath();
                 File bak = new File(path + ".bak");
                 boolean saved = false;
@@ -169,6 +172,7 @@ public class TextEditor extends Activity {
                         try {
                             RootFiles.chmod(path, f.getPermissions());
                         } catch (ShellException ex) {
+                            saved = false;
                         }
                         RootFiles.chown(path, f.owner, f.group);
                     }
@@ -246,7 +250,7 @@ public class TextEditor extends Activity {
             }
         } else {
             if (file.length() > checkLimit) {
-                ret = RootFiles.readLines(file, 1000);
+                ret = RootFiles.readLines(file, lines);
                 if (ret != null) return ret;
             } else {
                 ret = RootFiles.read(file);
