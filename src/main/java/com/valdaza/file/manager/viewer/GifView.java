@@ -100,13 +100,15 @@ public class GifView extends View
 		loadState = 0;
 		running = false;
 		image = bitmap;
-		width = image.getWidth();
-		height = image.getHeight();
+		width = image != null ? image.getWidth() : 0;
+		height = image != null ? image.getHeight() : 0;
 		setLayoutParams(new LinearLayout.LayoutParams(width, height));
 	}
 
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (image == null)
+			return;
 
 		if (loadState == 0) {
 			canvas.drawBitmap(image, 0, 0, null);
