@@ -121,6 +121,7 @@ public class RebootShortcut extends Activity
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
+					finish();
 				}
 			})
 			.setPositiveButton(Strings.create, new DialogInterface.OnClickListener()
