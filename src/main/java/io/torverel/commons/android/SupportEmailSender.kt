@@ -63,7 +63,8 @@ object SupportEmailSender {
 
         // Runs off the caller's thread because it does file writes and a package lookup; only the
         // chooser launch returns to the main thread.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             composeAndSendEmail(
                 appBundlesInfo = appBundlesInfo,
                 isPriority = isPriority,
@@ -77,6 +78,7 @@ object SupportEmailSender {
                 additionalAttachments = additionalAttachments
             )
         }
+        executor.shutdown()
     }
 
     private fun composeAndSendEmail(
