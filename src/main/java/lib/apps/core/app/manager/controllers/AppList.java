@@ -87,6 +87,7 @@ public class AppList {
     private final Set<String> checked = new LinkedHashSet<String>();
     private MenuListener menuListener;
     private boolean loading;
+    private volatile boolean destroyed;
     private AppListOptions options = new AppListOptions();
 
     /** The live lists by name (main_app_list, main_backup_list), for the settings to restyle. */
@@ -224,16 +225,17 @@ public class AppList {
         listener.onStart();
         new Thread(() -> {
             final List<AppInfo> loaded = queryApps(flags, showHidden);
-            handler.post(() -> listener.onSize(loaded.size()));
+            post(() -> listener.onSize(loaded.size()));
             final Map<String, String> labels = new HashMap<String, String>();
             for (int i = 0; i < loaded.size(); i++) {
+                if (destroyed) return;
                 final AppInfo app = loaded.get(i);
                 labels.put(app.packageName, app.applicationInfo.loadLabel(activity.getPackageManager()).toString());
                 final int percent = (i + 1) * 100 / loaded.size();
-                handler.post(() -> listener.onProgress(app, percent));
+                post(() -> listener.onProgress(app, percent));
             }
             Collections.sort(loaded, (a, b) -> labels.get(a.packageName).compareToIgnoreCase(labels.get(b.packageName)));
-            handler.post(() -> {
+            post(() -> {
                 apps.clear();
                 apps.addAll(loaded);
                 checked.retainAll(packages(apps));
@@ -252,6 +254,12 @@ public class AppList {
             @Override public void onProgress(AppInfo appInfo, int percent) {}
             @Override public void onFinished(List<AppInfo> appInfo) {}
         }, 0, false);
+    }
+
+    private void post(final Runnable r) {
+        handler.post(() -> {
+            if (!destroyed) r.run();
+        });
     }
 
     private static Set<String> packages(List<AppInfo> list) {
@@ -320,6 +328,7 @@ public class AppList {
     }
 
     public void onDestroy() {
+        destroyed = true;
         handler.removeCallbacksAndMessages(null);
         named.values().remove(this);
     }
