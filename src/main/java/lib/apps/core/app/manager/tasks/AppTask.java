@@ -75,7 +75,10 @@ public abstract class AppTask {
             public void run() {
                 String title = context.getString(titleId);
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                int id = nextNotificationId++;
+                int id;
+                synchronized (AppTask.class) {
+                    id = nextNotificationId++;
+                }
                 if (!hideStatusbarProgress && Build.VERSION.SDK_INT >= 26)
                     nm.createNotificationChannel(new NotificationChannel(CHANNEL, title, NotificationManager.IMPORTANCE_LOW));
                 int succeeded = 0;
