@@ -40,7 +40,9 @@ public class RestoreTask extends AppTask {
                 File dir = new File(app.getDataDir());
                 if (restoreApk) cmd.append(" && pm install -r ").append(q(apk.getPath()));
                 if (restoreData && data.exists())
-                    cmd.append(" && tar -xzf ").append(q(data.getPath())).append(" -C ").append(q(dir.getParent()));
+                    cmd.append(" && { o=$(stat -c %u:%g ").append(q(dir.getPath())).append(" 2>/dev/null); true; }")
+                            .append(" && tar -xzf ").append(q(data.getPath())).append(" -C ").append(q(dir.getParent()))
+                            .append(" && { [ -z \"$o\" ] || chown -R \"$o\" ").append(q(dir.getPath())).append("; }");
                 if (restoreGooglePlayLink) cmd.append(" && ").append(GooglePlayLinkTask.link(app));
                 return cmd.toString();
             }
