@@ -107,7 +107,7 @@ public class ActionPopup extends QuickPopup {
       text.setText(title);
       if (typeface != null) text.setTypeface(typeface);
 
-    } else if (titleResId != -1) {
+    } else if (titleResId != -1 && titleResId != 0) {
       text.setText(titleResId);
 
     } else {
