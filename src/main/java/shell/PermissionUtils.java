@@ -21,13 +21,15 @@ public class PermissionUtils {
   }
 
   public static int parseTriplet(String triplet) throws CommandException {
-    // Case is ignored. Any character other than the expected letter adds 0.
+    // Case is ignored, except that only lower-case s or t in the execute slot adds 1. Any other
+    // character adds 0.
+    char exec = triplet.length() == 3 ? triplet.charAt(2) : ' ';
     triplet = triplet.toLowerCase();
     if (triplet.length() != 3) throw new CommandException("Expecting 9 or 10 characters in this String");
     int result = 0;
     result += triplet.charAt(0) == 'r' ? 4 : 0;
     result += triplet.charAt(1) == 'w' ? 2 : 0;
-    result += triplet.charAt(2) == 'x' ? 1 : 0;
+    result += triplet.charAt(2) == 'x' || exec == 's' || exec == 't' ? 1 : 0;
     return result;
   }
 
