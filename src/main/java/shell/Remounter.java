@@ -155,8 +155,8 @@ public class Remounter {
     boolean success = false;
 
     if (mount.mountPoint.equals("/system")) {
-      mountCmd = "mount -o remount," + newOption + " /system";
-      if (ExternalStorage.run(mountCmd).isSuccess()) return true;
+      String systemCmd = "mount -o remount," + newOption + " /system";
+      if (ExternalStorage.run(systemCmd).isSuccess()) return true;
       // This busybox form names only the mount point, not the device.
       if (ExternalStorage.run(busybox + " mount -o remount," + newOption + " " + mount.mountPoint).isSuccess()) return true;
     }
