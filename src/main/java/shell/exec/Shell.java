@@ -38,8 +38,9 @@ public class Shell {
 
     public Result execute(String command) {
         Result result = new Result();
+        Process process = null;
         try {
-            Process process = new ProcessBuilder(shell).start();
+            process = new ProcessBuilder(shell).start();
             ByteArrayOutputStream stdout = new ByteArrayOutputStream();
             ByteArrayOutputStream stderr = new ByteArrayOutputStream();
             Thread out = drain(process.getInputStream(), stdout);
@@ -60,6 +61,9 @@ public class Shell {
         } catch (IOException e) {
             result.stderr = e.getMessage();
         } catch (InterruptedException e) {
+            if (process != null) {
+                process.destroyForcibly();
+            }
             Thread.currentThread().interrupt();
             result.stderr = e.getMessage();
         }
