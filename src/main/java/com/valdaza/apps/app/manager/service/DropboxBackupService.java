@@ -100,6 +100,7 @@ public class DropboxBackupService extends Service {
         super.onDestroy();
         Log.i("DropboxBackupService", "onDestroy()");
         activeTasks = 0;
+        serviceContext = null;
     }
 
     @Override
