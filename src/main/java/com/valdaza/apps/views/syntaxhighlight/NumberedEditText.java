@@ -120,7 +120,7 @@ public class NumberedEditText extends EditText implements View.OnKeyListener,
 			scrollExtent = null;
 		}
 		lineNumberWidth = padding;
-		final int lineCount = getLineCount();
+		final int lineCount = Math.max(1, getLineCount());
 		if (EditorSettings.showLineNumbers) {
 			// Gutter width is the digit count times the text size, e.g. 120 lines at density 2
 			// gives 3 × 17 + 8 + 10 = 69 px.
