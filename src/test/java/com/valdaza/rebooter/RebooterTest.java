@@ -103,6 +103,12 @@ public class RebooterTest {
         Activity run = Robolectric.buildActivity(RebootShortcut.class, shortcut).setup().get();
         assertEquals("busybox killall zygote", recorded());
         assertTrue(run.isFinishing());
+
+        // cancelling the picker closes it too
+        Activity cancelled = Robolectric.buildActivity(RebootShortcut.class,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
+        dialog().findViewById(R.id.H).performClick();
+        assertTrue(cancelled.isFinishing());
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.jrummyapps.rominstaller.R;
 import com.valdaza.file.manager.browser.FileBrowser;
 import com.valdaza.file.manager.browser.FileEntry;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,6 +135,30 @@ public class RootBrowserTest {
         confirmInPanel(activity, 1, "new.txt", "Copy");
         Ui.waitFor(() -> names(activity.getBrowser(1)).contains("new.txt"));
         assertEquals("fifteen bytes!!", Ui.read(new File(left, "new.txt")));
+
+        // a move onto the file itself, once the overwrite is agreed, keeps it too
+        confirmInPanel(activity, 1, "new.txt", "Move");
+        Ui.tapButton(Ui.dialog().getWindow().getDecorView(), "OK");
+        Ui.waitFor(() -> ShadowToast.getLatestToast() != null || !names(activity.getBrowser(1)).contains("new.txt"));
+        assertEquals("fifteen bytes!!", Ui.read(new File(left, "new.txt")));
+    }
+
+    @Test
+    public void aTarThatStartsWithItsOwnFolderExtracts() throws Exception {
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new FileOutputStream(new File(left, "pack.tar")))) {
+            tar.putArchiveEntry(new TarArchiveEntry("./"));
+            tar.closeArchiveEntry();
+            TarArchiveEntry entry = new TarArchiveEntry("./a.txt");
+            entry.setSize(6);
+            tar.putArchiveEntry(entry);
+            tar.write("tarred".getBytes("UTF-8"));
+            tar.closeArchiveEntry();
+        }
+        RootBrowser activity = start(new Intent());
+        activity.getBrowser(0).browseTo(left.getPath());
+        confirmInPanel(activity, 1, "pack.tar", "Extract");
+        Ui.waitFor(() -> ShadowToast.getLatestToast() != null || names(activity.getBrowser(1)).contains("pack"));
+        assertEquals("tarred", Ui.read(new File(right, "pack/a.txt")));
     }
 
     @Test

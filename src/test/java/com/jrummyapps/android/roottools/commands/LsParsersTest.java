@@ -41,6 +41,12 @@ public class LsParsersTest {
         assertTrue(old.directory);
         assertEquals(0, old.size);
         assertEquals("/data/app", old.path);
+
+        // a time without a year is never in the future: a late December one read earlier is last year's
+        for (LsOutputParser each : new LsOutputParser[] {parser, new ModernLsParser(false)}) {
+            LsEntry december = each.parseEntry("/data", "-rw-r--r--    1 0        0             1 Dec 31 23:59 f");
+            assertTrue(december.lastModified <= System.currentTimeMillis());
+        }
     }
 
     @Test

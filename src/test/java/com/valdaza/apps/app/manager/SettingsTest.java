@@ -179,6 +179,15 @@ public class SettingsTest {
         assertTrue(dialog.getPositiveButton().isEnabled());
         dialog.getPositiveButton().performClick();
         assertEquals("me@example.com", PreferenceManager.getDefaultSharedPreferences(app).getString("market_account", null));
+        // another account picked and then the saved one again leaves nothing to save
+        shadowOf(accounts).addAccount(new Account("you@example.com", "com.google"));
+        click(prefs, "market_account");
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView both = listIn(again.getWindow().getDecorView());
+        shadowOf(both).performItemClick(1);
+        shadowOf(both).performItemClick(0);
+        assertFalse(again.getPositiveButton().isEnabled());
+        again.dismiss();
 
         // The backup folder: a folders-only browser; Select stores the folder browsed to
         File backups = new File(PreferenceManager.getDefaultSharedPreferences(app).getString("backup_folder",

@@ -42,6 +42,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -210,7 +211,7 @@ public class DownloadsTest {
         dialog.getPositiveButton().performClick();
         await(() -> events.ended && DownloadTask.getAllTasks().isEmpty());
 
-        assertTrue(events.seen.contains("cancelled Big"));
+        assertEquals(1, Collections.frequency(events.seen, "cancelled Big"));
         assertFalse(new File(dir, "big.zip").exists());
         assertTrue(notificationTexts().contains("Big: Download cancelled"));
     }

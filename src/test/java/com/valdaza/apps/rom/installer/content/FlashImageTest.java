@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import app.dialog.AlertDialog;
 
@@ -134,6 +136,13 @@ public class FlashImageTest {
         FlashImageActivity activity = Robolectric.buildActivity(FlashImageActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(script(activity).contains("# Flash boot\n"));
+        // the script is read-only until a long press on it
+        ShellHighlighter editor = find(activity.findViewById(android.R.id.content), ShellHighlighter.class);
+        assertFalse(editor.isEnabled() && editor.isFocusable());
+        editor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(editor.isEnabled() && editor.isFocusable());
 
         shadowOf(activity).clickMenuItem(2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();

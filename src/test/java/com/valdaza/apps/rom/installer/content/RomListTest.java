@@ -1,6 +1,7 @@
 package com.valdaza.apps.rom.installer.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,9 @@ public class RomListTest {
         // The free plan sees the premium badge on Amber ROM only
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.item_badge).getVisibility());
         assertEquals(View.GONE, row(list, 2).findViewById(R.id.item_badge).getVisibility());
+        // A section header is no item: a tap on it opens nothing
+        list.performItemClick(row(list, 0), 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,6 +53,7 @@ public class NandroidTest {
         new File(System.getenv("DEVICE_LOG")).getParentFile().mkdirs();
         File src = Files.createTempDirectory("backup").toFile();
         write(new File(src, "system/build.prop"), "ro.build.id=TEST\n");
+        new File(src, "system/build.prop").setLastModified(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-05-01 12:30").getTime());
         write(new File(src, "system/app/Notes.apk"), "notes apk");
         write(new File(src, "system/app/Clock.apk"), "clock apk");
         archive = new File(storage, "TWRP/BACKUPS/0123456789/2024-05-01/system.ext4.win");
@@ -168,6 +170,8 @@ public class NandroidTest {
         click(list(browser), row(list(browser), "build.prop"));
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(info.getMessageView().getText().toString().contains("Path: /system/build.prop"));
+        // half past noon is 12:30 PM
+        assertTrue(info.getMessageView().getText().toString().contains("12:30:00 PM"));
         info.getPositiveButton().performClick(); // Extract
 
         Dialog extract = ShadowDialog.getLatestDialog();
