@@ -37,7 +37,7 @@ public class ContentPanel {
         return BaseLayoutView.dpToPx(getContext(), dp);
     }
 
-    public View findViewById2(int id) {
+    public View findViewById(int id) {
         return getRootView().findViewById(id);
     }
     /**
@@ -51,28 +51,28 @@ public class ContentPanel {
         // lookups work from any Context.
         return context instanceof Activity ? getActivity().getApplicationContext() : context;
     }
-    public AssetManager getAssets2() {
+    public AssetManager getAssets() {
         return getAppContext().getAssets();
     }
     /**
      * Like getActivity, this requires an Activity context.
      */
-    public Context getBaseContext2() {
+    public Context getBaseContext() {
         return getActivity().getBaseContext();
     }
-    public int getColor2(int resId) {
-        return getResources2().getColor(resId);
+    public int getColor(int resId) {
+        return getResources().getColor(resId);
     }
     public Context getContext() {
         return context;
     }
-    public Drawable getDrawable2(int resId) {
-        return getResources2().getDrawable(resId);
+    public Drawable getDrawable(int resId) {
+        return getResources().getDrawable(resId);
     }
-    public PackageManager getPackageManager2() {
+    public PackageManager getPackageManager() {
         return getAppContext().getPackageManager();
     }
-    public Resources getResources2() {
+    public Resources getResources() {
         return getAppContext().getResources();
     }
     public View getRootView() {

@@ -230,8 +230,8 @@ public class FlashPanel extends ContentPanel {
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT in these layout params.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
 
-        int paddingH = (int) getResources2().getDimension(R.dimen.a);
-        int paddingV = (int) getResources2().getDimension(R.dimen.b);
+        int paddingH = (int) getResources().getDimension(R.dimen.a);
+        int paddingV = (int) getResources().getDimension(R.dimen.b);
 
         layout.setLayoutParams(layoutParams);
         layout.setPadding(paddingH, paddingV, paddingH, paddingV);

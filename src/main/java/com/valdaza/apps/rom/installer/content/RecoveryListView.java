@@ -52,10 +52,10 @@ public class RecoveryListView extends ContentPanel implements AdapterView.OnItem
     private RecoveryListView(Activity activity, View root) {
         super(activity, root);
         settings = new RecoverySettings(activity);
-        listView = (ListView) findViewById2(android.R.id.list);
-        progressBar = (ProgressBar) findViewById2(R.id.recovery_progress);
-        statusText = (TextView) findViewById2(R.id.recovery_status);
-        banner = findViewById2(R.id.recovery_banner);
+        listView = (ListView) findViewById(android.R.id.list);
+        progressBar = (ProgressBar) findViewById(R.id.recovery_progress);
+        statusText = (TextView) findViewById(R.id.recovery_status);
+        banner = findViewById(R.id.recovery_banner);
         listView.setOnItemClickListener(this);
         updateBannerVisibility();
     }

@@ -115,7 +115,7 @@ public class RomDetailsView extends ContentPanel {
         btnExpand.setMinHeight(dpToPx(45));
         btnExpand.setGravity(Gravity.CENTER);
         btnExpand.setTextSize(24);
-        btnExpand.setTypeface(FontHelper.getRobotoLight(getAssets2()));
+        btnExpand.setTypeface(FontHelper.getRobotoLight(getAssets()));
         btnExpand.setClickable(true);
         btnExpand.setText(R.string.show_more);
         btnExpand.setBackgroundResource(R.drawable.selectable_background);
@@ -163,10 +163,10 @@ public class RomDetailsView extends ContentPanel {
 	 * checks.
 	 */
 	private void bindViews() {
-        screenshotScroll = (HorizontalScrollView) findViewById2(R.id.screenshots_scroll);
-        screenshotProgress = (ProgressBar) findViewById2(R.id.screenshots_progress);
-        screenshotContainer = (LinearLayout) findViewById2(R.id.screenshots_container);
-        listContainer = (LinearLayout) findViewById2(R.id.items_container);
+        screenshotScroll = (HorizontalScrollView) findViewById(R.id.screenshots_scroll);
+        screenshotProgress = (ProgressBar) findViewById(R.id.screenshots_progress);
+        screenshotContainer = (LinearLayout) findViewById(R.id.screenshots_container);
+        listContainer = (LinearLayout) findViewById(R.id.items_container);
 	}
 	
 	/**
@@ -230,8 +230,8 @@ public class RomDetailsView extends ContentPanel {
 		List<Object> sourcesList = new ArrayList<Object>();
 		List<String> groupsList = new ArrayList<String>();
 		HashMap<String, Integer> groupCount = new HashMap<String, Integer>();
-        Typeface robotoLightTypeface = FontHelper.getRobotoLight(getAssets2());
-        Typeface robotoRegularTypeface = FontHelper.getRobotoRegular(getAssets2());
+        Typeface robotoLightTypeface = FontHelper.getRobotoLight(getAssets());
+        Typeface robotoRegularTypeface = FontHelper.getRobotoRegular(getAssets());
 
         if (remoteInfo.options != null) {
             for (MarketApp app : remoteInfo.options) {
@@ -346,7 +346,7 @@ public class RomDetailsView extends ContentPanel {
 		}
 		
 		// Hidden only after every group is added, so the spinner covers the whole build.
-		findViewById2(R.id.items_progress).setVisibility(View.GONE);
+		findViewById(R.id.items_progress).setVisibility(View.GONE);
 	}
 
     private void openLink(final String link) {
@@ -416,7 +416,7 @@ public class RomDetailsView extends ContentPanel {
         if (!TextUtils.isEmpty(info.category)) {
             ActionItem changelogItem = new ActionItem();
             changelogItem.setImageResId(R.drawable.ic_action_changelog);
-            changelogItem.setIconColor(getColor2(R.color.changelog_icon_tint));
+            changelogItem.setIconColor(getColor(R.color.changelog_icon_tint));
             changelogItem.setTitleResId(R.string.changelog);
             menu.addItem(changelogItem);
         }
@@ -544,14 +544,14 @@ public class RomDetailsView extends ContentPanel {
                                 .setPositiveButton(R.string.ok, AlertDialog.dismissListener)
                                 .create();
 
-                        descriptionDialog.getMessageView().setTypeface(FontHelper.getRobotoLight(getAssets2()));
+                        descriptionDialog.getMessageView().setTypeface(FontHelper.getRobotoLight(getAssets()));
                         descriptionDialog.getMessageView().setEnabled(true);
 
                         // setTextIsSelectable exists only from API 11.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             descriptionDialog.getMessageView().setTextIsSelectable(true);
 
-                        descriptionDialog.getPositiveButton().setTextColor(getColor2(R.color.dialog_button_text));
+                        descriptionDialog.getPositiveButton().setTextColor(getColor(R.color.dialog_button_text));
                         descriptionDialog.getTitleView().setTextSize(16);
                         descriptionDialog.getMessageView().setMovementMethod(LinkMovementMethod.getInstance());
                         descriptionDialog.show();
@@ -668,7 +668,7 @@ public class RomDetailsView extends ContentPanel {
 		loadRemoteDetails();
 
         FontHelper.applyTypefaceToIds(
-                (ViewGroup) getRootView(), FontHelper.getRobotoLight(getAssets2()),
+                (ViewGroup) getRootView(), FontHelper.getRobotoLight(getAssets()),
                 R.id.description_header, R.id.screenshots_header, R.id.links_header);
 	}
 	
@@ -694,13 +694,13 @@ public class RomDetailsView extends ContentPanel {
 
 				mainHandler.post(new Runnable() {
 					public void run() {
-						final LinearLayout descriptionContainer = (LinearLayout) findViewById2(R.id.description_layout);
-			    		final TextView descriptionView = (TextView) findViewById2(R.id.description_text);
-			    		final ImageView expandIcon = (ImageView) findViewById2(R.id.description_expand);
+						final LinearLayout descriptionContainer = (LinearLayout) findViewById(R.id.description_layout);
+			    		final TextView descriptionView = (TextView) findViewById(R.id.description_text);
+			    		final ImageView expandIcon = (ImageView) findViewById(R.id.description_expand);
 			    		final String description = descriptionText.toString().replaceAll("\n", "<br>");
 			    		
 			    		descriptionView.setText(Html.fromHtml(description));
-			    		descriptionView.setTypeface(FontHelper.getRobotoLight(getAssets2()));
+			    		descriptionView.setTypeface(FontHelper.getRobotoLight(getAssets()));
 			    		// Length is measured after the <br> substitution. Example: 120 characters
 			    		// shows the section without the expand icon. 50 or less hides the section.
 			    		int length = description.length();
@@ -799,7 +799,7 @@ public class RomDetailsView extends ContentPanel {
 						if (remoteInfo != null) {
 							loadItemList();
 						} else {
-							findViewById2(R.id.items_progress).setVisibility(View.GONE);
+							findViewById(R.id.items_progress).setVisibility(View.GONE);
 							if (!TextUtils.isEmpty(manifestInfo.manifestUrl))
 								showToast("Failed loading the ROM details.");
 						}
@@ -879,8 +879,8 @@ public class RomDetailsView extends ContentPanel {
 	 * linkLabels order.
 	 */
 	protected void populateSocialLinks() {
-		LinearLayout linksContainer = (LinearLayout) findViewById2(R.id.links_layout);
-    	final LinearLayout linkItemsContainer = (LinearLayout) findViewById2(R.id.links_container);
+		LinearLayout linksContainer = (LinearLayout) findViewById(R.id.links_layout);
+    	final LinearLayout linkItemsContainer = (LinearLayout) findViewById(R.id.links_container);
     	linkItemsContainer.removeAllViews();
     	
     	int padding = BaseLayoutView.dipToPixels(getContext(), 4);
@@ -953,9 +953,9 @@ public class RomDetailsView extends ContentPanel {
                             // worker thread. Any failure stores the placeholder instead, so
                             // cachedIcon is never left null here.
                             Bitmap bitmap = Picasso.get().load(ExampleHosts.resolve(manifestInfo.iconUrl)).get();
-                            cachedIcon = new BitmapDrawable(getResources2(), bitmap);
+                            cachedIcon = new BitmapDrawable(getResources(), bitmap);
                         } catch (Exception e) {
-                            cachedIcon = getDrawable2(R.drawable.ic_rom_placeholder);
+                            cachedIcon = getDrawable(R.drawable.ic_rom_placeholder);
                         }
 
                         postOnUiThread(new Runnable() {
@@ -983,9 +983,9 @@ public class RomDetailsView extends ContentPanel {
                     public void run() {
                         try {
                             Bitmap bitmap = Picasso.get().load(ExampleHosts.resolve(manifestInfo.iconUrl)).get();
-                            cachedIcon = new BitmapDrawable(getResources2(), bitmap);
+                            cachedIcon = new BitmapDrawable(getResources(), bitmap);
                         } catch (Exception e) {
-                            cachedIcon = getDrawable2(R.drawable.ic_rom_placeholder);
+                            cachedIcon = getDrawable(R.drawable.ic_rom_placeholder);
                         }
 
                         postOnUiThread(new Runnable() {

@@ -85,10 +85,10 @@ public class RomListContent extends ContentPanel implements AdapterView.OnItemCl
   }
 
   protected void initViews() {
-    progressBar = (SquareProgressBar) findViewById2(R.id.progress_bar);
-    listView = (ListView) findViewById2(android.R.id.list);
-    statusText = (ShimmerTextView) findViewById2(R.id.status_text);
-    networkBanner = findViewById2(R.id.banner);
+    progressBar = (SquareProgressBar) findViewById(R.id.progress_bar);
+    listView = (ListView) findViewById(android.R.id.list);
+    statusText = (ShimmerTextView) findViewById(R.id.status_text);
+    networkBanner = findViewById(R.id.banner);
 
     prefs = new RecoverySettings(getContext());
 
@@ -137,14 +137,14 @@ public class RomListContent extends ContentPanel implements AdapterView.OnItemCl
 
     listView.setVisibility(View.GONE);
     progressBar.setImage(R.drawable.progress_image);
-    progressBar.setColor(getColor2(R.color.progress_color));
+    progressBar.setColor(getColor(R.color.progress_color));
     progressBar.setWidth(5);
     progressBar.setProgress(0.0);
     progressBar.setVisibility(View.VISIBLE);
     loadingDone = false;
     progress = 0;
     statusText.setText(R.string.loading);
-    statusText.setTypeface(FontHelper.getRobotoThin(getAssets2()), Typeface.BOLD);
+    statusText.setTypeface(FontHelper.getRobotoThin(getAssets()), Typeface.BOLD);
     statusText.setTextSize(32);
     statusText.setVisibility(View.VISIBLE);
     new Shimmer().setRepeatCount(0).setDuration(1100).start(statusText);
@@ -419,7 +419,7 @@ public class RomListContent extends ContentPanel implements AdapterView.OnItemCl
 
     if (!emptyLinks) {
       final List<ListItem> options = new ArrayList<>();
-      Resources res = getResources2();
+      Resources res = getResources();
 
       // The first row is the site itself and opens site.url when tapped.
       options.add(new ListItem(icon, site.name));
@@ -470,7 +470,7 @@ public class RomListContent extends ContentPanel implements AdapterView.OnItemCl
                   } else if (option.equals(getStringById(R.string.facebook))) {
                     try {
                       // check if the facebook app is installed
-                      if (getPackageManager2().getPackageInfo("com.facebook.katana", 0) != null) {
+                      if (getPackageManager().getPackageInfo("com.facebook.katana", 0) != null) {
                         new Thread() {
                           @Override
                           public void run() {
