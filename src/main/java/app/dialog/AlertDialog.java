@@ -1448,10 +1448,7 @@ public class AlertDialog extends Dialog {
         public Builder setTitleTypeface(Typeface font) { return setTitleFont(font); }
         public Builder setMessageTypeface(Typeface font) { return setMessageFont(font); }
         public Builder setTitleRes(int resId) { return setTitle(resId); }
-        public Builder setTitle2(String title) { return setTitle(title); }
-        public Builder setTitle3(int resId) { return setTitle(resId); }
         public Builder setIndeterminateProgress(String message) { return setIndeterminate(message); }
-        public Builder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) { return setCanceledOnTouchOutside(canceledOnTouchOutside); }
         public Builder setTitleResource(int resId) { return setTitle(resId); }
         public Builder setIconResource(int resId) { return setIcon(resId); }
         public Builder setIconRes(int resId) { return setIcon(resId); }
@@ -1460,8 +1457,6 @@ public class AlertDialog extends Dialog {
         public Builder setPositiveButtonResource(int resId, OnClickListener listener) { return setPositiveButton(resId, listener); }
         public Builder setProgressMessage(String text) { return setProgressText(text); }
         public Builder setView(View view) { return customView(view); }
-        public Builder setCancelable2(boolean cancelable) { return setCancelable(cancelable); }
-        public Builder setOnKeyListener2(DialogInterface.OnKeyListener keyListener) { return setOnKeyListener(keyListener); }
 
         /** Shows the AlertDialog with the specified arguments */
         public AlertDialog show() {

@@ -101,8 +101,8 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
         // never climbs above startDir.
         browser.navigateTo(startDir);
         final AlertDialog dialog = new AlertDialog.Builder(context)
-                .setCancelable2(false)
-                .setOnKeyListener2(new DialogInterface.OnKeyListener() {
+                .setCancelable(false)
+                .setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                         // Only the release of an uncanceled Back press counts, so one press moves
@@ -333,8 +333,8 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
         browser.setExtensions(extensions);
         browser.navigateTo(startDir);
         final AlertDialog dialog = new AlertDialog.Builder(context)
-                .setCancelable2(false)
-                .setOnKeyListener2(new DialogInterface.OnKeyListener() {
+                .setCancelable(false)
+                .setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK &&

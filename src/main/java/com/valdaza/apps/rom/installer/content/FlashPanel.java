@@ -149,7 +149,7 @@ public class FlashPanel extends ContentPanel {
         new AlertDialog.Builder(getContext(), AlertDialog.styleDefault)
                 .setIcon(R.drawable.P)
                 .setIconColor(0xFF0099CC)
-                .setTitle2("CONFIRM INSTALL")
+                .setTitle("CONFIRM INSTALL")
                 .setMessage("Are you sure you want to flash " + imageFile.getName() + "?")
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -170,7 +170,7 @@ public class FlashPanel extends ContentPanel {
         final AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .setMessageTypeface(FontHelper.getRobotoLight(getContext().getAssets()))
                 .setTitleTypeface(FontHelper.getRobotoRegular(getContext().getAssets()))
-                .setTitle3(R.string.G0)
+                .setTitle(R.string.G0)
                 .setProgressText("Overwriting " + partition + " ...")
                 .setIndeterminateProgress(imageFile.getName())
                 .show();
@@ -212,7 +212,7 @@ public class FlashPanel extends ContentPanel {
                             // without stderr shows just the alert.
                             if(result.stderr != null) {
                                 new AlertDialog.Builder(getContext())
-                                        .setTitle2("ERROR")
+                                        .setTitle("ERROR")
                                         .setMessage("stdout: \n" + result.stdout +
                                         "\n\nstderr: \n" + result.stderr +
                                         "\n\nexit code: " + result.exitCode)

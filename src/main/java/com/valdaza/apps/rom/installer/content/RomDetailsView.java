@@ -539,7 +539,7 @@ public class RomDetailsView extends ContentPanel {
 
                         // Show the new description dialog
                         AlertDialog descriptionDialog = new AlertDialog.Builder(getContext(), AlertDialog.styleDefault)
-                                .setTitle2(fileName)
+                                .setTitle(fileName)
                                 .setMessageHtml(descriptionHtml.toString())
                                 .setPositiveButton(R.string.ok, AlertDialog.dismissListener)
                                 .create();

@@ -450,9 +450,9 @@ public class RomListContent extends ContentPanel implements AdapterView.OnItemCl
       }
 
       new Builder(context)
-          .setTitle2(site.name)
+          .setTitle(site.name)
           .setSubtitle(site.description)
-          .setCanceledOnTouchOutside2(true)
+          .setCanceledOnTouchOutside(true)
           .setItems(
               options,
               new DialogInterface.OnClickListener() {
