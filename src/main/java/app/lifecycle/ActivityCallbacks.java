@@ -43,31 +43,31 @@ public class ActivityCallbacks {
 			Application.ActivityLifecycleCallbacks callback =
 			        new Application.ActivityLifecycleCallbacks() {
 				        @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-					        listener.onActivityCreated2(activity, savedInstanceState);
+					        listener.onActivityCreated(activity, savedInstanceState);
 				        }
 				        
 				        @Override public void onActivityDestroyed(Activity activity) {
-					        listener.onActivityDestroyed2(activity);
+					        listener.onActivityDestroyed(activity);
 				        }
 				        
 				        @Override public void onActivityPaused(Activity activity) {
-					        listener.onActivityPaused2(activity);
+					        listener.onActivityPaused(activity);
 				        }
 				        
 				        @Override public void onActivityResumed(Activity activity) {
-					        listener.onActivityResumed2(activity);
+					        listener.onActivityResumed(activity);
 				        }
 				        
 				        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-					        listener.onActivitySaveInstanceState2(activity, outState);
+					        listener.onActivitySaveInstanceState(activity, outState);
 				        }
 				        
 				        @Override public void onActivityStarted(Activity activity) {
-					        listener.onActivityStarted2(activity);
+					        listener.onActivityStarted(activity);
 				        }
 				        
 				        @Override public void onActivityStopped(Activity activity) {
-					        listener.onActivityStopped2(activity);
+					        listener.onActivityStopped(activity);
 				        }
 			        };
 			
@@ -83,18 +83,18 @@ public class ActivityCallbacks {
 	 * doing nothing.
 	 */
 	public static abstract class LifecycleListener {
-		public abstract void onActivityCreated2(Activity activity, Bundle savedInstanceState);
+		public abstract void onActivityCreated(Activity activity, Bundle savedInstanceState);
 		
-		public void onActivityDestroyed2(Activity activity) {}
+		public void onActivityDestroyed(Activity activity) {}
 		
-		public void onActivityPaused2(Activity activity) {}
+		public void onActivityPaused(Activity activity) {}
 		
-		public abstract void onActivityResumed2(Activity activity);
+		public abstract void onActivityResumed(Activity activity);
 		
-		public void onActivitySaveInstanceState2(Activity activity, Bundle outState) {}
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
 		
-		public abstract void onActivityStarted2(Activity activity);
+		public abstract void onActivityStarted(Activity activity);
 		
-		public void onActivityStopped2(Activity activity) {}
+		public void onActivityStopped(Activity activity) {}
 	}
 }

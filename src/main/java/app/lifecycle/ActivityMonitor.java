@@ -37,15 +37,15 @@ public class ActivityMonitor {
 	private ActivityMonitor(@NonNull Application application) {
 		lifecycle = new ActivityCallbacks(application);
 		lifecycle.register(new ActivityCallbacks.LifecycleListener() {
-			@Override public void onActivityCreated2(Activity activity, Bundle savedInstanceState) {
+			@Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 				setCurrentActivity(activity);
 			}
 			
-			@Override public void onActivityResumed2(Activity activity) {
+			@Override public void onActivityResumed(Activity activity) {
 				setCurrentActivity(activity);
 			}
 			
-			@Override public void onActivityStarted2(Activity activity) {
+			@Override public void onActivityStarted(Activity activity) {
 				setCurrentActivity(activity);
 			}
 		});
