@@ -3,9 +3,4 @@
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 public class SlidingActivity extends SlidingFragmentActivity {
-
-    /** The library's short name for {@link #toggle()}. */
-    public void k() {
-        toggle();
-    }
 }

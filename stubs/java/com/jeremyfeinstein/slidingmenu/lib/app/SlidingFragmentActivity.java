@@ -64,9 +64,4 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
     /** The action bar stays above the menu (the drawer opens below it). */
     public void setSlidingActionBarEnabled(boolean enabled) {
     }
-
-    /** The library's short name for {@link #toggle()}. */
-    public void m() {
-        toggle();
-    }
 }

@@ -334,7 +334,7 @@ public class AppInfoActivity extends SlidingActivity {
                 if (isShowcaseShown()) {
                     showcaseView.f();
                 }
-                k();
+                toggle();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -310,7 +310,7 @@ public class AppManagerActivity extends SlidingFragmentActivity {
         };
         init.start();
         
-        if (preferences.getBoolean("show_slide_menu_on_start", false)) new Handler().postDelayed(new Runnable() { @Override public void run() { m(); } }, 300);
+        if (preferences.getBoolean("show_slide_menu_on_start", false)) new Handler().postDelayed(new Runnable() { @Override public void run() { toggle(); } }, 300);
 	}
 	
 	@Override
@@ -389,7 +389,7 @@ public class AppManagerActivity extends SlidingFragmentActivity {
 		// that page did not consume it.
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			m();
+			toggle();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);

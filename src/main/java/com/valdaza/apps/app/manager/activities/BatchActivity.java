@@ -147,7 +147,7 @@ public class BatchActivity extends SlidingFragmentActivity {
 
             @Override
             public void run() {
-                m();
+                toggle();
                 rootView.setVisibility(View.VISIBLE);
             }
         }, 100);
@@ -155,9 +155,9 @@ public class BatchActivity extends SlidingFragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Home/up, the hardware menu key and a menu-row click all call m().
+        // Home/up, the hardware menu key and a menu-row click all call toggle().
         if (item.getItemId() == android.R.id.home) {
-            m();
+            toggle();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -259,7 +259,7 @@ public class BatchActivity extends SlidingFragmentActivity {
                     if (optionsView != null) {
                         optionsView.setOptions(values);
                     }
-                    m();
+                    toggle();
                     // The label id is saved; onCreate maps it back to a group on the next launch.
                     prefs.putInt("last_selected_batch_option", labelId);
                 }
@@ -273,7 +273,7 @@ public class BatchActivity extends SlidingFragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The hardware menu key is consumed here and never reaches the superclass.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            m();
+            toggle();
             return true;
         }
         return super.onKeyDown(keyCode, event);

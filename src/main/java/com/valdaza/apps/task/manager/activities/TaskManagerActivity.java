@@ -169,7 +169,7 @@ public class TaskManagerActivity extends SlidingFragmentActivity {
             return true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                m();
+                toggle();
                 return true;
         }
         return super.onOptionsItemSelected(item);
