@@ -7,7 +7,7 @@ import android.net.Uri;
 import java.util.Arrays;
 
 import app.lifecycle.AppContextProvider;
-import app.reflect.Logger2;
+import app.reflect.Logger;
 
 /**
  * Query results always include a "_data" column.
@@ -39,7 +39,7 @@ public class FileProvider extends androidx.core.content.FileProvider {
   public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
     Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
     if (cursor == null) {
-      Logger2.log("Not able to apply workaround, super.query(...) returned null");
+      Logger.log("Not able to apply workaround, super.query(...) returned null");
       return null;
     }
 

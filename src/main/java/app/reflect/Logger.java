@@ -3,18 +3,18 @@ package app.reflect;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Logger2 {
-    private static final List<Logger2.Printer> printerList = new ArrayList();
-    private static final Logger2.Printer broadcaster = new Logger2.Printer() {
+public final class Logger {
+    private static final List<Logger.Printer> printerList = new ArrayList();
+    private static final Logger.Printer broadcaster = new Logger.Printer() {
         @Override
         public void log(String message, Object... args) {
             // Reads the volatile array once, so a concurrent replacement cannot change the set of
             // printers partway through one broadcast.
-            Logger2.Printer[] currentPrinters = Logger2.printers;
+            Logger.Printer[] currentPrinters = Logger.printers;
             int count = currentPrinters.length;
 
             for(int i = 0; i < count; ++i) {
-                Logger2.Printer printer = currentPrinters[i];
+                Logger.Printer printer = currentPrinters[i];
                 printer.log(message, args);
             }
 
@@ -24,8 +24,8 @@ public final class Logger2 {
      * Zero-length default, so broadcasting with no printers is an empty loop rather than a null
      * dereference.
      */
-    private static final Logger2.Printer[] EMPTY_PRINTERS = new Logger2.Printer[0];
-    static volatile Logger2.Printer[] printers = EMPTY_PRINTERS;
+    private static final Logger.Printer[] EMPTY_PRINTERS = new Logger.Printer[0];
+    static volatile Logger.Printer[] printers = EMPTY_PRINTERS;
 
     public static void log(String message, Object... args) {
         broadcaster.log(message, args);
