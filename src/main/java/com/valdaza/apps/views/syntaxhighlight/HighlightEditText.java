@@ -11,7 +11,7 @@ import android.text.style.ForegroundColorSpan;
 public class HighlightEditText extends NumberedEditText {
 	
 	public static interface OnTextChangedListener {
-		void onTextChanged2(final String text);
+		void onTextChanged(final String text);
 	}
 	
 	/**
@@ -28,7 +28,7 @@ public class HighlightEditText extends NumberedEditText {
 			Editable text = getText();
 			OnTextChangedListener listener = HighlightEditText.this.listener;
 			if (listener != null)
-				listener.onTextChanged2(text.toString());
+				listener.onTextChanged(text.toString());
 			runHighlight(text);
 		}
 	};
@@ -112,7 +112,7 @@ public class HighlightEditText extends NumberedEditText {
     	highlightEnabled = true;
     	OnTextChangedListener listener = this.listener;
     	if (listener != null)
-    		listener.onTextChanged2(text.toString());
+    		listener.onTextChanged(text.toString());
     }
     
     public void setUpdateDelay(int delayMillis) {

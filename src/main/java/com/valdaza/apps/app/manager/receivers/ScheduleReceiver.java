@@ -48,7 +48,7 @@ public class ScheduleReceiver extends BroadcastReceiver {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void vibrate2() {
+	private void vibrate() {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		// Vibrates for 300 ms.
 		vibrator.vibrate(300);
@@ -138,7 +138,7 @@ public class ScheduleReceiver extends BroadcastReceiver {
 					public void run() {
 						Log.d("ScheduleReceiver", "Starting service...");
 						playRingtone(schedule.ringtoneUri);
-						if (schedule.vibrate) vibrate2();
+						if (schedule.vibrate) vibrate();
 						AppActions.startAction(context, actionStringId, apps);
 					}
 				});

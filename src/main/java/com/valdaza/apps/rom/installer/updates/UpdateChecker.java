@@ -109,7 +109,7 @@ public class UpdateChecker {
    * Called before each notification. The channel exists only on API 26+ and is silent, without
    * badge or vibration. Creating an existing channel again keeps the user's settings.
    */
-  private static void createNotificationChannel2(Context context) {
+  private static void createNotificationChannel(Context context) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       CharSequence name = context.getResources().getString(R.string.notification_channel_general);
       int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -127,7 +127,7 @@ public class UpdateChecker {
   }
 
   public static void showRecoveryNotification(Context context, Recovery recovery) {
-    createNotificationChannel2(context);
+    createNotificationChannel(context);
     // FLAG_CANCEL_CURRENT replaces any earlier request-code-0 PendingIntent for this activity.
     PendingIntent i = PendingIntent.getActivity(context, 0, new Intent(context,
             RecoveryListActivity.class),
@@ -301,7 +301,7 @@ public class UpdateChecker {
               PendingIntent pending = PendingIntent.getActivity(context,
                   0, intent, PendingIntentFlags.immutableFlags(0));
 
-              createNotificationChannel2(context);
+              createNotificationChannel(context);
 
               Notification notification = new NotificationCompat.Builder(context,
                   "com_example_rom_installer_channel_general")
@@ -399,7 +399,7 @@ public class UpdateChecker {
     intent.putExtra(RomDetailsActivity.EXTRA_MANIFEST_INFO, manifest);
     PendingIntent pending = PendingIntent.getActivity(context,
         0, intent, PendingIntentFlags.immutableFlags(PendingIntent.FLAG_UPDATE_CURRENT));
-    createNotificationChannel2(context);
+    createNotificationChannel(context);
     Notification notification = new NotificationCompat
         .Builder(context, "com_example_rom_installer_channel_general").setSmallIcon(R.drawable.ic_stat_notification)
         .setContentTitle(context.getString(R.string.rom_update_available))

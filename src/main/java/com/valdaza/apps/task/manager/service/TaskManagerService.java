@@ -38,7 +38,7 @@ public class TaskManagerService extends Service {
          * settings and instance are replaced on every start. The worker thread reads whichever
          * values are current when it runs.
          */
-        private void handleCommand2(Intent intent) {
+        private void handleCommand(Intent intent) {
                 try {
                         settings = new AppSettings(this);
                         instance = this;
@@ -151,12 +151,12 @@ public class TaskManagerService extends Service {
         public void onStart(Intent intent, int startId) {
                 // Only older platforms call onStart. On newer ones, onStartCommand is overridden
                 // without calling super, so onStart is not reached.
-                handleCommand2(intent);
+                handleCommand(intent);
         }
 
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
-                handleCommand2(intent);
+                handleCommand(intent);
 
                 // START_STICKY makes the system recreate the service after it is killed, possibly
                 // with a null intent.
