@@ -40,12 +40,12 @@ public class ArchiveFileBrowser extends FileBrowser {
   /**
    * The tar archive being browsed; entries are extracted from this file.
    */
-  protected File baseDir2;
+  protected File archiveFile;
   protected List<FileInfo> fileList;
 
   public ArchiveFileBrowser(Context context, ViewGroup root, File archive) {
     super(context, root);
-    this.baseDir2 = archive;
+    this.archiveFile = archive;
     extractDialog = new ExtractDialog(context);
     adapter.setShowThumbnails(false);
   }
@@ -112,7 +112,7 @@ public class ArchiveFileBrowser extends FileBrowser {
             String pathInArchive = info.path;
             // Opened entries go to the external storage root under the entry's own name.
             File extractedFile = new File(ExternalStorage.getDirectory(), info.name);
-            extractDialog.extractInBackground(baseDir2, extractedFile,
+            extractDialog.extractInBackground(archiveFile, extractedFile,
                 pathInArchive);
             dialog.dismiss();
           }
@@ -120,7 +120,7 @@ public class ArchiveFileBrowser extends FileBrowser {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            extractDialog.showExtractDialog(baseDir2, info.path);
+            extractDialog.showExtractDialog(archiveFile, info.path);
           }
         }).create();
 

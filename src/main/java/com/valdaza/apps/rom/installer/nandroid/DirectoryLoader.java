@@ -32,7 +32,7 @@ class DirectoryLoader extends Thread {
 		}
 		// The archive is listed once per browser; later browses reuse the cached list.
 		if (browser.fileList == null) 
-			browser.fileList = TarListParser.listArchive(browser.baseDir2);
+			browser.fileList = TarListParser.listArchive(browser.archiveFile);
 		List<FileInfo> files = TarListParser.filterByParent(browser.fileList,
 				path);
 		// Only an absolute path with no trailing slash goes on to be shown.
