@@ -3,13 +3,11 @@ package com.valdaza.apps.screenshots;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,103 +41,97 @@ public class ScreenshotFragment
    * Converts dp to pixels using densityDpi / 160. The 160.0F keeps the division in float: at 240
    * dpi the factor is 1.5, where integer division would give 1.
    */
-  public static float dpToPx(float paramFloat, Context paramContext)
+  public static float dpToPx(float dp, Context context)
   {
-    Resources localResources = paramContext.getResources();
-    DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
-    return paramFloat * (localDisplayMetrics.densityDpi / 160.0F);
+    return dp * (context.getResources().getDisplayMetrics().densityDpi / 160.0F);
   }
   
   /**
    * Puts the URL and the possibly null bytes into the arguments bundle, so they are available
    * again when the fragment is recreated.
    */
-  public static Fragment newInstance(String paramString, byte[] paramArrayOfByte)
+  public static Fragment newInstance(String url, byte[] iconBytes)
   {
-    ScreenshotFragment localScreenshotFragment = new ScreenshotFragment();
-    Bundle localBundle = new Bundle();
-    localBundle.putString("url", paramString);
-    localBundle.putByteArray("icon_bytes", paramArrayOfByte);
-    localScreenshotFragment.setArguments(localBundle);
-    return localScreenshotFragment;
+    ScreenshotFragment fragment = new ScreenshotFragment();
+    Bundle args = new Bundle();
+    args.putString("url", url);
+    args.putByteArray("icon_bytes", iconBytes);
+    fragment.setArguments(args);
+    return fragment;
   }
   
   // Logs the call, then starts the activity unless the intent is null.
-  private static void startActivitySafely(Fragment paramFragment, Intent paramIntent)
+  private static void startActivitySafely(Fragment fragment, Intent intent)
   {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/Fragment;->startActivity(Landroid/content/Intent;)V");
-    if (paramIntent == null) {
+    if (intent == null) {
       return;
     }
-    paramFragment.startActivity(paramIntent);
+    fragment.startActivity(intent);
   }
   
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    ViewGroup localViewGroup = (ViewGroup)paramLayoutInflater.inflate(R$layout.screenshotFragmentLayout, null);
-    final ImageView imageView = (ImageView)localViewGroup.findViewById(R$id.imageViewId);
-    final ProgressBar progressBar = (ProgressBar)localViewGroup.findViewById(R$id.progressBarId);
+    ViewGroup root = (ViewGroup)inflater.inflate(R$layout.screenshotFragmentLayout, null);
+    final ImageView imageView = (ImageView)root.findViewById(R$id.imageViewId);
+    final ProgressBar progressBar = (ProgressBar)root.findViewById(R$id.progressBarId);
     String url = ExampleHosts.resolve(getArguments().getString("url"));
     final byte[] iconBytes = getArguments().getByteArray("icon_bytes");
     final Activity activity = getActivity();
-    final String url2 = url;
     // These caps are 480 by 640 dp. At 480 dpi they become 1440 by 1920 px, so a 1080 by 1920
     // screen keeps its own size. At 160 dpi the caps are 480 by 640 px.
-    int i = (int)dpToPx(48.0F * 10.0F, getActivity());
-    int j = (int)dpToPx(64.0F * 10.0F, getActivity());
-    int k = getResources().getDisplayMetrics().widthPixels;
-    int m = getResources().getDisplayMetrics().heightPixels;
-    if (k > i) {
-      k = i;
+    int maxWidth = (int)dpToPx(48.0F * 10.0F, getActivity());
+    int maxHeight = (int)dpToPx(64.0F * 10.0F, getActivity());
+    int width = getResources().getDisplayMetrics().widthPixels;
+    int height = getResources().getDisplayMetrics().heightPixels;
+    if (width > maxWidth) {
+      width = maxWidth;
     }
-    if (m > j) {
-      m = j;
+    if (height > maxHeight) {
+      height = maxHeight;
     }
-    imageView.getLayoutParams().height = m;
-    imageView.getLayoutParams().width = k;
+    imageView.getLayoutParams().height = height;
+    imageView.getLayoutParams().width = width;
     imageView.setOnLongClickListener(new View.OnLongClickListener()
     {
       // When the bytes were decoded, they are written to a numbered file (0 to 4999) under the
       // app's external cache directory and opened from there. Otherwise the image loader's cached
       // file for the URL is opened. The long click is consumed in both cases.
-      public boolean onLongClick(View paramAnonymousView)
+      public boolean onLongClick(View view)
       {
         if ((iconBytes != null) && (bitmapLoaded))
         {
           try
           {
-            File localFile1 = Environment.getExternalStorageDirectory();
-            String str2 = "Android/data/" + activity.getPackageName() + "/cache/";
-            File localFile2 = new File(localFile1, str2);
-            File localFile3 = new File(localFile2, String.valueOf(new Random().nextInt(5000)));
-            if (!localFile2.exists()) {
-              localFile2.mkdirs();
+            File cacheDir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + activity.getPackageName() + "/cache/");
+            File imageFile = new File(cacheDir, String.valueOf(new Random().nextInt(5000)));
+            if (!cacheDir.exists()) {
+              cacheDir.mkdirs();
             }
-            FileOutputStream localFileOutputStream = new FileOutputStream(localFile3);
-            localFileOutputStream.write(iconBytes);
-            localFileOutputStream.close();
-            Intent localIntent1 = new Intent();
-            localIntent1.setAction("android.intent.action.VIEW");
-            Log.i("ScreenshotFragment", "cacheFile: " + imageLoader.getDiskCache().get(url2));
-            localIntent1.setDataAndType(Uri.parse("file://" + localFile3.getPath()), "image/*");
-            startActivitySafely(ScreenshotFragment.this, localIntent1);
+            FileOutputStream out = new FileOutputStream(imageFile);
+            out.write(iconBytes);
+            out.close();
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            Log.i("ScreenshotFragment", "cacheFile: " + imageLoader.getDiskCache().get(url));
+            intent.setDataAndType(Uri.parse("file://" + imageFile.getPath()), "image/*");
+            startActivitySafely(ScreenshotFragment.this, intent);
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
             // Write or launch errors are only logged, and the click still counts as handled.
-            localException1.printStackTrace();
+            e.printStackTrace();
           }
           return true;
         }
-        Intent localIntent2 = new Intent();
-        localIntent2.setAction("android.intent.action.VIEW");
-        File localFile4 = imageLoader.getDiskCache().get(url2);
-        if (localFile4 == null) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        File cachedFile = imageLoader.getDiskCache().get(url);
+        if (cachedFile == null) {
           return true;
         }
-        String str1 = localFile4.getPath();
-        localIntent2.setDataAndType(Uri.parse("file://" + str1), "image/*");
-        startActivitySafely(ScreenshotFragment.this, localIntent2);
+        intent.setDataAndType(Uri.parse("file://" + cachedFile.getPath()), "image/*");
+        startActivitySafely(ScreenshotFragment.this, intent);
         return true;
       }
     });
@@ -149,67 +141,62 @@ public class ScreenshotFragment
     if (iconBytes != null) {
       try
       {
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // A sample size of 1 decodes at full resolution. inTempStorage supplies a 12288-byte
         // scratch buffer for decoding.
-        localOptions.inSampleSize = 1;
-        localOptions.inPurgeable = true;
-        localOptions.inDither = false;
-        localOptions.inInputShareable = true;
-        byte[] arrayOfByte = new byte[12288];
-        localOptions.inTempStorage = arrayOfByte;
-        Bitmap localBitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length, localOptions);
+        options.inSampleSize = 1;
+        options.inPurgeable = true;
+        options.inDither = false;
+        options.inInputShareable = true;
+        options.inTempStorage = new byte[12288];
+        Bitmap bitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length, options);
         // decodeByteArray returns null for undecodable data, which leaves bitmapLoaded false and
         // falls through to the URL load.
-        if (localBitmap != null)
+        if (bitmap != null)
         {
-          imageView.setVisibility(0);
-          progressBar.setVisibility(8);
-          imageView.setImageBitmap(localBitmap);
+          imageView.setVisibility(View.VISIBLE);
+          progressBar.setVisibility(View.GONE);
+          imageView.setImageBitmap(bitmap);
           this.bitmapLoaded = true;
         }
       }
-      catch (OutOfMemoryError localOutOfMemoryError) {}catch (Exception localException) {}
+      catch (OutOfMemoryError e) {}catch (Exception e) {}
     }
     if (!this.bitmapLoaded)
     {
-      ImageLoader locald = this.imageLoader;
-      Context localContext = getActivity();
-      ImageLoaderConfiguration localE = ImageLoaderConfiguration.createDefault(localContext);
-      locald.init(localE);
-      DisplayImageOptions localC = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
-      this.displayOptions = localC;
+      this.imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
+      this.displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
       imageLoader.displayImage(url, imageView, displayOptions, new ImageLoadingListener()
       {
         // The two callbacks that log "Failed" and "Cancelled" hide both the image and the progress
         // bar. One callback shows only the progress bar, and the other shows only the image.
-        public void onLoadingFailed(String paramAnonymousString, View paramAnonymousView, FailReason paramAnonymousA)
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason)
         {
-          imageView.setVisibility(8);
-          progressBar.setVisibility(8);
-          Log.i("ScreenshotFragment", "Failed loading " + url2 + " (" + paramAnonymousA + ")");
+          imageView.setVisibility(View.GONE);
+          progressBar.setVisibility(View.GONE);
+          Log.i("ScreenshotFragment", "Failed loading " + url + " (" + failReason + ")");
         }
         
-        public void onLoadingStarted(String paramAnonymousString, View paramAnonymousView)
+        public void onLoadingStarted(String imageUri, View view)
         {
-          imageView.setVisibility(8);
-          progressBar.setVisibility(0);
+          imageView.setVisibility(View.GONE);
+          progressBar.setVisibility(View.VISIBLE);
         }
         
-        public void onLoadingComplete(String paramAnonymousString, View paramAnonymousView, Bitmap paramAnonymousBitmap)
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
         {
-          imageView.setVisibility(0);
-          progressBar.setVisibility(8);
+          imageView.setVisibility(View.VISIBLE);
+          progressBar.setVisibility(View.GONE);
         }
         
-        public void onLoadingCancelled(String paramAnonymousString, View paramAnonymousView)
+        public void onLoadingCancelled(String imageUri, View view)
         {
-          imageView.setVisibility(8);
-          progressBar.setVisibility(8);
-          Log.i("ScreenshotFragment", "Cancelled loading " + url2);
+          imageView.setVisibility(View.GONE);
+          progressBar.setVisibility(View.GONE);
+          Log.i("ScreenshotFragment", "Cancelled loading " + url);
         }
       });
     }
-    return localViewGroup;
+    return root;
   }
 }
