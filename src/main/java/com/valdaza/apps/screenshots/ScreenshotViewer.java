@@ -1,6 +1,7 @@
 package com.valdaza.apps.screenshots;
 
 import android.os.Bundle;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -16,51 +17,51 @@ public class ScreenshotViewer
 {
   private ScreenshotViewer.ScreenshotPagerAdapter adapter;
   private ViewPager viewPager;
-  private PageIndicator vpi;
+  private PageIndicator pageIndicator;
   
   /**
    * Reads the URL list, the optional image bytes and the start position from the intent extras.
    * Any failure finishes the activity instead of showing a partial pager.
    */
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     Bundle extras = getIntent().getExtras();
     // A window feature must be requested before super.onCreate and setContentView add content, so
     // this check comes first.
     if ((extras != null) && (extras.getBoolean("show_as_dialog_activity"))) {
-      requestWindowFeature(1);
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R$layout.screenshotViewerLayout);
     try
     {
       // If the extras or the URL array are missing, the NullPointerException is caught below and
       // the activity finishes.
-      String[] arrayOfString = extras.getStringArray("screenshot_urls");
-      byte[][] arrayOfByte = new byte[arrayOfString.length][];
-      for (int i = 0; i < arrayOfString.length; i++) {
+      String[] urls = extras.getStringArray("screenshot_urls");
+      byte[][] iconBytes = new byte[urls.length][];
+      for (int i = 0; i < urls.length; i++) {
         // Image bytes are looked up with each URL as the key. A missing key leaves a null entry,
         // and that fragment then loads from the URL.
-        arrayOfByte[i] = extras.getByteArray(arrayOfString[i]);
+        iconBytes[i] = extras.getByteArray(urls[i]);
       }
-      int j = extras.getInt("screenshot_position");
-      this.adapter = new ScreenshotPagerAdapter(getSupportFragmentManager(), arrayOfString, arrayOfByte);
+      int position = extras.getInt("screenshot_position");
+      this.adapter = new ScreenshotPagerAdapter(getSupportFragmentManager(), urls, iconBytes);
       this.viewPager = ((ViewPager)findViewById(R$id.viewPagerId));
       this.viewPager.setAdapter(this.adapter);
-      this.vpi = ((CirclePageIndicator)findViewById(R$id.circlePageIndicatorId));
-      this.vpi.setViewPager(this.viewPager);
+      this.pageIndicator = ((CirclePageIndicator)findViewById(R$id.circlePageIndicatorId));
+      this.pageIndicator.setViewPager(this.viewPager);
       // ViewPager clamps an out-of-range position to the nearest page.
-      this.viewPager.setCurrentItem(j);
+      this.viewPager.setCurrentItem(position);
       // Keeps two pages on each side of the current page alive.
       this.viewPager.setOffscreenPageLimit(2);
       return;
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
       finish();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       finish();
     }
@@ -76,11 +77,11 @@ public class ScreenshotViewer
     private byte[][] iconBytes;
     private String[] urls;
     
-    public ScreenshotPagerAdapter(FragmentManager paramFragmentManager, String[] paramArrayOfString, byte[][] paramArrayOfByte)
+    public ScreenshotPagerAdapter(FragmentManager fragmentManager, String[] urls, byte[][] iconBytes)
     {
-      super(paramFragmentManager);
-      this.urls = paramArrayOfString;
-      this.iconBytes = paramArrayOfByte;
+      super(fragmentManager);
+      this.urls = urls;
+      this.iconBytes = iconBytes;
     }
     
     public int getCount()
@@ -88,9 +89,9 @@ public class ScreenshotViewer
       return this.urls.length;
     }
     
-    public Fragment getItem(int paramInt)
+    public Fragment getItem(int position)
     {
-      return ScreenshotFragment.newInstance(this.urls[paramInt], this.iconBytes[paramInt]);
+      return ScreenshotFragment.newInstance(this.urls[position], this.iconBytes[position]);
     }
   }
 }
