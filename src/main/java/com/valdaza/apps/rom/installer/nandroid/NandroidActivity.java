@@ -108,9 +108,9 @@ public class NandroidActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Before API 5 the framework never called onBackPressed, so key code 4 (back) is routed to
-        // it by hand, ignoring repeats. super still runs afterwards.
-        if (Build.VERSION.SDK_INT < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        // Before API 5 the framework never called onBackPressed, so back is routed to it by hand,
+        // ignoring repeats. super still runs afterwards.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

@@ -732,10 +732,9 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			actionMode = mode;
-			// 2 is SHOW_AS_ACTION_ALWAYS; 6 adds SHOW_AS_ACTION_WITH_TEXT (2 | 4).
 			menu.add(0, 1, 0, "Select").setIcon(R.drawable.I)
-					.setShowAsAction(2);
-			menu.add(0, 2, 0, R.string.A).setShowAsAction(6);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			menu.add(0, 2, 0, R.string.A).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			countView = new TextView(context);
 			countView.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,

@@ -111,7 +111,7 @@ public class TaskManagerActivity extends SlidingFragmentActivity {
         sm.setShadowDrawable(Drawables.shadow);
         sm.setBehindOffsetRes(Dimens.behindOffset);
         sm.setBehindScrollScale(0.25f);
-        sm.setTouchModeAbove(1);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

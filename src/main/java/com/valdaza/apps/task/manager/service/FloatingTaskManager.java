@@ -71,7 +71,7 @@ public class FloatingTaskManager extends StandOutWindow {
                 int height = (int) dpToPixels(300, this);
                 int minWidth = (int) dpToPixels(45, this);
                 int minHeight = (int) dpToPixels(45, this);
-                return new LayoutParams(id, width, height, -2147483647, -2147483647, minWidth, minHeight);
+                return new LayoutParams(id, width, height, LayoutParams.AUTO_POSITION, LayoutParams.AUTO_POSITION, minWidth, minHeight);
         }
 
         /**
