@@ -31,8 +31,7 @@ public class FlashImageActivity extends AppCompatActivity {
 		try {
 			cursor.moveToFirst();
 			int col = cursor.getColumnIndex(proj[0]);
-			String path = cursor.getString(col);
-			return path;
+			return cursor.getString(col);
 		} finally {
 			cursor.close();
 		}

@@ -25,8 +25,7 @@ public class RomInstallQueueActivity extends ListActivity {
 		try {
 			cursor.moveToFirst();
 			int col = cursor.getColumnIndex(proj[0]);
-			String path = cursor.getString(col);
-			return path;
+			return cursor.getString(col);
 		} finally {
 			cursor.close();
 		}

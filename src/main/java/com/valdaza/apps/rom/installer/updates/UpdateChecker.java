@@ -154,11 +154,9 @@ public class UpdateChecker {
    */
   public static String stripVersionSuffix(String s) {
     if (s == null || s.equals("")) return null;
-    String modVer;
     // Keeps the digits and dots before the first dash, for example "2.1.3-nightly" gives "2.1.3".
     // Input without a dash is returned unchanged; null or empty input gives null.
-    modVer = s.replaceAll("([0-9.]+?)-.+", "$1");
-    return modVer;
+    return s.replaceAll("([0-9.]+?)-.+", "$1");
   }
 
   public interface Callback {
