@@ -119,94 +119,90 @@ public class PieChartView extends View {
     public void layoutSlices() {
         // Running total of all slice values, e.g. values 1.5 and 1.5
         // give 3.
-        double i = 0;
-        Iterator it = this.slices.iterator();
+        double total = 0;
+        Iterator<ChartSlice> it = this.slices.iterator();
         while (it.hasNext()) {
-            ChartSlice chartSlice = (ChartSlice) it.next();
+            ChartSlice chartSlice = it.next();
             chartSlice.slicePath.reset();
             chartSlice.connectorPath.reset();
             chartSlice.rimPath.reset();
-            double d = (double) i;
-            double d2 = chartSlice.value;
-            i = d + d2;
+            total += chartSlice.value;
         }
         this.outerPath.reset();
         this.innerPath.reset();
         this.outlinePath.reset();
         // Zero total leaves every path empty, so nothing is drawn.
-        if (i == 0) {
+        if (total == 0) {
             invalidate();
             return;
         }
         int width = getWidth();
         int height = getHeight();
-        RectF rectF = new RectF(0.0f, 0.0f, (float) width, (float) height);
-        RectF rectF2 = new RectF();
-        rectF2.set(rectF);
+        RectF bounds = new RectF(0.0f, 0.0f, (float) width, (float) height);
+        RectF shiftedBounds = new RectF();
+        shiftedBounds.set(bounds);
         // Shifted copy of the oval; the leftward shift appears as depth once onLayout's rotation
         // is applied.
-        rectF2.offset((float) (-this.gapWidth), 0.0f);
-        this.outerPath.addOval(rectF2, Path.Direction.CW);
-        this.innerPath.addOval(rectF2, Path.Direction.CW);
-        this.outlinePath.addOval(rectF, Path.Direction.CW);
-        int i2 = this.originAngle;
-        Iterator it2 = this.slices.iterator();
-        while (it2.hasNext()) {
-            ChartSlice chartSlice2 = (ChartSlice) it2.next();
-            double d3 = chartSlice2.value * 360.0d;
-            double d4 = (double) i;
+        shiftedBounds.offset((float) (-this.gapWidth), 0.0f);
+        this.outerPath.addOval(shiftedBounds, Path.Direction.CW);
+        this.innerPath.addOval(shiftedBounds, Path.Direction.CW);
+        this.outlinePath.addOval(bounds, Path.Direction.CW);
+        int startAngle = this.originAngle;
+        Iterator<ChartSlice> slicesLeft = this.slices.iterator();
+        while (slicesLeft.hasNext()) {
+            ChartSlice slice = slicesLeft.next();
             // Sweep truncated to whole degrees, e.g. value 1 of total 7 gives 51.
-            int i3 = (int) (d3 / d4);
-            int i4 = i2 + i3;
-            float f = (float) (i2 % 360);
-            float f2 = (float) (i4 % 360);
+            int sweep = (int) (slice.value * 360.0d / total);
+            int endAngle = startAngle + sweep;
+            float startEdge = (float) (startAngle % 360);
+            float endEdge = (float) (endAngle % 360);
             // Edges lying in the rear half of the pie get a side wall
-            boolean z = f > 90.0f && f < 270.0f;
-            boolean z2 = f2 > 90.0f && f2 < 270.0f;
-            Path path = chartSlice2.slicePath;
-            f = (float) i2;
-            path.moveTo(rectF.centerX(), rectF.centerY());
-            path.arcTo(rectF, f, (float) i3);
-            path.lineTo(rectF.centerX(), rectF.centerY());
+            boolean startOnWall = startEdge > 90.0f && startEdge < 270.0f;
+            boolean endOnWall = endEdge > 90.0f && endEdge < 270.0f;
+            Path path = slice.slicePath;
+            startEdge = (float) startAngle;
+            path.moveTo(bounds.centerX(), bounds.centerY());
+            path.arcTo(bounds, startEdge, (float) sweep);
+            path.lineTo(bounds.centerX(), bounds.centerY());
             // The wall spans only the part of the slice between its edges and the 90 or 270 degree
             // boundary. A front start uses the next 90 degree boundary after the start edge.
-            if (z || z2) {
-                float f3;
-                if (z) {
-                    f3 = f;
+            if (startOnWall || endOnWall) {
+                float wallStart;
+                if (startOnWall) {
+                    wallStart = startEdge;
                 } else {
-                    f3 = (float) (i2 - i2 % 360 + (i2 % 360 <= 90 ? 90 : 450));
+                    wallStart = (float) (startAngle - startAngle % 360 + (startAngle % 360 <= 90 ? 90 : 450));
                 }
-                float f4;
-                if (z2) {
-                    f4 = (float) i4;
+                float wallEnd;
+                if (endOnWall) {
+                    wallEnd = (float) endAngle;
                 } else {
-                    f4 = 270.0f;
+                    wallEnd = 270.0f;
                 }
-                float f5 = f4 - f3;
-                path = chartSlice2.connectorPath;
+                float wallSweep = wallEnd - wallStart;
+                path = slice.connectorPath;
                 // Closed band: out to the rim, across by the gap, along the shifted oval, back,
                 // then along the rim in reverse.
-                path.moveTo(rectF.centerX(), rectF.centerY());
-                path.arcTo(rectF, f3, 0.0f);
+                path.moveTo(bounds.centerX(), bounds.centerY());
+                path.arcTo(bounds, wallStart, 0.0f);
                 path.rLineTo((float) (-this.gapWidth), 0.0f);
-                path.arcTo(rectF2, f3, f5);
+                path.arcTo(shiftedBounds, wallStart, wallSweep);
                 path.rLineTo((float) this.gapWidth, 0.0f);
-                path.arcTo(rectF, f4, -f5);
+                path.arcTo(bounds, wallEnd, -wallSweep);
             }
             // Radial edges of the slice, dropping by the gap where the edge lies on the wall side.
-            path = chartSlice2.rimPath;
-            path.moveTo(rectF.centerX(), rectF.centerY());
-            path.arcTo(rectF, f, 0.0f);
-            if (z) {
+            path = slice.rimPath;
+            path.moveTo(bounds.centerX(), bounds.centerY());
+            path.arcTo(bounds, startEdge, 0.0f);
+            if (startOnWall) {
                 path.rLineTo((float) (-this.gapWidth), 0.0f);
             }
-            path.moveTo(rectF.centerX(), rectF.centerY());
-            path.arcTo(rectF, (float) i4, 0.0f);
-            if (z2) {
+            path.moveTo(bounds.centerX(), bounds.centerY());
+            path.arcTo(bounds, (float) endAngle, 0.0f);
+            if (endOnWall) {
                 path.rLineTo((float) (-this.gapWidth), 0.0f);
             }
-            i2 = i4;
+            startAngle = endAngle;
         }
         invalidate();
     }
