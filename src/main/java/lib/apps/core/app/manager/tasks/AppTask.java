@@ -61,7 +61,7 @@ public abstract class AppTask {
     }
 
     /** Quotes a path or name for the shell. */
-    protected static String q(String s) {
+    protected static String quote(String s) {
         return "'" + String.valueOf(s).replace("'", "'\\''") + "'";
     }
 

@@ -34,15 +34,15 @@ public class BackupTask extends AppTask {
                 StringBuilder cmd = new StringBuilder("true");
                 if (backupApk) {
                     File apk = BackupPaths.getApkFile(preferences, app.isSystemApp(), app.packageName);
-                    cmd.append(" && mkdir -p ").append(q(apk.getParent()))
-                            .append(" && cp -f ").append(q(app.sourceDir)).append(' ').append(q(apk.getPath()));
+                    cmd.append(" && mkdir -p ").append(quote(apk.getParent()))
+                            .append(" && cp -f ").append(quote(app.sourceDir)).append(' ').append(quote(apk.getPath()));
                 }
                 if (backupData) {
                     File data = BackupPaths.getDataFile(preferences, app.packageName);
                     File dir = new File(app.getDataDir());
-                    cmd.append(" && mkdir -p ").append(q(data.getParent()))
-                            .append(" && tar -czf ").append(q(data.getPath())).append(" -C ")
-                            .append(q(dir.getParent())).append(' ').append(q(dir.getName()));
+                    cmd.append(" && mkdir -p ").append(quote(data.getParent()))
+                            .append(" && tar -czf ").append(quote(data.getPath())).append(" -C ")
+                            .append(quote(dir.getParent())).append(' ').append(quote(dir.getName()));
                 }
                 return cmd.toString();
             }

@@ -15,7 +15,7 @@ public class ClearCacheTask extends AppTask {
         run(R.string.am_action_clear_cache, apps, new Step() {
             @Override
             public String command(AppInfo app) {
-                return "rm -rf " + q(app.getDataDir() + "/cache") + "/*";
+                return "rm -rf " + quote(app.getDataDir() + "/cache") + "/*";
             }
         });
     }

@@ -15,7 +15,7 @@ public class ConvertToSystemTask extends AppTask {
         run(R.string.am_action_convert_to_system, apps, new Step() {
             @Override
             public String command(AppInfo app) {
-                return "busybox mount -o remount,rw /system && cp -f " + q(app.sourceDir) + " " + q("/system/app/" + app.packageName + ".apk") + " && chmod 644 " + q("/system/app/" + app.packageName + ".apk") + " && rm -f " + q(app.sourceDir);
+                return "busybox mount -o remount,rw /system && cp -f " + quote(app.sourceDir) + " " + quote("/system/app/" + app.packageName + ".apk") + " && chmod 644 " + quote("/system/app/" + app.packageName + ".apk") + " && rm -f " + quote(app.sourceDir);
             }
         });
     }

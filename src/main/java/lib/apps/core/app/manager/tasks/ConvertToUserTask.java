@@ -15,7 +15,7 @@ public class ConvertToUserTask extends AppTask {
         run(R.string.am_action_convert_to_user, apps, new Step() {
             @Override
             public String command(AppInfo app) {
-                return "busybox mount -o remount,rw /system && pm install -r " + q(app.sourceDir) + " && rm -f " + q(app.sourceDir);
+                return "busybox mount -o remount,rw /system && pm install -r " + quote(app.sourceDir) + " && rm -f " + quote(app.sourceDir);
             }
         });
     }

@@ -18,8 +18,8 @@ public class DeleteBackupsTask extends AppTask {
         run(R.string.am_action_delete_backups, apps, new Step() {
             @Override
             public String command(AppInfo app) {
-                return "rm -f " + q(BackupPaths.getApkFile(preferences, app.isSystemApp(), app.packageName).getPath())
-                        + " " + q(BackupPaths.getDataFile(preferences, app.packageName).getPath());
+                return "rm -f " + quote(BackupPaths.getApkFile(preferences, app.isSystemApp(), app.packageName).getPath())
+                        + " " + quote(BackupPaths.getDataFile(preferences, app.packageName).getPath());
             }
         });
     }

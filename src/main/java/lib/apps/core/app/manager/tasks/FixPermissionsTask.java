@@ -16,7 +16,7 @@ public class FixPermissionsTask extends AppTask {
             @Override
             public String command(AppInfo app) {
                 String uid = app.getUidString(context.getPackageManager());
-                return "chown -R " + uid + ":" + uid + " " + q(app.getDataDir()) + " && chmod 644 " + q(app.sourceDir);
+                return "chown -R " + uid + ":" + uid + " " + quote(app.getDataDir()) + " && chmod 644 " + quote(app.sourceDir);
             }
         });
     }

@@ -15,7 +15,7 @@ public class MoveToPhoneTask extends AppTask {
         run(R.string.am_action_move_to_phone, apps, new Step() {
             @Override
             public String command(AppInfo app) {
-                return "pm install -r -f " + q(app.sourceDir);
+                return "pm install -r -f " + quote(app.sourceDir);
             }
         });
     }

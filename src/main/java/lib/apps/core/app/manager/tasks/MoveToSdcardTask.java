@@ -15,7 +15,7 @@ public class MoveToSdcardTask extends AppTask {
         run(R.string.am_action_move_to_sdcard, apps, new Step() {
             @Override
             public String command(AppInfo app) {
-                return "pm install -r -s " + q(app.sourceDir);
+                return "pm install -r -s " + quote(app.sourceDir);
             }
         });
     }

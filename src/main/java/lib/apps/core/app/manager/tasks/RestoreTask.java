@@ -38,11 +38,11 @@ public class RestoreTask extends AppTask {
                 File apk = BackupPaths.getApkFile(preferences, app.isSystemApp(), app.packageName);
                 File data = BackupPaths.getDataFile(preferences, app.packageName);
                 File dir = new File(app.getDataDir());
-                if (restoreApk) cmd.append(" && pm install -r ").append(q(apk.getPath()));
+                if (restoreApk) cmd.append(" && pm install -r ").append(quote(apk.getPath()));
                 if (restoreData && data.exists())
-                    cmd.append(" && { o=$(stat -c %u:%g ").append(q(dir.getPath())).append(" 2>/dev/null); true; }")
-                            .append(" && tar -xzf ").append(q(data.getPath())).append(" -C ").append(q(dir.getParent()))
-                            .append(" && { [ -z \"$o\" ] || chown -R \"$o\" ").append(q(dir.getPath())).append("; }");
+                    cmd.append(" && { o=$(stat -c %u:%g ").append(quote(dir.getPath())).append(" 2>/dev/null); true; }")
+                            .append(" && tar -xzf ").append(quote(data.getPath())).append(" -C ").append(quote(dir.getParent()))
+                            .append(" && { [ -z \"$o\" ] || chown -R \"$o\" ").append(quote(dir.getPath())).append("; }");
                 if (restoreGooglePlayLink) cmd.append(" && ").append(GooglePlayLinkTask.link(app));
                 return cmd.toString();
             }

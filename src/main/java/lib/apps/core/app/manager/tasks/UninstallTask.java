@@ -18,7 +18,7 @@ public class UninstallTask extends AppTask {
             public String command(AppInfo app) {
                 String uninstall = "pm uninstall " + app.packageName;
                 if (!app.isSystemApp()) return uninstall;
-                return "busybox mount -o remount,rw /system && rm -f " + q(app.sourceDir) + " && " + uninstall;
+                return "busybox mount -o remount,rw /system && rm -f " + quote(app.sourceDir) + " && " + uninstall;
             }
         });
     }

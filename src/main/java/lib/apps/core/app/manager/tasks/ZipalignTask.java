@@ -15,7 +15,7 @@ public class ZipalignTask extends AppTask {
         run(R.string.am_action_zipalign, apps, new Step() {
             @Override
             public String command(AppInfo app) {
-                return "zipalign -f 4 " + q(app.sourceDir) + " " + q(tmp(app)) + " && cp -f " + q(tmp(app)) + " " + q(app.sourceDir) + " && rm -f " + q(tmp(app));
+                return "zipalign -f 4 " + quote(app.sourceDir) + " " + quote(tmp(app)) + " && cp -f " + quote(tmp(app)) + " " + quote(app.sourceDir) + " && rm -f " + quote(tmp(app));
             }
         });
     }
