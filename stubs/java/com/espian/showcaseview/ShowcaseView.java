@@ -1,6 +1,6 @@
 // Stand-in for ShowcaseView (com.espian.showcaseview, 4.x), which no registry serves.
 // Written from the project's calls: a dimmed overlay over the activity with a title and a
-// message; a tap hides it and tells the listener (its short names: a = listener, f = hide).
+// message; a tap hides it and tells the listener.
 package com.espian.showcaseview;
 
 import android.app.Activity;
@@ -15,11 +15,11 @@ public class ShowcaseView extends LinearLayout {
 
     public static class ConfigOptions {
         /** Whether a tap outside the showcase hides it; the overlay hides on any tap here. */
-        public boolean a = true;
+        public boolean hideOnClickOutside = true;
     }
 
     public interface OnShowcaseEventListener {
-        void a(ShowcaseView showcaseView);
+        void onShowcaseViewHide(ShowcaseView showcaseView);
     }
 
     private OnShowcaseEventListener listener;
@@ -41,7 +41,7 @@ public class ShowcaseView extends LinearLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                f();
+                hide();
             }
         });
     }
@@ -59,9 +59,9 @@ public class ShowcaseView extends LinearLayout {
     }
 
     /** Hides the showcase. */
-    public void f() {
+    public void hide() {
         if (getVisibility() == GONE) return;
         setVisibility(GONE);
-        if (listener != null) listener.a(this);
+        if (listener != null) listener.onShowcaseViewHide(this);
     }
 }

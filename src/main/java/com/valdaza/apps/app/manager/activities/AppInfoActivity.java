@@ -160,13 +160,13 @@ public class AppInfoActivity extends SlidingActivity {
         String message = getString(AppManagerStrings.tutorial_message);
 
         ShowcaseView.ConfigOptions overrides = new ShowcaseView.ConfigOptions();
-        overrides.a = false;
+        overrides.hideOnClickOutside = false;
 
         showcaseView = ShowcaseView.insertShowcaseView(0, 0,
                 this, title, message, overrides);
         showcaseView.setOnShowcaseEventListener(new ShowcaseView.OnShowcaseEventListener() {
             @Override
-            public void a(ShowcaseView showcaseView) {
+            public void onShowcaseViewHide(ShowcaseView showcaseView) {
                 findViewById(AppManagerIds.content).setVisibility(View.VISIBLE);
 
                 // Stores the flag so the tutorial appears only until it is dismissed once.
@@ -332,7 +332,7 @@ public class AppInfoActivity extends SlidingActivity {
             case android.R.id.home:
                 // Home is always consumed here. A visible showcase is acted on first.
                 if (isShowcaseShown()) {
-                    showcaseView.f();
+                    showcaseView.hide();
                 }
                 toggle();
                 return true;
