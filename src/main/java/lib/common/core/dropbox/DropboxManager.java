@@ -6,14 +6,14 @@ import android.widget.Toast;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.jrummyapps.rominstaller.R;
 
-import lib.dropboxclient.api.DropboxApi;
+import com.dropbox.client2.DropboxAPI;
 
 /** The Dropbox link: one session and its API for the app. */
 public class DropboxManager {
 
     private static DropboxManager instance;
 
-    public final DropboxApi<AndroidAuthSession> api = new DropboxApi<AndroidAuthSession>(new AndroidAuthSession());
+    public final DropboxAPI<AndroidAuthSession> api = new DropboxAPI<AndroidAuthSession>(new AndroidAuthSession());
     private final Context context;
 
     private DropboxManager(Context context) {
@@ -25,7 +25,7 @@ public class DropboxManager {
         return instance;
     }
 
-    public DropboxApi<AndroidAuthSession> getApi() {
+    public DropboxAPI<AndroidAuthSession> getApi() {
         return api;
     }
 

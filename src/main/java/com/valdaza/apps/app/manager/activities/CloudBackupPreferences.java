@@ -23,7 +23,7 @@ import lib.common.core.box.BoxManager;
 import lib.common.core.dropbox.DropboxManager;
 import lib.common.core.gdrive.GdriveManager;
 import lib.apps.common.billing.purchases.PurchaseHandler;
-import lib.dropboxclient.api.DropboxApi;
+import com.dropbox.client2.DropboxAPI;
 import lib.res.main.cloud.CloudIcons;
 import lib.res.main.cloud.PreferenceXml;
 import lib.res.main.cloud.ToastStrings;
@@ -219,12 +219,12 @@ public class CloudBackupPreferences extends PreferenceActivity implements
                 Looper.prepare();
                 // accountInfo() is called inside the try, so a failed call ends up as an "Error: "
                 // message.
-                DropboxApi<AndroidAuthSession> api = dropboxManager.getApi();
+                DropboxAPI<AndroidAuthSession> api = dropboxManager.getApi();
 
                 StringBuilder message = new StringBuilder();
 
                 try {
-                    DropboxApi.Account account = api.accountInfo();
+                    DropboxAPI.Account account = api.accountInfo();
 
                     String quota = Formatter.formatFileSize(appContext, account.quota);
                     String normalQuota = Formatter.formatFileSize(appContext,

@@ -21,7 +21,7 @@ import lib.common.core.box.BoxManager;
 import lib.common.core.dropbox.DropboxManager;
 import lib.common.core.gdrive.DriveItem;
 import lib.common.core.gdrive.DriveManager;
-import lib.dropboxclient.api.DropboxApi;
+import com.dropbox.client2.DropboxAPI;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -336,7 +336,7 @@ public class CloudApp implements Parcelable {
                     icon.getParentFile().mkdirs();
                     FileOutputStream stream = new FileOutputStream(icon);
                     try {
-                        manager.api.getThumbnail(iconPath, stream, DropboxApi.ThumbSize.ICON_64x64, DropboxApi.ThumbFormat.PNG, null);
+                        manager.api.getThumbnail(iconPath, stream, DropboxAPI.ThumbSize.ICON_64x64, DropboxAPI.ThumbFormat.PNG, null);
                     } finally {
                         stream.close();
                     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.common.core.dropbox.DropboxManager;
-import lib.dropboxclient.api.DropboxApi;
+import com.dropbox.client2.DropboxAPI;
 
 /** Cloud backups in the linked Dropbox's backup location; the apps' files are named by path. */
 public class DropboxTask extends CloudTask {
@@ -24,7 +24,7 @@ public class DropboxTask extends CloudTask {
     public interface DropboxTaskListener extends Listener {
     }
 
-    private final DropboxApi<AndroidAuthSession> api;
+    private final DropboxAPI<AndroidAuthSession> api;
 
     public DropboxTask(Context context) {
         super(context);
@@ -58,7 +58,7 @@ public class DropboxTask extends CloudTask {
     @Override
     protected List<Entry> entries() throws IOException {
         List<Entry> entries = new ArrayList<Entry>();
-        for (DropboxApi.Entry e : api.list(DropboxSettings.backupLocation)) {
+        for (DropboxAPI.Entry e : api.list(DropboxSettings.backupLocation)) {
             entries.add(new Entry(e.path.substring(e.path.lastIndexOf('/') + 1), e.path, e.bytes));
         }
         return entries;

@@ -1,4 +1,4 @@
-package lib.dropboxclient.api;
+package com.dropbox.client2;
 
 import com.dropbox.client2.android.AndroidAuthSession;
 
@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Dropbox Core SDK's DropboxAPI (renamed here; the retired API v1 is not served).
+ * Stand-in for the Dropbox Core SDK's DropboxAPI (the retired API v1 is not served).
  * It does the work on the linked account's folder of the session stand-in: files put are stored
  * there, listed, read back and deleted; the quota counts the stored bytes.
  */
-public class DropboxApi<S extends AndroidAuthSession> {
+public class DropboxAPI<S extends AndroidAuthSession> {
 
     /** The account's quota, as the old API reported it (bytes). */
     public static final long QUOTA = 2L * 1024 * 1024 * 1024;
@@ -49,7 +49,7 @@ public class DropboxApi<S extends AndroidAuthSession> {
 
     private final S session;
 
-    public DropboxApi(S session) {
+    public DropboxAPI(S session) {
         this.session = session;
     }
 
