@@ -23,7 +23,7 @@ public abstract class UtilityBox extends LocalFile {
      * Null means never populated. An empty set is a distinct state and survives parceling as such.
      */
     Set<String> options;
-    private final Object lock2 = new Object();
+    private final Object canExecuteLock = new Object();
     private Boolean canExecuteCache;
 
     /**
@@ -49,7 +49,7 @@ public abstract class UtilityBox extends LocalFile {
         // Computed at most once per instance. A missing binary caches false without running the
         // shell check.
         if (canExecuteCache == null) {
-            synchronized (lock2) {
+            synchronized (canExecuteLock) {
                 if (canExecuteCache == null) {
                     canExecuteCache = exists() && ShellExecutor.userShell.command(absolutePath).isExecutable();
                 }

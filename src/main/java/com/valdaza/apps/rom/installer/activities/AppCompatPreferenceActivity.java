@@ -30,8 +30,8 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     }
 
     @Override
-    public void addContentView(View view, android.view.ViewGroup.LayoutParams layoutparams) {
-        this.getDelegate().addContentView(view, layoutparams);
+    public void addContentView(View view, android.view.ViewGroup.LayoutParams params) {
+        this.getDelegate().addContentView(view, params);
     }
 
     @Override
@@ -49,18 +49,18 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration configuration1) {
-        super.onConfigurationChanged(configuration1);
-        this.getDelegate().onConfigurationChanged(configuration1);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        this.getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
-    protected void onCreate(Bundle bundle1) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The view factory must be installed and the delegate created before super.onCreate,
         // because the platform may inflate views during that call.
         this.getDelegate().installViewFactory();
-        this.getDelegate().onCreate(bundle1);
-        super.onCreate(bundle1);
+        this.getDelegate().onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -70,9 +70,9 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     }
 
     @Override
-    protected void onPostCreate(Bundle bundle1) {
-        super.onPostCreate(bundle1);
-        this.getDelegate().onPostCreate(bundle1);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        this.getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
@@ -88,15 +88,15 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     }
 
     @Override
-    protected void onTitleChanged(CharSequence charsequence, int i) {
-        super.onTitleChanged(charsequence, i);
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
         // Forwarding the title keeps the action bar in step with the window title.
-        this.getDelegate().setTitle(charsequence);
+        this.getDelegate().setTitle(title);
     }
 
     @Override
-    public void setContentView(@LayoutRes int i) {
-        this.getDelegate().setContentView(i);
+    public void setContentView(@LayoutRes int layoutResID) {
+        this.getDelegate().setContentView(layoutResID);
     }
 
     @Override
@@ -105,7 +105,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     }
 
     @Override
-    public void setContentView(View view, android.view.ViewGroup.LayoutParams layoutparams) {
-        this.getDelegate().setContentView(view, layoutparams);
+    public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
+        this.getDelegate().setContentView(view, params);
     }
 }

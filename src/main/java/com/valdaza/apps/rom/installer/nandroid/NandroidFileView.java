@@ -478,7 +478,7 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 				
 				final PackageManager pm = getPackageManager();
 				final Resources res = getResources();
-				final String pkgName2 = getAppContext().getPackageName();
+				final String ownPackageName = getAppContext().getPackageName();
 				
 			    for (final FileInfo file : files) {
 			    	if (!file.name.toLowerCase().endsWith(".apk")) {
@@ -487,7 +487,7 @@ public class NandroidFileView extends ListViewController implements AdapterView.
 			    	String pkgName = extractPackageName(file);
 			    	// Skips this app's own APK; TextUtils.equals also tolerates a null package
 			    	// name.
-			    	if (TextUtils.equals(pkgName, pkgName2)) {
+			    	if (TextUtils.equals(pkgName, ownPackageName)) {
 			    		continue;
 			    	}
 			    	
