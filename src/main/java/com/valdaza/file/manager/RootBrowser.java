@@ -129,9 +129,9 @@ public class RootBrowser extends AppCompatActivity {
                 continue;
             }
             boolean notInFolder = true;
-            Iterator<FileEntry> i2 = fb.adapter.getItems().iterator();
-            while (i2.hasNext()) {
-                if (i2.next().getPath().equals(path)) {
+            Iterator<FileEntry> entries = fb.adapter.getItems().iterator();
+            while (entries.hasNext()) {
+                if (entries.next().getPath().equals(path)) {
                     notInFolder = false;
                 }
             }

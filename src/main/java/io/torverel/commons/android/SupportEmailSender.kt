@@ -213,14 +213,14 @@ object SupportEmailSender {
     }
 
     private fun appendSeparatedText(
-        text1: String?,
-        text2: String?
+        userText: String?,
+        metadata: String?
     ): String {
         // Four newlines leave visible space between the user's text and the metadata.
         val separator = "\n\n\n\n"
-        return StringBuilder(text1 ?: "")
+        return StringBuilder(userText ?: "")
             .append(separator)
-            .append(text2)
+            .append(metadata)
             .toString()
     }
 

@@ -83,9 +83,9 @@ public class DownloadDatabase {
             boolean remove = false;
             // A record is dropped when a match is still in the list. For duplicates A, B, C in
             // cursor order, A and B go and C stays, so only the last of each group survives.
-            for (DownloadRecord dr1 : loadDownloads) {
-                if (dr != dr1) {
-                    if (dr1.url.equals(dr.url) && dr1.dlPath.equals(dr.dlPath)) {
+            for (DownloadRecord other : loadDownloads) {
+                if (dr != other) {
+                    if (other.url.equals(dr.url) && other.dlPath.equals(dr.dlPath)) {
                         remove = true;
                     }
                 }

@@ -50,12 +50,12 @@ public class GifViewer extends Activity
 			layout.addView(webView);
 			setContentView(layout);
 		} else {
-			GifView view2 = new GifView(this);
-			layout.addView(view2);
+			GifView gifView = new GifView(this);
+			layout.addView(gifView);
 			setContentView(layout);
 
-			view2.setGif(filepath);
-			view2.startAnimation();
+			gifView.setGif(filepath);
+			gifView.startAnimation();
 		}
 	}
 }
