@@ -24,6 +24,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.apps.app.manager.types.AppInfo;
 import com.valdaza.apps.views.BaseListView;
 import com.valdaza.apps.views.ViewUtils;
@@ -34,11 +35,6 @@ import lib.common.core.apps.manager.premium.PremiumChecks;
 import lib.common.core.apps.manager.support.Analytics;
 import lib.apps.common.billing.purchases.PurchaseHandler;
 import lib.common.core.utils.fonts.TypefaceLoader;
-import lib.res.main.Dimens;
-import lib.res.main.IconResources;
-import lib.res.main.Ids;
-import lib.res.main.Layouts;
-import lib.res.main.Strings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,15 +56,15 @@ public class BatchActivity extends SlidingFragmentActivity {
 
     // Each menu entry: label string and icon drawable
     private static final int[][] optionResources = {
-            {Strings.batch_option_first, IconResources.ic_batch_option_first},
-            {Strings.batch_option_second, IconResources.ic_batch_option_second},
-            {Strings.batch_option_third, IconResources.ic_batch_option_third},
-            {Strings.batch_option_fourth, IconResources.ic_batch_option_fourth},
-            {Strings.batch_option_fifth, IconResources.ic_batch_option_fifth},
-            {Strings.batch_option_sixth, IconResources.ic_batch_option_sixth},
-            {Strings.batch_option_seventh, IconResources.ic_batch_option_seventh},
-            {Strings.batch_option_eighth, IconResources.ic_batch_option_eighth},
-            {Strings.batch_option_ninth, IconResources.ic_batch_option_ninth},
+            {R.string.batch_option_first, R.drawable.ic_batch_option_first},
+            {R.string.batch_option_second, R.drawable.ic_batch_option_second},
+            {R.string.batch_option_third, R.drawable.ic_batch_option_third},
+            {R.string.batch_option_fourth, R.drawable.ic_batch_option_fourth},
+            {R.string.batch_option_fifth, R.drawable.ic_batch_option_fifth},
+            {R.string.batch_option_sixth, R.drawable.ic_batch_option_sixth},
+            {R.string.batch_option_seventh, R.drawable.ic_batch_option_seventh},
+            {R.string.batch_option_eighth, R.drawable.ic_batch_option_eighth},
+            {R.string.batch_option_ninth, R.drawable.ic_batch_option_ninth},
     };
 
     /**
@@ -120,7 +116,7 @@ public class BatchActivity extends SlidingFragmentActivity {
         titleTypeface = TypefaceLoader.loadTitleTypeface(getAssets());
         countTypeface = TypefaceLoader.loadCountTypeface(getAssets());
 
-        setContentView(Layouts.batch_content);
+        setContentView(R.layout.batch_content);
         setupSlidingMenu();
 
         // Hidden until the sliding menu has been toggled
@@ -171,11 +167,11 @@ public class BatchActivity extends SlidingFragmentActivity {
         setBehindContentView(createBehindView());
         setSlidingActionBarEnabled(true);
         sm.setMode(SlidingMenu.LEFT);
-        sm.setSecondaryShadowDrawable(IconResources.menu_shadow_secondary);
+        sm.setSecondaryShadowDrawable(R.drawable.shadow_right);
         sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-        sm.setShadowWidthRes(Dimens.shadow_width);
-        sm.setShadowDrawable(IconResources.menu_shadow);
-        sm.setBehindOffsetRes(Dimens.behind_offset);
+        sm.setShadowWidthRes(R.dimen.shadow_width);
+        sm.setShadowDrawable(R.drawable.shadow);
+        sm.setBehindOffsetRes(R.dimen.behind_offset);
         // The behind view scrolls at a quarter of the speed of the content above it.
         sm.setBehindScrollScale(0.25f);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -191,7 +187,7 @@ public class BatchActivity extends SlidingFragmentActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setLayoutParams(params);
-        root.setBackgroundResource(IconResources.menu_background);
+        root.setBackgroundResource(R.drawable.batch_menu_background);
 
         final ScrollView scrollView = new ScrollView(this);
         scrollView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -208,16 +204,16 @@ public class BatchActivity extends SlidingFragmentActivity {
         scrollView.addView(itemsLayout);
 
         for (int i = 0; i < optionResources.length; i++) {
-            final View item = View.inflate(this, Layouts.batch_menu_item, null);
-            final ImageView icon = (ImageView) item.findViewById(Ids.icon);
-            final TextView labelView = (TextView) item.findViewById(Ids.title);
+            final View item = View.inflate(this, R.layout.batch_menu_item, null);
+            final ImageView icon = (ImageView) item.findViewById(R.id.batch_menu_icon);
+            final TextView labelView = (TextView) item.findViewById(R.id.batch_menu_title);
             final int labelId = optionResources[i][0];
             final int iconId = optionResources[i][1];
             final int[] values = optionValues[i];
             optionViews[i] = item;
 
             item.setClickable(true);
-            item.setBackgroundResource(IconResources.abs_list_selector_holo_dark);
+            item.setBackgroundResource(R.drawable.selectable_background);
             icon.setImageResource(iconId);
             labelView.setText(labelId);
             labelView.setTypeface(labelTypeface);
@@ -251,7 +247,7 @@ public class BatchActivity extends SlidingFragmentActivity {
                         if (view != item) {
                             view.setSelected(false);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
-                                ((ImageView) view.findViewById(Ids.icon))
+                                ((ImageView) view.findViewById(R.id.batch_menu_icon))
                                         .setColorFilter(0xffffffff);
                         }
                     // optionsView is only assigned after the behind view exists, hence the null
@@ -317,7 +313,7 @@ public class BatchActivity extends SlidingFragmentActivity {
                 return;
             } else if (typeId == BatchOptions.Types.PREMIUM_TYPE_1 || typeId == BatchOptions.Types.PREMIUM_TYPE_2) {
                 if (!PremiumChecks.isUnlocked()) {
-                    Toast.makeText(activity, Strings.batch_option_locked, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, R.string.batch_option_locked, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -371,9 +367,9 @@ public class BatchActivity extends SlidingFragmentActivity {
 
                 if (view == null) {
                     holder = new ViewHolder();
-                    view = inflater.inflate(Layouts.batch_option_item, null);
-                    holder.titleView = (TextView) view.findViewById(Ids.option_title);
-                    holder.countView = (TextView) view.findViewById(Ids.option_count);
+                    view = inflater.inflate(R.layout.batch_option_item, null);
+                    holder.titleView = (TextView) view.findViewById(R.id.option_title);
+                    holder.countView = (TextView) view.findViewById(R.id.option_count);
                     view.setTag(holder);
                 } else {
                     holder = (ViewHolder) view.getTag();

@@ -8,10 +8,10 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.apps.app.manager.types.AppInfo;
 
 import lib.common.core.apps.manager.lists.BatchHelper;
-import lib.res.main.Layouts;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class BatchListActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.batch_content);
+        setContentView(R.layout.batch_content);
 
         ArrayList<AppInfo> appList = getIntent().getExtras()
                 .getParcelableArrayList("applist");

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import lib.common.core.apps.manager.lists.BoxBackupHelper;
-import lib.res.main.cloud.Layouts;
+import com.jrummyapps.rominstaller.R;
 
 /**
  * Lists Box backups. Loading, menus and results are all delegated to BoxBackupHelper.
@@ -33,7 +33,7 @@ public class BoxBackupListActivity extends Activity {
         requestWindowFeature(Window.FEATURE_PROGRESS);
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.backup_list);
+        setContentView(R.layout.backup_list);
 
         backupHelper = new BoxBackupHelper(this);
         backupHelper.loadBackups();

@@ -13,6 +13,7 @@ import android.preference.PreferenceScreen;
 import android.text.format.Formatter;
 
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.apps.app.manager.cloud.CloudSettings;
 import com.valdaza.apps.app.manager.cloud.box.BoxSettings;
 import com.valdaza.apps.app.manager.cloud.dropbox.DropboxSettings;
@@ -24,9 +25,6 @@ import lib.common.core.dropbox.DropboxManager;
 import lib.common.core.gdrive.GdriveManager;
 import lib.apps.common.billing.purchases.PurchaseHandler;
 import com.dropbox.client2.DropboxAPI;
-import lib.res.main.cloud.CloudIcons;
-import lib.res.main.cloud.PreferenceXml;
-import lib.res.main.cloud.ToastStrings;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,8 +74,8 @@ public class CloudBackupPreferences extends PreferenceActivity implements
      */
     private void showBoxAccountInfo() {
         final AlertDialog dialog = new AlertDialog.Builder(appContext)
-                .setTitleRes(ToastStrings.progress_title)
-                .setMessage(ToastStrings.progress_message)
+                .setTitleRes(R.string.cloud_progress_title)
+                .setMessage(R.string.cloud_progress_message)
                 .show();
 
         boxManager.getClient().getAccountInfo(boxManager.getToken(),
@@ -102,10 +100,10 @@ public class CloudBackupPreferences extends PreferenceActivity implements
                                 buffer.append("Space used: " + used + "\n");
 
                                 new AlertDialog.Builder(appContext)
-                                        .setIcon(CloudIcons.ic_box)
-                                        .setTitleRes(ToastStrings.box_account_title)
+                                        .setIcon(R.drawable.ic_box)
+                                        .setTitleRes(R.string.box_account_title)
                                         .setMessage(buffer.toString())
-                                        .setPositiveButton(ToastStrings.positive_button, AlertDialog.dismissListener)
+                                        .setPositiveButton(android.R.string.ok, AlertDialog.dismissListener)
                                         .show();
                             }
                         }
@@ -115,10 +113,10 @@ public class CloudBackupPreferences extends PreferenceActivity implements
                     public void onIOException(IOException e) {
                         dialog.dismiss();
                         new AlertDialog.Builder(appContext)
-                                .setIcon(CloudIcons.ic_box)
-                                .setTitleRes(ToastStrings.box_account_title)
+                                .setIcon(R.drawable.ic_box)
+                                .setTitleRes(R.string.box_account_title)
                                 .setMessage("Error: " + e.getMessage())
-                                .setPositiveButton(ToastStrings.positive_button, AlertDialog.dismissListener)
+                                .setPositiveButton(android.R.string.ok, AlertDialog.dismissListener)
                                 .show();
                     }
                 });
@@ -150,8 +148,8 @@ public class CloudBackupPreferences extends PreferenceActivity implements
      */
     private void showGdriveAccountInfo() {
         final AlertDialog dialog = new AlertDialog.Builder(appContext)
-                .setTitleRes(ToastStrings.progress_title)
-                .setMessage(ToastStrings.progress_message)
+                .setTitleRes(R.string.cloud_progress_title)
+                .setMessage(R.string.cloud_progress_message)
                 .show();
 
         Thread thread = new Thread() {
@@ -191,9 +189,9 @@ public class CloudBackupPreferences extends PreferenceActivity implements
                         dialog.dismiss();
                         new AlertDialog.Builder(appContext)
                                 .setIcon(pictureDrawable)
-                                .setTitleRes(ToastStrings.gdrive_account_title)
+                                .setTitleRes(R.string.gdrive_account_title)
                                 .setMessage(message.toString())
-                                .setPositiveButton(ToastStrings.positive_button, AlertDialog.dismissListener)
+                                .setPositiveButton(android.R.string.ok, AlertDialog.dismissListener)
                                 .show();
                     }
                 });
@@ -209,8 +207,8 @@ public class CloudBackupPreferences extends PreferenceActivity implements
      */
     private void showDropboxAccountInfo() {
         final AlertDialog dialog = new AlertDialog.Builder(appContext)
-                .setTitleRes(ToastStrings.progress_title)
-                .setMessage(ToastStrings.progress_message)
+                .setTitleRes(R.string.cloud_progress_title)
+                .setMessage(R.string.cloud_progress_message)
                 .show();
 
         new Thread() {
@@ -245,10 +243,10 @@ public class CloudBackupPreferences extends PreferenceActivity implements
                     public void run() {
                         dialog.dismiss();
                         new AlertDialog.Builder(appContext)
-                                .setIcon(CloudIcons.ic_dropbox)
-                                .setTitleRes(ToastStrings.dropbox_account_title)
+                                .setIcon(R.drawable.ic_dropbox)
+                                .setTitleRes(R.string.dropbox_account_title)
                                 .setMessage(message.toString())
-                                .setPositiveButton(ToastStrings.positive_button, AlertDialog.dismissListener)
+                                .setPositiveButton(android.R.string.ok, AlertDialog.dismissListener)
                                 .show();
                     }
                 });
@@ -262,30 +260,30 @@ public class CloudBackupPreferences extends PreferenceActivity implements
      */
     private void updateBoxPreferences() {
         if (boxManager.isLoggedIn()) {
-            loginBoxPref.setTitle(ToastStrings.box_logged_in);
+            loginBoxPref.setTitle(R.string.box_logged_in);
             boxAccountInfoPref.setEnabled(true);
         } else {
-            loginBoxPref.setTitle(ToastStrings.box_logged_out);
+            loginBoxPref.setTitle(R.string.box_logged_out);
             boxAccountInfoPref.setEnabled(false);
         }
     }
 
     private void updateGdrivePreferences() {
         if (gdriveManager.isLoggedIn()) {
-            loginGdrivePref.setTitle(ToastStrings.gdrive_logged_in);
+            loginGdrivePref.setTitle(R.string.gdrive_logged_in);
             gdriveAccountInfoPref.setEnabled(true);
         } else {
-            loginGdrivePref.setTitle(ToastStrings.gdrive_logged_out);
+            loginGdrivePref.setTitle(R.string.gdrive_logged_out);
             gdriveAccountInfoPref.setEnabled(false);
         }
     }
 
     private void updateDropboxPreferences() {
         if (dropboxManager.isLoggedIn()) {
-            loginDropboxPref.setTitle(ToastStrings.dropbox_logged_in);
+            loginDropboxPref.setTitle(R.string.dropbox_logged_in);
             dropboxAccountInfoPref.setEnabled(true);
         } else {
-            loginDropboxPref.setTitle(ToastStrings.dropbox_logged_out);
+            loginDropboxPref.setTitle(R.string.dropbox_logged_out);
             dropboxAccountInfoPref.setEnabled(false);
         }
     }
@@ -309,7 +307,7 @@ public class CloudBackupPreferences extends PreferenceActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(PreferenceXml.cloud_backup_preferences);
+        addPreferencesFromResource(R.xml.cloud_backup_preferences);
 
         dropboxManager = DropboxManager.getInstance(this);
         gdriveManager = new GdriveManager(this).setSilent(false);

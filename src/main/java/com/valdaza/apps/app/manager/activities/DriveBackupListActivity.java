@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import lib.common.core.apps.manager.lists.DriveBackupHelper;
-import lib.res.main.cloud.Layouts;
+import com.jrummyapps.rominstaller.R;
 
 /**
  * Lists Google Drive backups. Loading waits until the account is logged in.
@@ -34,7 +34,7 @@ public class DriveBackupListActivity extends Activity {
         requestWindowFeature(Window.FEATURE_PROGRESS);
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.backup_list);
+        setContentView(R.layout.backup_list);
 
         driveHelper = new DriveBackupHelper(this);
 

@@ -6,10 +6,10 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.apps.app.manager.cloud.drive.DriveTask;
 
 import lib.common.core.gdrive.DriveManager;
-import lib.res.main.cloud.ToastStrings;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class DriveBackupService extends Service {
         // A failed or null connection shows a toast and starts nothing, even for actions this
         // service does not handle.
         if (session == null || !session.isConnected()) {
-            Toast.makeText(serviceContext, ToastStrings.driveNotConnected, Toast.LENGTH_LONG).show();
+            Toast.makeText(serviceContext, R.string.cloud_drive_not_connected, Toast.LENGTH_LONG).show();
             if (activeTasks <= 0) {
                 stopSelf();
             }
