@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import lib.app.core.ui.screens.dropbox.DropboxListController;
-import lib.res.base.dropbox.Layouts;
+import com.jrummyapps.rominstaller.R;
 
 public class DropboxListActivity extends Activity {
     private DropboxListController controller;
@@ -19,7 +19,7 @@ public class DropboxListActivity extends Activity {
         requestWindowFeature(Window.FEATURE_PROGRESS);
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(icicle);
-        setContentView(Layouts.activity_dropbox_list);
+        setContentView(R.layout.backup_list);
         controller = new DropboxListController(this);
         controller.loadBackups();
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import lib.app.core.ui.screens.market.MarketDetailsController;
-import lib.res.base.apps.Layouts;
+import com.jrummyapps.rominstaller.R;
 
 public class MarketDetailsActivity extends Activity {
     private MarketDetailsController detailsController;
@@ -20,7 +20,7 @@ public class MarketDetailsActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_market_details);
+        setContentView(R.layout.activity_market_details);
         String packageName = null;
         // getExtras() is null when the intent carries no extras. The catch then leaves packageName
         // null, and it is passed to load unchanged.

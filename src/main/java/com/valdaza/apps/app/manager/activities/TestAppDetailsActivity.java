@@ -19,13 +19,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.apps.views.ViewUtils;
 import com.safedk.android.utils.Logger;
-
-import lib.res.base.apps.Drawables;
-import lib.res.base.apps.Ids;
-import lib.res.base.apps.Layouts;
-import lib.res.base.apps.Styles;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -68,7 +64,7 @@ public class TestAppDetailsActivity extends Activity implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setTheme(Styles.grid_theme);
+        setTheme(R.style.AmGridTheme);
         super.onCreate(savedInstanceState);
         gridView = new GridView(this);
         gridView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -86,7 +82,7 @@ public class TestAppDetailsActivity extends Activity implements
         gridView.setOnItemLongClickListener(this);
         setContentView(gridView);
 
-        defaultIcon = getResources().getDrawable(Drawables.default_app_icon);
+        defaultIcon = getResources().getDrawable(R.drawable.am_default_app_icon);
         inflater = LayoutInflater.from(this);
         packageManager = getPackageManager();
         labelCache = new HashMap<String, Object>();
@@ -237,13 +233,13 @@ public class TestAppDetailsActivity extends Activity implements
             // tag saves repeated findViewById calls.
             if (convertView == null) {
                 holder = new ViewHolder();
-                view = inflater.inflate(Layouts.app_grid_item, null);
+                view = inflater.inflate(R.layout.app_grid_item, null);
                 // A clickable or focusable item view would take the touch itself, and the grid's
                 // item click and long-click listeners would not fire.
                 view.setClickable(false);
                 view.setFocusable(false);
-                holder.icon = (ImageView) view.findViewById(Ids.icon);
-                holder.label = (TextView) view.findViewById(Ids.label);
+                holder.icon = (ImageView) view.findViewById(R.id.am_app_icon);
+                holder.label = (TextView) view.findViewById(R.id.am_app_label);
                 view.setTag(holder);
             }
             else {

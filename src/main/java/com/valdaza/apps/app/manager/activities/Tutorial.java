@@ -15,15 +15,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.apps.views.ViewUtils;
 import com.safedk.android.utils.Logger;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import app.ui.font.FontHelper;
 import lib.app.core.ui.screens.tutorial.TutorialPageFragment;
-import lib.res.base.Ids;
-import lib.res.base.Layouts;
-import lib.res.base.Strings;
 
 /**
  * Six-page tutorial. With the "start_app_manager" extra set, AppManagerActivity is opened when
@@ -48,7 +46,7 @@ public class Tutorial extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_tutorial);
+        setContentView(R.layout.activity_tutorial);
 
         // Paints the whole content area, not just the pager.
         findViewById(android.R.id.content).setBackgroundColor(0xff1d1d1d);
@@ -58,9 +56,9 @@ public class Tutorial extends AppCompatActivity {
             startAppManager = extras.getBoolean("start_app_manager", false);
         }
 
-        viewPager = (JazzyViewPager) findViewById(Ids.view_pager);
-        pageIndicator = (CirclePageIndicator) findViewById(Ids.page_indicator);
-        closeButton = (ImageView) findViewById(Ids.close_button);
+        viewPager = (JazzyViewPager) findViewById(R.id.view_pager);
+        pageIndicator = (CirclePageIndicator) findViewById(R.id.page_indicator);
+        closeButton = (ImageView) findViewById(R.id.close_button);
 
         // The page count is fixed at 6, and each position gets its own TutorialPageFragment.
         pagerAdapter = new TutorialPagerAdapter(getSupportFragmentManager(), 6);
@@ -80,9 +78,9 @@ public class Tutorial extends AppCompatActivity {
             }
         });
 
-        TextView versionTextView = (TextView) findViewById(Ids.version_text);
+        TextView versionTextView = (TextView) findViewById(R.id.version_text);
         StringBuilder builder = new StringBuilder();
-        builder.append("<b>" + getString(Strings.app_title) + "</b>");
+        builder.append("<b>" + getString(R.string.am_app_title) + "</b>");
         builder.append(" ");
         try {
             builder.append("<i>version "
