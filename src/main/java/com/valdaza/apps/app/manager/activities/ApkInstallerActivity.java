@@ -9,8 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import lib.apps.core.app.manager.controllers.ApkInstaller;
 import lib.apps.core.helpers.AppHelper;
-import lib.ui.res.CommonLayouts;
-import lib.ui.res.CommonStrings;
+import com.jrummyapps.rominstaller.R;
 
 public class ApkInstallerActivity extends AppCompatActivity {
 	private ApkInstaller installer;
@@ -23,7 +22,7 @@ public class ApkInstallerActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		
 		super.onCreate(savedInstanceState);
-		setContentView(CommonLayouts.apk_installer);
+		setContentView(R.layout.app_list);
 
 		getSupportActionBar().setSubtitle(AppHelper.getSubtitle());
 		
@@ -47,7 +46,7 @@ public class ApkInstallerActivity extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item id 1 must match case 1 in onOptionsItemSelected.
-		menu.add(0, 1, 0, CommonStrings.installer_action)
+		menu.add(0, 1, 0, R.string.am_install)
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		
 		return super.onCreateOptionsMenu(menu);

@@ -8,7 +8,7 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatActivity;
 
 import lib.apps.core.app.manager.controllers.ActionsHistory;
-import lib.ui.res.appmanager.AppManagerLayouts;
+import com.jrummyapps.rominstaller.R;
 
 public class AppActionsHistoryActivity extends AppCompatActivity {
 	private ActionsHistory historyController;
@@ -20,7 +20,7 @@ public class AppActionsHistoryActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		
 		super.onCreate(savedInstanceState);
-		setContentView(AppManagerLayouts.activity_container);
+		setContentView(R.layout.activity_container);
 		
 		historyController = new ActionsHistory(this);
 		historyController.loadHistory();

@@ -7,7 +7,7 @@ import android.view.Window;
 
 import lib.apps.core.app.manager.controllers.AppFreezer;
 import lib.apps.core.app.manager.util.FreezeHelper;
-import lib.ui.res.appmanager.AppManagerLayouts;
+import com.jrummyapps.rominstaller.R;
 
 public class AppFreezerActivity extends Activity {
 	private AppFreezer freezer;
@@ -19,7 +19,7 @@ public class AppFreezerActivity extends Activity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		
 		super.onCreate(savedInstanceState);
-		setContentView(AppManagerLayouts.activity_container);
+		setContentView(R.layout.activity_container);
 		// getExtras() is null when the intent has no extras. Any NullPointerException in this
 		// block is rethrown with the message below.
 		try {

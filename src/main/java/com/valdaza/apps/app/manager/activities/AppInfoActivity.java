@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.espian.showcaseview.ShowcaseView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingActivity;
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.apps.app.manager.types.AppInfo;
 import com.valdaza.apps.task.manager.types.Task;
 import com.valdaza.apps.task.manager.util.TaskLoader;
@@ -28,11 +29,6 @@ import lib.apps.core.app.manager.details.AppDetailsHelper;
 import lib.apps.core.app.manager.details.AppDetailsMenu;
 import lib.apps.core.app.manager.icons.IconLoader;
 import lib.apps.core.app.manager.util.PackageUtils;
-import lib.ui.res.appmanager.AppManagerDimens;
-import lib.ui.res.appmanager.AppManagerDrawables;
-import lib.ui.res.appmanager.AppManagerIds;
-import lib.ui.res.appmanager.AppManagerLayouts;
-import lib.ui.res.appmanager.AppManagerStrings;
 import lib.common.core.apps.manager.util.AppHelper;
 import lib.common.core.apps.manager.util.AppParseException;
 
@@ -81,7 +77,7 @@ public class AppInfoActivity extends SlidingActivity {
             }
         }, packageInfo.applicationInfo);
         getSupportActionBar().setTitle(packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
-        getSupportActionBar().setSubtitle(getString(AppManagerStrings.app_subtitle, PackageUtils.getVersionLabel(packageInfo)));
+        getSupportActionBar().setSubtitle(getString(R.string.app_subtitle, PackageUtils.getVersionLabel(packageInfo)));
 
         return true;
     }
@@ -113,7 +109,7 @@ public class AppInfoActivity extends SlidingActivity {
             }
         }, appInfo.applicationInfo);
         getSupportActionBar().setTitle(appInfo.applicationInfo.loadLabel(getPackageManager()).toString());
-        getSupportActionBar().setSubtitle(getString(AppManagerStrings.app_subtitle, PackageUtils.getVersionLabel(appInfo.packageInfo)));
+        getSupportActionBar().setSubtitle(getString(R.string.app_subtitle, PackageUtils.getVersionLabel(appInfo.packageInfo)));
 
         return true;
     }
@@ -134,7 +130,7 @@ public class AppInfoActivity extends SlidingActivity {
     }
 
     private void setupSlidingMenu() {
-        View detailsMenu = View.inflate(this, AppManagerLayouts.app_details_menu, null);
+        View detailsMenu = View.inflate(this, R.layout.app_details_menu, null);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setSlidingActionBarEnabled(true);
@@ -144,9 +140,9 @@ public class AppInfoActivity extends SlidingActivity {
         setSlidingActionBarEnabled(true);
 
         SlidingMenu s = getSlidingMenu();
-        s.setShadowWidthRes(AppManagerDimens.shadow_width);
-        s.setShadowDrawable(AppManagerDrawables.menu_shadow);
-        s.setBehindOffsetRes(AppManagerDimens.behind_offset);
+        s.setShadowWidthRes(R.dimen.shadow_width);
+        s.setShadowDrawable(R.drawable.shadow);
+        s.setBehindOffsetRes(R.dimen.behind_offset);
         // The menu behind the content scrolls at a quarter of the content's speed.
         s.setBehindScrollScale(0.25f);
         s.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
@@ -154,10 +150,10 @@ public class AppInfoActivity extends SlidingActivity {
 
     private void showTutorial() {
         // The content stays hidden until the showcase is dismissed.
-        findViewById(AppManagerIds.content).setVisibility(View.GONE);
+        findViewById(R.id.app_info_content).setVisibility(View.GONE);
 
-        String title = getString(AppManagerStrings.tutorial_title);
-        String message = getString(AppManagerStrings.tutorial_message);
+        String title = getString(R.string.am_details_tutorial_title);
+        String message = getString(R.string.am_details_tutorial_message);
 
         ShowcaseView.ConfigOptions overrides = new ShowcaseView.ConfigOptions();
         overrides.hideOnClickOutside = false;
@@ -167,7 +163,7 @@ public class AppInfoActivity extends SlidingActivity {
         showcaseView.setOnShowcaseEventListener(new ShowcaseView.OnShowcaseEventListener() {
             @Override
             public void onShowcaseViewHide(ShowcaseView showcaseView) {
-                findViewById(AppManagerIds.content).setVisibility(View.VISIBLE);
+                findViewById(R.id.app_info_content).setVisibility(View.VISIBLE);
 
                 // Stores the flag so the tutorial appears only until it is dismissed once.
                 SharedPreferences.Editor editor = prefs.edit();
@@ -203,7 +199,7 @@ public class AppInfoActivity extends SlidingActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppManagerLayouts.app_info);
+        setContentView(R.layout.app_info);
 
         setupSlidingMenu();
 

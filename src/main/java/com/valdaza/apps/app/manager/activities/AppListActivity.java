@@ -8,12 +8,12 @@ import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.apps.app.manager.types.AppInfo;
 
 import lib.apps.core.app.manager.controllers.AppList;
 import lib.apps.core.app.manager.hidden.HiddenPackages;
 import lib.apps.core.app.manager.util.AppLoader;
-import lib.ui.res.CommonLayouts;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class AppListActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
         super.onCreate(savedInstanceState);
-        setContentView(CommonLayouts.app_list);
+        setContentView(R.layout.app_list);
 
         listController = new AppList(this);
 

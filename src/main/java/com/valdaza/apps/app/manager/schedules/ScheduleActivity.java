@@ -13,12 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.apps.views.ViewUtils;
 
 import lib.common.core.apps.manager.support.Analytics;
 import lib.apps.core.app.manager.menu.ScheduleMenuHelper;
-import lib.ui.res.IconResources;
-import lib.ui.res.ThemeResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +156,7 @@ public class ScheduleActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so the views are inflated with it.
-        setTheme(ThemeResources.appTheme);
+        setTheme(R.style.AmSettingsTheme);
         super.onCreate(savedInstanceState);
 
         scheduleStore = new ScheduleStore(this);
@@ -181,7 +180,7 @@ public class ScheduleActivity extends ListActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 1 is the case handled in onOptionsItemSelected.
-        menu.add(0, 1, 0, "Add schedule").setIcon(IconResources.addIcon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, 1, 0, "Add schedule").setIcon(R.drawable.am_add_schedule).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 

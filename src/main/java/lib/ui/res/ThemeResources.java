@@ -1,7 +1,0 @@
-package lib.ui.res;
-
-import com.jrummyapps.rominstaller.R;
-
-public final class ThemeResources {
-    public static final int appTheme = R.style.AmSettingsTheme;
-}

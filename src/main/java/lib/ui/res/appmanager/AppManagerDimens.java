@@ -1,8 +1,0 @@
-package lib.ui.res.appmanager;
-
-import com.jrummyapps.rominstaller.R;
-
-public final class AppManagerDimens {
-    public static final int shadow_width = R.dimen.shadow_width;
-    public static final int behind_offset = R.dimen.behind_offset;
-}
