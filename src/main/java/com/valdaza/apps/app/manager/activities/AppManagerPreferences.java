@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.apps.app.manager.receivers.PackageReceiver;
 import com.valdaza.apps.task.manager.util.AppSettings;
 import com.valdaza.file.manager.browser.FileBrowser;
@@ -39,12 +40,7 @@ import shared.apps.common.app.manager.util.AppManagerUtils;
 import lib.apps.common.tasks.manager.views.TaskList;
 import shared.apps.common.task.manager.options.TaskListOptions;
 import lib.apps.common.billing.purchases.PurchaseHandler;
-import shared.ui.res.IconResources;
-import shared.ui.res.IdResources;
-import shared.ui.res.LayoutResources;
-import shared.ui.res.StringResources;
 import shared.ui.res.ThemeResources;
-import shared.ui.res.XmlResources;
 import shared.widget.message.MessageBar;
 
 import java.io.File;
@@ -105,13 +101,13 @@ public class AppManagerPreferences extends PreferenceActivity
         "Detailed grid 2",
     };
     final int[] styleIcons = new int[] {
-        IconResources.styleSimpleList,
-        IconResources.styleSimpleList,
-        IconResources.styleDetailedList,
-        IconResources.styleDetailedList,
-        IconResources.styleSimpleGrid,
-        IconResources.styleDetailedGrid,
-        IconResources.styleDetailedGrid
+        R.drawable.am_style_simple_list,
+        R.drawable.am_style_simple_list,
+        R.drawable.am_style_detailed_list,
+        R.drawable.am_style_detailed_list,
+        R.drawable.am_style_simple_grid,
+        R.drawable.am_style_detailed_grid,
+        R.drawable.am_style_detailed_grid
     };
     List<AlertDialog.ListItem> items = new ArrayList<AlertDialog.ListItem>();
     Resources res = context.getResources();
@@ -124,7 +120,7 @@ public class AppManagerPreferences extends PreferenceActivity
           selectedIndex == i));
     }
     new AlertDialog.Builder(context, ThemeResources.dialogTheme)
-        .setTitle(StringResources.listStyleTitle)
+        .setTitle(R.string.am_list_style_title)
         .setSingleChoiceItems(items, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -257,7 +253,7 @@ public class AppManagerPreferences extends PreferenceActivity
             dialog.dismiss();
           }
         })
-        .setPositiveButton(StringResources.close, AlertDialog.dismissListener)
+        .setPositiveButton(R.string.am_close, AlertDialog.dismissListener)
         .show();
   }
 
@@ -267,8 +263,8 @@ public class AppManagerPreferences extends PreferenceActivity
     final File backupFolderFile = new File(backupFolder);
     if (!backupFolderFile.exists())
       backupFolderFile.mkdirs();
-    View view = View.inflate(this, LayoutResources.fileBrowserDialog, null);
-    ViewGroup container = (ViewGroup) view.findViewById(IdResources.fileBrowserContainer);
+    View view = View.inflate(this, R.layout.dialog_fb_without_options, null);
+    ViewGroup container = (ViewGroup) view.findViewById(R.id.main_f_b_window);
     final FileBrowser browser = new FileBrowser(this, container);
     BrowserDialog builder = new BrowserDialog(browser);
     builder.setListStyle(FileBrowser.ListStyle.SIMPLE_LISTVIEW);
@@ -291,8 +287,8 @@ public class AppManagerPreferences extends PreferenceActivity
     final AlertDialog dialog = new AlertDialog.Builder(this)
         .setCancelable(false)
         .setView(view)
-        .setNegativeButton(StringResources.cancel, AlertDialog.dismissListener)
-        .setPositiveButton(StringResources.select, new DialogInterface.OnClickListener() {
+        .setNegativeButton(android.R.string.cancel, AlertDialog.dismissListener)
+        .setPositiveButton(R.string.am_select, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // The preference and summary are written only when the browsed path differs from the
@@ -350,7 +346,7 @@ public class AppManagerPreferences extends PreferenceActivity
       }
     }
     AlertDialog dialog = new AlertDialog.Builder(context, ThemeResources.dialogTheme)
-        .setTitle(StringResources.marketAccountTitle)
+        .setTitle(R.string.am_market_account_title)
         .setSingleChoiceItems(accountItems,
             new DialogInterface.OnClickListener() {
               @Override
@@ -366,8 +362,8 @@ public class AppManagerPreferences extends PreferenceActivity
                 }
               }
             })
-        .setNegativeButton(StringResources.cancel, AlertDialog.dismissListener)
-        .setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
+        .setNegativeButton(android.R.string.cancel, AlertDialog.dismissListener)
+        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
@@ -395,8 +391,8 @@ public class AppManagerPreferences extends PreferenceActivity
     final String defaultAction = longClick ? "app_details_page"
         : "app_actions_dialog";
     final String currentAction = settings.getString(settingKey, defaultAction);
-    int title = longClick ? StringResources.longClickActionTitle
-        : StringResources.clickActionTitle;
+    int title = longClick ? R.string.am_long_click_action_title
+        : R.string.am_click_action_title;
     // Cleared per dialog so that OK saves only a choice made in this dialog.
     selectedAction = null;
     for (int i = 0; i < preferenceValues.length; i++) {
@@ -415,13 +411,13 @@ public class AppManagerPreferences extends PreferenceActivity
             AppManagerPreferences.this.selectedAction = preferenceValues[which];
           }
         })
-        .setNegativeButton(StringResources.cancel, new DialogInterface.OnClickListener() {
+        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
           }
         })
-        .setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
+        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // Without a new pick, OK returns early. Nothing is saved and the dialog stays open.
@@ -449,7 +445,7 @@ public class AppManagerPreferences extends PreferenceActivity
     super.onCreate(savedInstanceState);
     // The preferences must be inflated before findPreference below. Every key looked up here must
     // exist in that XML, or the calls on the result throw NullPointerException.
-    addPreferencesFromResource(XmlResources.appManagerPreferences);
+    addPreferencesFromResource(R.xml.app_manager_preferences);
     settings = new PurchaseHandler(this);
     // Kept so the dialog callbacks and anonymous listeners can reach this activity as a Context.
     context = this;
@@ -484,7 +480,7 @@ public class AppManagerPreferences extends PreferenceActivity
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     // Item id 1 must match the case in onOptionsItemSelected.
-    menu.add(0, 1, 0, StringResources.tutorial)
+    menu.add(0, 1, 0, R.string.am_tutorial)
         .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM
             | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     return super.onCreateOptionsMenu(menu);
