@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.file.manager.actions.menu.FileActionMenu;
 import com.valdaza.file.manager.browser.FileEntry;
 import com.valdaza.file.manager.sqlite.SqliteTableViewer;
@@ -59,7 +60,7 @@ public class ViewersTest {
                 .putBoolean("fb_save_backup_on_file_edit", true).commit();
         TextEditor editor = Robolectric.buildActivity(TextEditor.class,
                 new Intent().setData(Uri.fromFile(file))).setup().get();
-        EditText text = editor.findViewById(library.ui.resources.Ids.editText);
+        EditText text = editor.findViewById(R.id.editText);
         Ui.waitFor(() -> text.getText().toString().equals("ro.debuggable=0\n"));
         assertTrue(text.isEnabled());
 
@@ -86,7 +87,7 @@ public class ViewersTest {
         }
         TextEditor editor = Robolectric.buildActivity(TextEditor.class,
                 new Intent().setData(Uri.fromFile(manifest))).setup().get();
-        EditText text = editor.findViewById(library.ui.resources.Ids.editText);
+        EditText text = editor.findViewById(R.id.editText);
         Ui.waitFor(() -> text.getText().length() > 0);
         assertFalse(text.isEnabled());
         String xml = text.getText().toString();
@@ -137,7 +138,7 @@ public class ViewersTest {
         }
         TableListActivity tables = Robolectric.buildActivity(TableListActivity.class,
                 new Intent().putExtra("database", db.getPath())).setup().get();
-        ListView list = tables.findViewById(library.ui.resources.Ids.tables);
+        ListView list = tables.findViewById(R.id.tables);
         Ui.waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount()); // with Android's android_metadata
         Ui.tapRow(list, "people");
@@ -146,7 +147,7 @@ public class ViewersTest {
         SqliteTableViewer viewer = Robolectric.buildActivity(SqliteTableViewer.class, open).setup().get();
         assertEquals("contacts.db", viewer.getSupportActionBar().getTitle());
         Ui.waitFor(() -> SqliteTableViewer.tableFragments.size() >= 1);
-        View pages = viewer.findViewById(library.ui.resources.Ids.pager);
+        View pages = viewer.findViewById(R.id.pager);
         ListView names = Ui.find(pages, ListView.class, "Ann");
         assertEquals(2, names.getAdapter().getCount());
         assertEquals("Bob", names.getAdapter().getItem(1));

@@ -11,14 +11,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.jrummyapps.rominstaller.R;
 import com.viewpagerindicator.PageIndicator;
 import com.viewpagerindicator.TabPageIndicator;
 
 import app.dialog.AlertDialog;
 import library.core.base.util.SqliteReader;
-import library.ui.resources.Ids;
-import library.ui.resources.Layouts;
-import library.ui.resources.Strings;
 
 import java.io.File;
 import java.util.HashMap;
@@ -90,14 +88,14 @@ public class SqliteTableViewer extends AppCompatActivity {
     };
 
     private void init() {
-        setContentView(Layouts.sqliteTableViewer);
+        setContentView(R.layout.sqlite_table_viewer);
 
         pagerAdapter = new TablePagerAdapter(getSupportFragmentManager(), tableRows);
 
-        viewPager = (ViewPager) findViewById(Ids.pager);
+        viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
-        tabIndicator = (TabPageIndicator) findViewById(Ids.indicator);
+        tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
         tabIndicator.setViewPager(viewPager);
         tabIndicator.setOnPageChangeListener(pageChangeListener);
     }
@@ -129,7 +127,7 @@ public class SqliteTableViewer extends AppCompatActivity {
         dbReader = new SqliteReader(database);
 
         progressDialog = new AlertDialog.Builder(this)
-                .setProgressText(Strings.loading)
+                .setProgressText(R.string.loading)
                 .show();
 
         // loadThread is a single Thread object, and a Thread can only be started once, so setUp

@@ -3,7 +3,7 @@ package com.valdaza.file.manager.sqlite;
 import android.app.Activity;
 import android.os.Bundle;
 
-import library.ui.resources.Layouts;
+import com.jrummyapps.rominstaller.R;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ public class TableListActivity extends Activity {
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        setContentView(Layouts.tableList);
+        setContentView(R.layout.table_list);
 
         // Here "database" is a path String, whereas SqliteTableViewer reads the same key as a
         // File.

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import library.core.base.util.SqliteReader;
-import library.ui.resources.Ids;
+import com.jrummyapps.rominstaller.R;
 
 import java.io.File;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
 public class TableListLoader {
 
     public TableListLoader(final Activity activity, final File database) {
-        final ListView list = (ListView) activity.findViewById(Ids.tables);
+        final ListView list = (ListView) activity.findViewById(R.id.tables);
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread() {
             @Override

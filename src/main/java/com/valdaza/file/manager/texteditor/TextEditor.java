@@ -23,6 +23,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.apps.root.file.FileInfo;
 import com.valdaza.file.manager.util.FileIcons;
 import com.valdaza.file.manager.util.FileUtils;
@@ -33,10 +34,6 @@ import app.prefs.SharedPrefs;
 import shell.Remounter;
 import library.core.base.util.RootFiles;
 import app.root.core.report.ShellException;
-import library.ui.resources.Drawables;
-import library.ui.resources.Ids;
-import library.ui.resources.Layouts;
-import library.ui.resources.Strings;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +92,7 @@ public class TextEditor extends Activity {
                         // the modified mark.
                         savedText = textArea.getText().toString();
                         Toast.makeText(getApplicationContext(),
-                                getString(Strings.fileSaved, file.getName()),
+                                getString(R.string.fileSaved, file.getName()),
                                 Toast.LENGTH_SHORT).show();
                         // finishAfterSave is set only by the unsaved-changes dialog. The editor
                         // closes only after a successful save and stays open on failure.
@@ -104,7 +101,7 @@ public class TextEditor extends Activity {
                         finishAfterSave = false;
                         Toast
                             .makeText(getApplicationContext(),
-                                    getString(Strings.saveFailed, file.getName()),
+                                    getString(R.string.saveFailed, file.getName()),
                                     Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -192,7 +189,7 @@ public class TextEditor extends Activity {
 
     private void loadFile(final File f) {
         progressDialog = new AlertDialog.Builder(TextEditor.this)
-                .setTitle(getString(Strings.loading))
+                .setTitle(getString(R.string.loading))
                 .setProgressText("Reading " + file.getName())
                 .setCancelable(true)
                 .show();
@@ -229,7 +226,7 @@ public class TextEditor extends Activity {
     private void exitWithError() {
         // A duration of 1 is Toast.LENGTH_LONG.
         Toast.makeText(getApplicationContext(),
-                getString(Strings.openFailed), 1)
+                getString(R.string.openFailed), 1)
                 .show();
         TextEditor.this.finish();
     }
@@ -265,8 +262,8 @@ public class TextEditor extends Activity {
                 .setIcon(icon)
                 .setTitle(file.getName())
                 .setCancelable(false).setCanceledOnTouchOutside(false)
-                .setMessage(getString(Strings.unsavedChanges, file.getName()))
-                .setPositiveButton(Strings.dialogSave, new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.unsavedChanges, file.getName()))
+                .setPositiveButton(R.string.dialogSave, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -276,7 +273,7 @@ public class TextEditor extends Activity {
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton(Strings.dialogDiscard, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.dialogDiscard, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -331,7 +328,7 @@ public class TextEditor extends Activity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
 
-        setContentView(Layouts.textEditor);
+        setContentView(R.layout.text_editor);
 
         Uri src = getIntent().getData();
 
@@ -346,7 +343,7 @@ public class TextEditor extends Activity {
                 return;
             }
 
-            textArea = (EditText) findViewById(Ids.editText);
+            textArea = (EditText) findViewById(R.id.editText);
 
             textArea.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             textArea.setSingleLine(false);
@@ -397,12 +394,12 @@ public class TextEditor extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item ids 1 to 6 must match the cases in onOptionsItemSelected.
         if (editMode.equals("edit_mode")) {
-            menu.add(0, 1, 0, getString(Strings.menuSave))
-                    .setIcon(Drawables.saveIcon)
+            menu.add(0, 1, 0, getString(R.string.menuSave))
+                    .setIcon(R.drawable.save_icon)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
 
-        SubMenu menuSubMenu = menu.addSubMenu(getString(Strings.fontSize));
+        SubMenu menuSubMenu = menu.addSubMenu(getString(R.string.fontSize));
         menuSubMenu.add(0, 2, 0, "9 pt");
         menuSubMenu.add(0, 3, 0, "12 pt");
         menuSubMenu.add(0, 4, 0, "14 pt");
