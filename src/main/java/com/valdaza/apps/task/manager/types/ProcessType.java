@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import base.kit.ui.res.Strings;
+import com.jrummyapps.rominstaller.R;
 
 /**
  * Parcels as its ordinal, so the order of the constants is part of the parcel format.
  */
 public enum ProcessType implements Parcelable {
 
-        Active_Application(Strings.activeApplication), Inactive_Application(Strings.inactiveApplication), Service(Strings.service), System_Process(Strings.systemProcess);
+        Active_Application(R.string.task_type_active_application), Inactive_Application(R.string.task_type_inactive_application), Service(R.string.task_type_service), System_Process(R.string.task_type_system_process);
 
         public static final Parcelable.Creator<ProcessType> CREATOR =
                         new Parcelable.Creator<ProcessType>() {

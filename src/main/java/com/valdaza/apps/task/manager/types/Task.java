@@ -15,6 +15,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.format.Formatter;
 
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.apps.app.manager.types.AppInfo;
 import com.valdaza.apps.task.manager.util.ProcessInfo;
 import com.valdaza.apps.task.manager.util.ProcessInfo.StatInfo;
@@ -24,7 +25,6 @@ import com.valdaza.apps.task.manager.util.ProcessKiller;
 
 import base.apps.lib.appmanager.core.icons.IconCache;
 import base.apps.lib.appmanager.core.icons.IconLoader;
-import base.kit.ui.res.Drawables;
 
 import java.util.List;
 
@@ -441,7 +441,7 @@ public class Task implements Parcelable {
                 // A missing package, or one whose lookup failed earlier, falls back to the default
                 // icon.
                 if (packageInfo == null) {
-                        icon = context.getResources().getDrawable(Drawables.defaultAppIcon);
+                        icon = context.getResources().getDrawable(R.drawable.task_default_app_icon);
                 } else {
                         icon =
                                         IconLoader.loadIcon(
