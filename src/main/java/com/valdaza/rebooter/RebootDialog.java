@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import app.dialog.AlertDialog;
-import lib.rebooter.res.Strings;
+import com.jrummyapps.rominstaller.R;
 import shell.RebootCommands;
 import shell.RebootCommands.RebootType;
 
@@ -21,8 +21,8 @@ public class RebootDialog {
     }
 
     private static final int[] LABELS = {
-            Strings.soft_reboot, Strings.hot_reboot, Strings.recovery,
-            Strings.bootloader, Strings.shutdown, Strings.restart_status_bar
+            R.string.soft_reboot, R.string.hot_reboot, R.string.recovery,
+            R.string.bootloader, R.string.shutdown, R.string.restart_status_bar
     };
 
     private static final RebootType[] OPTIONS = {
@@ -48,7 +48,7 @@ public class RebootDialog {
             labels[i] = activity.getString(LABELS[i]);
         }
         new AlertDialog.Builder(activity)
-                .setTitle(Strings.reboot_menu)
+                .setTitle(R.string.reboot_menu)
                 .setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -62,7 +62,7 @@ public class RebootDialog {
                         listener.onDismissed();
                     }
                 })
-                .setNegativeButton(Strings.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -75,9 +75,9 @@ public class RebootDialog {
     private void confirm(String label, final RebootType option) {
         new AlertDialog.Builder(activity)
                 .setTitle(label)
-                .setMessage(Strings.reboot_confirm)
+                .setMessage(R.string.reboot_confirm)
                 .setCancelable(false)
-                .setNegativeButton(Strings.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -13,10 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import lib.rebooter.res.Drawables;
-import lib.rebooter.res.Ids;
-import lib.rebooter.res.Layouts;
-import lib.rebooter.res.Strings;
+import com.jrummyapps.rominstaller.R;
 import app.dialog.AlertDialog;
 import shell.RebootCommands;
 
@@ -25,7 +22,7 @@ public class RebootShortcut extends Activity
 	private boolean createShortcut(String option, String label) {
 		try {
 			Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(
-					this, Drawables.app_icon);
+					this, R.drawable.app_icon);
 			Intent shortIntent = new Intent(this, RebootShortcut.class);
 			shortIntent.setAction("com.valdaza.rebooter.EXECUTE_SHORTCUT");
 			shortIntent.putExtra("reboot_option", option);
@@ -43,20 +40,20 @@ public class RebootShortcut extends Activity
 	}
 
 	private void handleOption(String option) {
-		if (option.equals(getString(Strings.normal_reboot))) {
+		if (option.equals(getString(R.string.normal_reboot))) {
 			showRebootDialog();
 			return;
-		} else if (option.equals(getString(Strings.soft_reboot))) {
+		} else if (option.equals(getString(R.string.soft_reboot))) {
 			RebootCommands.execute(RebootCommands.RebootType.Reboot);
-		} else if (option.equals(getString(Strings.hot_reboot))) {
+		} else if (option.equals(getString(R.string.hot_reboot))) {
 			RebootCommands.execute(RebootCommands.RebootType.Hot_Reboot);
-		} else if (option.equals(getString(Strings.recovery))) {
+		} else if (option.equals(getString(R.string.recovery))) {
 			RebootCommands.execute(RebootCommands.RebootType.Special_Reboot_Recovery);
-		} else if (option.equals(getString(Strings.bootloader))) {
+		} else if (option.equals(getString(R.string.bootloader))) {
 			RebootCommands.execute(RebootCommands.RebootType.Reboot_Bootloader);
-		} else if (option.equals(getString(Strings.shutdown))) {
+		} else if (option.equals(getString(R.string.shutdown))) {
 			RebootCommands.execute(RebootCommands.RebootType.Shutdown);
-		} else if (option.equals(getString(Strings.restart_status_bar))) {
+		} else if (option.equals(getString(R.string.restart_status_bar))) {
 			RebootCommands.execute(RebootCommands.RebootType.Restart_Statusbar);
 		}
 		finish();
@@ -81,17 +78,17 @@ public class RebootShortcut extends Activity
 
 	private void showShortcutPicker() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout = inflater.inflate(Layouts.shortcut_picker, null);
-		final Spinner spinner = (Spinner) layout.findViewById(Ids.spinner_options);
-		final EditText editText = (EditText) layout.findViewById(Ids.edit_name);
+		View layout = inflater.inflate(R.layout.shortcut_picker, null);
+		final Spinner spinner = (Spinner) layout.findViewById(R.id.spinner_options);
+		final EditText editText = (EditText) layout.findViewById(R.id.edit_name);
 		final String[] options = new String[] {
-			getString(Strings.normal_reboot),
-			getString(Strings.soft_reboot),
-			getString(Strings.hot_reboot),
-			getString(Strings.recovery),
-			getString(Strings.bootloader),
-			getString(Strings.shutdown),
-			getString(Strings.restart_status_bar)
+			getString(R.string.normal_reboot),
+			getString(R.string.soft_reboot),
+			getString(R.string.hot_reboot),
+			getString(R.string.recovery),
+			getString(R.string.bootloader),
+			getString(R.string.shutdown),
+			getString(R.string.restart_status_bar)
 		};
 		spinner.setAdapter(new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, options));
@@ -106,8 +103,8 @@ public class RebootShortcut extends Activity
 			public void onNothingSelected(AdapterView<?> adapter) { }
 		});
 		new AlertDialog.Builder(this)
-			.setIcon(Drawables.app_icon)
-			.setTitle(Strings.reboot_shortcut)
+			.setIcon(R.drawable.app_icon)
+			.setTitle(R.string.reboot_shortcut)
 			.customView(layout)
 			.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
@@ -116,7 +113,7 @@ public class RebootShortcut extends Activity
 					finish();
 				}
 			})
-			.setNegativeButton(Strings.cancel, new DialogInterface.OnClickListener()
+			.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
@@ -124,7 +121,7 @@ public class RebootShortcut extends Activity
 					finish();
 				}
 			})
-			.setPositiveButton(Strings.create, new DialogInterface.OnClickListener()
+			.setPositiveButton(R.string.create, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
