@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.file.manager.actions.menu.FileActionMenu;
 import com.valdaza.file.manager.actions.menu.ScriptActionMenu;
 import com.valdaza.file.manager.adapter.FileListAdapter;
@@ -34,10 +35,6 @@ import com.valdaza.file.manager.util.FileUtils;
 
 import app.dialog.AlertDialog;
 import app.root.shell.ShellUtils;
-import lib.files.res.Drawables;
-import lib.files.res.Ids;
-import lib.files.res.Layouts;
-import lib.files.res.Strings;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -148,14 +145,14 @@ public class FileSearch extends Activity implements TextWatcher,
 	 */
 	public void showSortDialog() {
 		final Resources res = getResources();
-		final String[] radioTitles = { res.getString(Strings.sort_name_asc),
-				res.getString(Strings.sort_name_desc),
-				res.getString(Strings.sort_size_asc),
-				res.getString(Strings.sort_size_desc),
-				res.getString(Strings.sort_date_asc),
-				res.getString(Strings.sort_date_desc),
-				res.getString(Strings.sort_type_asc),
-				res.getString(Strings.sort_type_desc) };
+		final String[] radioTitles = { res.getString(R.string.sort_name_asc),
+				res.getString(R.string.sort_name_desc),
+				res.getString(R.string.sort_size_asc),
+				res.getString(R.string.sort_size_desc),
+				res.getString(R.string.sort_date_asc),
+				res.getString(R.string.sort_date_desc),
+				res.getString(R.string.sort_type_asc),
+				res.getString(R.string.sort_type_desc) };
 		// -1 leaves no radio button checked. The indices must follow the radioTitles order and the
 		// switch in onClick below.
 		int checked = -1;
@@ -185,7 +182,7 @@ public class FileSearch extends Activity implements TextWatcher,
 				checked = 7;
 				break;
 		}
-		new AlertDialog.Builder(this).setIcon(Drawables.ic_sort).setTitle(Strings.sort_by)
+		new AlertDialog.Builder(this).setIcon(R.drawable.ic_sort).setTitle(R.string.sort_by)
 				.setItems(radioTitles, checked,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -218,7 +215,7 @@ public class FileSearch extends Activity implements TextWatcher,
 										break;
 								}
 							}
-						}).setNegativeButton(Strings.cancel,
+						}).setNegativeButton(R.string.cancel,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -235,12 +232,12 @@ public class FileSearch extends Activity implements TextWatcher,
 		requestWindowFeature(Window.FEATURE_PROGRESS);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(bundle);
-		setContentView(Layouts.file_search);
+		setContentView(R.layout.file_search);
 		// This extra is required. Without it the activity shows a toast and finishes below.
 		searchPath = getIntent().getStringExtra("search_path");
-		searchInput = (EditText) findViewById(Ids.search_input);
-		resultList = (ListView) findViewById(Ids.search_results);
-		emptyView = (TextView) findViewById(Ids.search_empty);
+		searchInput = (EditText) findViewById(R.id.search_input);
+		resultList = (ListView) findViewById(R.id.search_results);
+		emptyView = (TextView) findViewById(R.id.search_empty);
 
 		results = new ArrayList<FileEntry>();
 		adapter = new FileListAdapter(this);
@@ -270,7 +267,7 @@ public class FileSearch extends Activity implements TextWatcher,
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item id 1 is the one onOptionsItemSelected maps to the sort dialog.
-		menu.add(0, 1, 0, getString(Strings.sort_by)).setShowAsAction(
+		menu.add(0, 1, 0, getString(R.string.sort_by)).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_IF_ROOM
 						| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return super.onCreateOptionsMenu(menu);
@@ -336,14 +333,14 @@ public class FileSearch extends Activity implements TextWatcher,
 			}
 			results.clear();
 			adapter.notifyDataSetChanged();
-			emptyView.setText(getString(Strings.search_prompt));
+			emptyView.setText(getString(R.string.search_prompt));
 			showEmptyState(true);
 		}
 		String query = searchInput.getText().toString();
 		// Queries of zero or one character only show the prompt. For example, "a" does not search,
 		// but "ab" does.
 		if (query.length() > 1) {
-			emptyView.setText(getString(Strings.searching));
+			emptyView.setText(getString(R.string.searching));
 			// Load search task in another thread
 			if (noReadAccess) {
 				shellSearchTask = new ShellSearchTask();
@@ -353,7 +350,7 @@ public class FileSearch extends Activity implements TextWatcher,
 				javaSearchTask.execute(new String[] { query });
 			}
 		} else {
-			emptyView.setText(getString(Strings.search_prompt));
+			emptyView.setText(getString(R.string.search_prompt));
 		}
 	}
 

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jrummyapps.rominstaller.R;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -71,9 +73,9 @@ public class ToolsTest {
         Ui.write(new File(root, "b/notes.txt"), "no");
         FileSearch search = Robolectric.buildActivity(FileSearch.class,
                 new Intent().putExtra("search_path", root.getPath())).setup().get();
-        ListView results = search.findViewById(lib.files.res.Ids.search_results);
+        ListView results = search.findViewById(R.id.search_results);
 
-        ((TextView) search.findViewById(lib.files.res.Ids.search_input)).setText("REPORT");
+        ((TextView) search.findViewById(R.id.search_input)).setText("REPORT");
         Ui.waitFor(() -> results.getAdapter().getCount() == 2);
         assertEquals("old_report.txt", Ui.label(results.getAdapter().getItem(0)));
 
@@ -99,8 +101,8 @@ public class ToolsTest {
         Field noReadAccess = FileSearch.class.getDeclaredField("noReadAccess");
         noReadAccess.setAccessible(true);
         noReadAccess.set(search, true);
-        ListView results = search.findViewById(lib.files.res.Ids.search_results);
-        ((TextView) search.findViewById(lib.files.res.Ids.search_input)).setText("match");
+        ListView results = search.findViewById(R.id.search_results);
+        ((TextView) search.findViewById(R.id.search_input)).setText("match");
         Ui.waitFor(() -> results.getAdapter().getCount() == 1200);
     }
 
