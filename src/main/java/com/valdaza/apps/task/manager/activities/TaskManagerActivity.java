@@ -10,13 +10,11 @@ import android.view.Window;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.apps.task.manager.types.Task;
 import com.valdaza.apps.task.manager.util.TaskLoader;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 
-import lib.apps.common.tasks.manager.Dimens;
-import lib.apps.common.tasks.manager.Drawables;
-import lib.apps.common.tasks.manager.Layouts;
 import lib.apps.common.tasks.manager.views.SlidingPanel;
 import lib.apps.common.tasks.manager.views.TaskList;
 import lib.apps.common.tasks.manager.views.TaskListPanel;
@@ -97,7 +95,7 @@ public class TaskManagerActivity extends SlidingFragmentActivity {
     private void setupSlidingMenu() {
         // The side menu is a single inflated view, shared by the panel, task menu and sliding
         // panel.
-        View menu = View.inflate(this, Layouts.slidingMenu, null);
+        View menu = View.inflate(this, R.layout.task_sliding_menu, null);
         taskListPanel = new TaskListPanel(this, menu);
         taskMenu = new TaskMenu(this, menu);
         slidingPanel = new SlidingPanel(this, menu);
@@ -107,9 +105,9 @@ public class TaskManagerActivity extends SlidingFragmentActivity {
 
         setSlidingActionBarEnabled(true);
         SlidingMenu sm = getSlidingMenu();
-        sm.setShadowWidthRes(Dimens.shadowWidth);
-        sm.setShadowDrawable(Drawables.shadow);
-        sm.setBehindOffsetRes(Dimens.behindOffset);
+        sm.setShadowWidthRes(R.dimen.task_shadow_width);
+        sm.setShadowDrawable(R.drawable.task_shadow);
+        sm.setBehindOffsetRes(R.dimen.task_behind_offset);
         sm.setBehindScrollScale(0.25f);
         sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -136,7 +134,7 @@ public class TaskManagerActivity extends SlidingFragmentActivity {
         requestWindowFeature(Window.FEATURE_PROGRESS);
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.taskManager);
+        setContentView(R.layout.task_manager);
         // The side menu is built before the task list exists, because the task list listener
         // refreshes taskListPanel.
         setupSlidingMenu();

@@ -10,12 +10,11 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
+import com.jrummyapps.rominstaller.R;
 import com.valdaza.apps.task.manager.receivers.BootReceiver;
 import com.valdaza.apps.task.manager.util.AppSettings;
 
 import app.dialog.AlertDialog;
-import lib.apps.common.tasks.manager.Ids;
-import lib.apps.common.tasks.manager.XmlRes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +41,7 @@ public class TaskManagerPrefs extends PreferenceActivity implements OnPreference
         String key = isLongClickAction ? "task_item_long_click_action" : "task_item_click_action";
         String defaultKey = isLongClickAction ? "app_details_page" : "app_actions_dialog";
         final String prefsText = taskPrefs.getString(key, defaultKey);
-        int titleRes = isLongClickAction ? Ids.longClickTitle : Ids.clickTitle;
+        int titleRes = isLongClickAction ? R.string.task_long_click_title : R.string.task_click_title;
         final String prefsKey = key;
 
         // Cleared on each open, so pressing OK without choosing an item leaves the stored action
@@ -66,13 +65,13 @@ public class TaskManagerPrefs extends PreferenceActivity implements OnPreference
                         selectedAction = AppSettings.actionValues[which];
                     }
                 })
-                .setNegativeButton(Ids.cancel, new android.content.DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(Ids.ok, new android.content.DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Null means no item was chosen since the dialog opened.
@@ -87,7 +86,7 @@ public class TaskManagerPrefs extends PreferenceActivity implements OnPreference
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(XmlRes.taskManagerPrefs);
+        addPreferencesFromResource(R.xml.task_manager_prefs);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         taskPrefs = new AppSettings(prefs);
         PreferenceScreen screen = getPreferenceScreen();

@@ -11,9 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
-import lib.apps.common.tasks.manager.Ids;
-import lib.apps.common.tasks.manager.Layouts;
-import lib.apps.common.tasks.manager.Styles;
+import com.jrummyapps.rominstaller.R;
 import lib.apps.common.tasks.manager.views.TaskList;
 
 import java.util.ArrayList;
@@ -114,7 +112,7 @@ public class FloatingTaskManager extends StandOutWindow {
          */
         @Override
         protected int M() {
-                return Styles.window;
+                return R.style.TaskManagerWindow;
         }
 
         /**
@@ -142,7 +140,7 @@ public class FloatingTaskManager extends StandOutWindow {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // With attachToRoot true, inflate returns the root, so taskView is frameLayout
                 // itself and already holds the inflated children.
-                ViewGroup taskView = (ViewGroup) inflater.inflate(Layouts.taskManager, frameLayout, true);
+                ViewGroup taskView = (ViewGroup) inflater.inflate(R.layout.task_manager, frameLayout, true);
 
                 // Set background color
                 frameLayout.setBackgroundColor(0xff191919);
@@ -163,7 +161,7 @@ public class FloatingTaskManager extends StandOutWindow {
          */
         @Override
         protected String q() {
-                return getString(Ids.appName);
+                return getString(R.string.task_manager_name);
         }
 
         /**
