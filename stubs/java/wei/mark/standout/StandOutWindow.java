@@ -1,7 +1,7 @@
 // Stand-in for StandOut (wei.mark.standout, floating windows for services), which no registry
-// serves. Written from the project's calls, whose member names are the short ones the code spells
-// (each says which StandOut member it stands for), on plain WindowManager: a window per id with a
-// title bar (hide, close), moved by dragging, and a notification while windows run or are hidden.
+// serves. Written from the project's calls, with StandOut's member names, on plain WindowManager:
+// a window per id with a title bar (hide, close), moved by dragging, and a notification while
+// windows run or are hidden.
 package wei.mark.standout;
 
 import android.app.Notification;
@@ -47,123 +47,123 @@ public abstract class StandOutWindow extends Service {
     /** The windows of each StandOutWindow class, shown or hidden, by id. */
     private static final Map<Class<?>, SparseArray<Window>> windows = new HashMap<Class<?>, SparseArray<Window>>();
 
-    /** StandOutFlags: bits returned by {@link #y}. */
-    public static class f_2 {
-        /** FLAG_DECORATION_SYSTEM: a title bar with the title, hide and close buttons. */
-        public static final int b = 1;
-        /** FLAG_BODY_MOVE_ENABLE: dragging the body moves the window. */
-        public static final int f = 1 << 1;
-        /** FLAG_WINDOW_HIDE_ENABLE: the window can be hidden to the notification. */
-        public static final int g = 1 << 2;
-        /** FLAG_WINDOW_BRING_TO_FRONT_ON_TAP: a tap raises the window above the others. */
-        public static final int i = 1 << 3;
-        /** FLAG_WINDOW_EDGE_LIMITS_ENABLE: the window stays inside the screen. */
-        public static final int j = 1 << 4;
-        /** FLAG_WINDOW_PINCH_RESIZE_ENABLE: not acted on by this stand-in. */
-        public static final int k = 1 << 5;
-        /** FLAG_WINDOW_FOCUS_INDICATOR_DISABLE: not acted on by this stand-in. */
-        public static final int m = 1 << 6;
-        /** FLAG_ADD_FUNCTIONALITY_DROP_DOWN_DISABLE: not acted on by this stand-in. */
-        public static final int s = 1 << 7;
+    /** Bits returned by {@link #getFlags}. */
+    public static class StandOutFlags {
+        /** A title bar with the title, hide and close buttons. */
+        public static final int FLAG_DECORATION_SYSTEM = 1;
+        /** Dragging the body moves the window. */
+        public static final int FLAG_BODY_MOVE_ENABLE = 1 << 1;
+        /** The window can be hidden to the notification. */
+        public static final int FLAG_WINDOW_HIDE_ENABLE = 1 << 2;
+        /** A tap raises the window above the others. */
+        public static final int FLAG_WINDOW_BRING_TO_FRONT_ON_TAP = 1 << 3;
+        /** The window stays inside the screen. */
+        public static final int FLAG_WINDOW_EDGE_LIMITS_ENABLE = 1 << 4;
+        /** Not acted on by this stand-in. */
+        public static final int FLAG_WINDOW_PINCH_RESIZE_ENABLE = 1 << 5;
+        /** Not acted on by this stand-in. */
+        public static final int FLAG_WINDOW_FOCUS_INDICATOR_DISABLE = 1 << 6;
+        /** Not acted on by this stand-in. */
+        public static final int FLAG_ADD_FUNCTIONALITY_DROP_DOWN_DISABLE = 1 << 7;
     }
 
-    /** DropDownListItem: an item of the title bar's drop-down menu. */
-    public static class e_2 {
+    /** An item of the title bar's drop-down menu. */
+    public static class DropDownListItem {
     }
 
     // ---- what a floating window tells about itself ----
 
-    /** createAndAttachView: puts the window's content into its body. */
-    protected abstract void n(int id, FrameLayout frame);
+    /** Puts the window's content into its body. */
+    protected abstract void createAndAttachView(int id, FrameLayout frame);
 
     /** getAppIcon */
-    protected abstract int p();
+    protected abstract int getAppIcon();
 
     /** getAppName */
-    protected abstract String q();
+    protected abstract String getAppName();
 
     /** getParams */
-    protected abstract LayoutParams F(int id, Window window);
+    protected abstract LayoutParams getParams(int id, Window window);
 
     /** getFlags */
-    protected int y(int id) {
+    protected int getFlags(int id) {
         return 0;
     }
 
     /** getTitle */
-    protected String N(int id) {
-        return q();
+    protected String getTitle(int id) {
+        return getAppName();
     }
 
     /** getThemeStyle */
-    protected int M() {
+    protected int getThemeStyle() {
         return 0;
     }
 
     /** getHiddenIcon */
-    protected int z() {
-        return p();
+    protected int getHiddenIcon() {
+        return getAppIcon();
     }
 
     /** getDropDownItems */
-    protected List<e_2> w(int id) {
-        return new ArrayList<e_2>();
+    protected List<DropDownListItem> getDropDownItems(int id) {
+        return new ArrayList<DropDownListItem>();
     }
 
     /** getShowAnimation */
-    protected Animation K(int id) {
+    protected Animation getShowAnimation(int id) {
         return AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
     }
 
     /** getHideAnimation */
-    protected Animation E(int id) {
+    protected Animation getHideAnimation(int id) {
         return AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
     }
 
     /** getPersistentNotificationTitle */
-    protected String J(int id) {
-        return q() + " Running";
+    protected String getPersistentNotificationTitle(int id) {
+        return getAppName() + " Running";
     }
 
     /** getPersistentNotificationMessage */
-    protected String I(int id) {
+    protected String getPersistentNotificationMessage(int id) {
         return "";
     }
 
     /** getPersistentNotificationIntent */
-    protected Intent H(int id) {
+    protected Intent getPersistentNotificationIntent(int id) {
         return null;
     }
 
     /** getHiddenNotificationTitle */
-    protected String D(int id) {
-        return q() + " Hidden";
+    protected String getHiddenNotificationTitle(int id) {
+        return getAppName() + " Hidden";
     }
 
     /** getHiddenNotificationMessage */
-    protected String C(int id) {
+    protected String getHiddenNotificationMessage(int id) {
         return "";
     }
 
     /** getHiddenNotificationIntent */
-    protected Intent B(int id) {
+    protected Intent getHiddenNotificationIntent(int id) {
         return null;
     }
 
-    /** onReceiveData: data sent by another window. */
-    protected void a0(int id, int requestCode, Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
+    /** Data sent by another window. */
+    protected void onReceiveData(int id, int requestCode, Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
     }
 
     // ---- ids and intents ----
 
-    /** getShowIntent: shows window id of the class, or brings it back from hidden. */
-    public static Intent L(Context context, Class<? extends StandOutWindow> cls, int id) {
+    /** Shows window id of the class, or brings it back from hidden. */
+    public static Intent getShowIntent(Context context, Class<? extends StandOutWindow> cls, int id) {
         return new Intent(context, cls).setAction(ACTION_SHOW).putExtra("id", id)
                 .setData(Uri.parse("standout://" + cls.getName() + "/" + id));
     }
 
     private Intent intent(String action, int id) {
-        return L(this, getClass(), id).setAction(action);
+        return getShowIntent(this, getClass(), id).setAction(action);
     }
 
     private SparseArray<Window> myWindows() {
@@ -172,15 +172,15 @@ public abstract class StandOutWindow extends Service {
         return mine;
     }
 
-    /** isExistingId: whether window id is open (shown or hidden). */
-    public boolean S(int id) {
+    /** Whether window id is open (shown or hidden). */
+    public boolean isExistingId(int id) {
         return myWindows().get(id) != null;
     }
 
-    /** getUniqueId: the lowest id no window of this class has. */
-    public int O() {
+    /** The lowest id no window of this class has. */
+    public int getUniqueId() {
         int id = DEFAULT_ID;
-        while (S(id)) id++;
+        while (isExistingId(id)) id++;
         return id;
     }
 
@@ -223,19 +223,19 @@ public abstract class StandOutWindow extends Service {
         }
         windowManager().addView(window, window.params);
         window.shown = true;
-        Animation animation = K(id);
+        Animation animation = getShowAnimation(id);
         if (animation != null) window.body.startAnimation(animation);
-        notify(id, J(id), I(id), H(id), p());
+        notify(id, getPersistentNotificationTitle(id), getPersistentNotificationMessage(id), getPersistentNotificationIntent(id), getAppIcon());
     }
 
     public void hide(int id) {
         Window window = myWindows().get(id);
-        if (window == null || !window.shown || (y(id) & f_2.g) == 0) return;
-        Animation animation = E(id);
+        if (window == null || !window.shown || (getFlags(id) & StandOutFlags.FLAG_WINDOW_HIDE_ENABLE) == 0) return;
+        Animation animation = getHideAnimation(id);
         if (animation != null) window.body.startAnimation(animation);
         windowManager().removeView(window);
         window.shown = false;
-        notify(id, D(id), C(id), B(id), z());
+        notify(id, getHiddenNotificationTitle(id), getHiddenNotificationMessage(id), getHiddenNotificationIntent(id), getHiddenIcon());
     }
 
     public void close(int id) {
@@ -253,7 +253,7 @@ public abstract class StandOutWindow extends Service {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL, q(), NotificationManager.IMPORTANCE_LOW));
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL, getAppName(), NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, CHANNEL);
         } else {
             builder = new Notification.Builder(this);
@@ -296,31 +296,31 @@ public abstract class StandOutWindow extends Service {
         private int startX, startY;
 
         Window(final int id) {
-            super(M() != 0 ? new ContextThemeWrapper(StandOutWindow.this, M()) : StandOutWindow.this);
+            super(getThemeStyle() != 0 ? new ContextThemeWrapper(StandOutWindow.this, getThemeStyle()) : StandOutWindow.this);
             this.id = id;
-            int flags = y(id);
+            int flags = getFlags(id);
             LinearLayout column = new LinearLayout(getContext());
             column.setOrientation(LinearLayout.VERTICAL);
             body = new FrameLayout(getContext());
-            if ((flags & f_2.b) != 0) {
+            if ((flags & StandOutFlags.FLAG_DECORATION_SYSTEM) != 0) {
                 LinearLayout titleBar = new LinearLayout(getContext());
                 titleBar.setBackgroundColor(Color.DKGRAY);
                 TextView title = new TextView(getContext());
-                title.setText(N(id));
+                title.setText(getTitle(id));
                 title.setTextColor(Color.WHITE);
                 titleBar.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
-                if ((flags & f_2.g) != 0) {
+                if ((flags & StandOutFlags.FLAG_WINDOW_HIDE_ENABLE) != 0) {
                     titleBar.addView(button(android.R.drawable.arrow_down_float, ACTION_HIDE));
                 }
                 titleBar.addView(button(android.R.drawable.ic_menu_close_clear_cancel, ACTION_CLOSE));
                 titleBar.setOnTouchListener(mover);
                 column.addView(titleBar, new LinearLayout.LayoutParams(-1, -2));
             }
-            if ((flags & f_2.f) != 0) body.setOnTouchListener(mover);
+            if ((flags & StandOutFlags.FLAG_BODY_MOVE_ENABLE) != 0) body.setOnTouchListener(mover);
             column.addView(body, new LinearLayout.LayoutParams(-1, 0, 1));
             addView(column, new FrameLayout.LayoutParams(-1, -1));
-            n(id, body);
-            params = F(id, this);
+            createAndAttachView(id, body);
+            params = getParams(id, this);
         }
 
         private View button(int icon, final String action) {
@@ -344,7 +344,7 @@ public abstract class StandOutWindow extends Service {
                         touchY = event.getRawY();
                         startX = params.x;
                         startY = params.y;
-                        if ((y(id) & f_2.i) != 0 && shown) {
+                        if ((getFlags(id) & StandOutFlags.FLAG_WINDOW_BRING_TO_FRONT_ON_TAP) != 0 && shown) {
                             windowManager().removeView(Window.this);
                             windowManager().addView(Window.this, params);
                         }
@@ -352,7 +352,7 @@ public abstract class StandOutWindow extends Service {
                     case MotionEvent.ACTION_MOVE:
                         params.x = startX + (int) (event.getRawX() - touchX);
                         params.y = startY + (int) (event.getRawY() - touchY);
-                        if ((y(id) & f_2.j) != 0) {
+                        if ((getFlags(id) & StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE) != 0) {
                             DisplayMetrics display = getResources().getDisplayMetrics();
                             params.x = Math.max(0, Math.min(params.x, display.widthPixels - params.width));
                             params.y = Math.max(0, Math.min(params.y, display.heightPixels - params.height));

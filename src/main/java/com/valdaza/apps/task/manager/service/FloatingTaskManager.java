@@ -30,15 +30,15 @@ public class FloatingTaskManager extends StandOutWindow {
         }
 
         @Override
-        protected Intent B(int arg0) {
-                return StandOutWindow.L(this, getClass(), arg0);
+        protected Intent getHiddenNotificationIntent(int arg0) {
+                return StandOutWindow.getShowIntent(this, getClass(), arg0);
         }
 
         /**
          * Notification message while the window is hidden.
          */
         @Override
-        protected String C(int arg0) {
+        protected String getHiddenNotificationMessage(int arg0) {
                 return "Click to restore";
         }
 
@@ -46,15 +46,15 @@ public class FloatingTaskManager extends StandOutWindow {
          * Notification title while the window is hidden.
          */
         @Override
-        protected String D(int id) {
-                return q() + " Hidden";
+        protected String getHiddenNotificationTitle(int id) {
+                return getAppName() + " Hidden";
         }
 
         /**
          * Animation used when the window is hidden.
          */
         @Override
-        protected Animation E(int arg0) {
+        protected Animation getHideAnimation(int arg0) {
                 return AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
         }
 
@@ -62,7 +62,7 @@ public class FloatingTaskManager extends StandOutWindow {
          * Window size and minimum size, given in dp and scaled to pixels.
          */
         @Override
-        protected LayoutParams F(int id, Window window) {
+        protected LayoutParams getParams(int id, Window window) {
                 // The int casts truncate the result. For example, 45 dp at 240 dpi is 67.5 px and
                 // becomes 67.
                 int width = (int) dpToPixels(280, this);
@@ -76,42 +76,42 @@ public class FloatingTaskManager extends StandOutWindow {
          * Intent for the running notification; opens a window with a fresh id.
          */
         @Override
-        protected Intent H(int arg0) {
-                return StandOutWindow.L(this, getClass(), O());
+        protected Intent getPersistentNotificationIntent(int arg0) {
+                return StandOutWindow.getShowIntent(this, getClass(), getUniqueId());
         }
 
         /**
          * Notification message while the window is running.
          */
         @Override
-        protected String I(int id) {
-                return "Click to add a new " + q();
+        protected String getPersistentNotificationMessage(int id) {
+                return "Click to add a new " + getAppName();
         }
 
         /**
          * Notification title while the window is running.
          */
         @Override
-        protected String J(int id) {
-                return q() + " Running";
+        protected String getPersistentNotificationTitle(int id) {
+                return getAppName() + " Running";
         }
 
         /**
          * Animation used when the window is shown again.
          */
         @Override
-        protected Animation K(int id) {
-                if (S(id)) {
+        protected Animation getShowAnimation(int id) {
+                if (isExistingId(id)) {
                         return AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
                 }
-                return super.K(id);
+                return super.getShowAnimation(id);
         }
 
         /**
          * Style resource for the window.
          */
         @Override
-        protected int M() {
+        protected int getThemeStyle() {
                 return R.style.TaskManagerWindow;
         }
 
@@ -119,15 +119,15 @@ public class FloatingTaskManager extends StandOutWindow {
          * Title of the window.
          */
         @Override
-        protected String N(int id) {
-                return q();
+        protected String getTitle(int id) {
+                return getAppName();
         }
 
         /**
          * Data sent from other windows is not expected and only logged.
          */
         @Override
-        protected void a0(int arg0, int arg1, Bundle arg2, Class<? extends StandOutWindow> arg3, int arg4) {
+        protected void onReceiveData(int arg0, int arg1, Bundle arg2, Class<? extends StandOutWindow> arg3, int arg4) {
                 Log.d("MultiWindow", "Unexpected data received.");
         }
 
@@ -135,7 +135,7 @@ public class FloatingTaskManager extends StandOutWindow {
          * Inflates the task list into the window's frame.
          */
         @Override
-        protected void n(int id, FrameLayout frameLayout) {
+        protected void createAndAttachView(int id, FrameLayout frameLayout) {
                 // Inflate the task manager layout
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // With attachToRoot true, inflate returns the root, so taskView is frameLayout
@@ -152,7 +152,7 @@ public class FloatingTaskManager extends StandOutWindow {
         }
 
         @Override
-        protected int p() {
+        protected int getAppIcon() {
                 return android.R.drawable.ic_menu_add;
         }
 
@@ -160,7 +160,7 @@ public class FloatingTaskManager extends StandOutWindow {
          * Name shown in the window and notification titles.
          */
         @Override
-        protected String q() {
+        protected String getAppName() {
                 return getString(R.string.task_manager_name);
         }
 
@@ -168,23 +168,26 @@ public class FloatingTaskManager extends StandOutWindow {
          * The window has no drop-down items.
          */
         @Override
-        protected List<e_2> w(int arg0) {
-                return new ArrayList<e_2>();
+        protected List<DropDownListItem> getDropDownItems(int arg0) {
+                return new ArrayList<DropDownListItem>();
         }
 
         /**
          * Behavior flags of the window.
          */
         @Override
-        protected int y(int arg0) {
+        protected int getFlags(int arg0) {
                 // Flags are OR'd together, so each one must be a distinct bit for all of them to
                 // take effect.
-                return f_2.b | f_2.f | f_2.g | f_2.i | f_2.j | f_2.m | f_2.s
-                                | f_2.k;
+                return StandOutFlags.FLAG_DECORATION_SYSTEM | StandOutFlags.FLAG_BODY_MOVE_ENABLE
+                        | StandOutFlags.FLAG_WINDOW_HIDE_ENABLE | StandOutFlags.FLAG_WINDOW_BRING_TO_FRONT_ON_TAP
+                        | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE | StandOutFlags.FLAG_WINDOW_FOCUS_INDICATOR_DISABLE
+                        | StandOutFlags.FLAG_ADD_FUNCTIONALITY_DROP_DOWN_DISABLE
+                                | StandOutFlags.FLAG_WINDOW_PINCH_RESIZE_ENABLE;
         }
 
         @Override
-        protected int z() {
+        protected int getHiddenIcon() {
                 return android.R.drawable.ic_menu_info_details;
         }
 }

@@ -227,7 +227,7 @@ public class TaskList {
                 kill(tasks);
                 return true;
             case MENU_FLOATING:
-                context.startService(StandOutWindow.L(context, FloatingTaskManager.class, StandOutWindow.DEFAULT_ID));
+                context.startService(StandOutWindow.getShowIntent(context, FloatingTaskManager.class, StandOutWindow.DEFAULT_ID));
                 return true;
             case MENU_SETTINGS:
                 context.startActivity(new Intent(context, TaskManagerPrefs.class));
