@@ -30,15 +30,15 @@ public class FloatingTaskManager extends StandOutWindow {
         }
 
         @Override
-        protected Intent getHiddenNotificationIntent(int arg0) {
-                return StandOutWindow.getShowIntent(this, getClass(), arg0);
+        protected Intent getHiddenNotificationIntent(int id) {
+                return StandOutWindow.getShowIntent(this, getClass(), id);
         }
 
         /**
          * Notification message while the window is hidden.
          */
         @Override
-        protected String getHiddenNotificationMessage(int arg0) {
+        protected String getHiddenNotificationMessage(int id) {
                 return "Click to restore";
         }
 
@@ -54,7 +54,7 @@ public class FloatingTaskManager extends StandOutWindow {
          * Animation used when the window is hidden.
          */
         @Override
-        protected Animation getHideAnimation(int arg0) {
+        protected Animation getHideAnimation(int id) {
                 return AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
         }
 
@@ -76,7 +76,7 @@ public class FloatingTaskManager extends StandOutWindow {
          * Intent for the running notification; opens a window with a fresh id.
          */
         @Override
-        protected Intent getPersistentNotificationIntent(int arg0) {
+        protected Intent getPersistentNotificationIntent(int id) {
                 return StandOutWindow.getShowIntent(this, getClass(), getUniqueId());
         }
 
@@ -127,7 +127,7 @@ public class FloatingTaskManager extends StandOutWindow {
          * Data sent from other windows is not expected and only logged.
          */
         @Override
-        protected void onReceiveData(int arg0, int arg1, Bundle arg2, Class<? extends StandOutWindow> arg3, int arg4) {
+        protected void onReceiveData(int id, int requestCode, Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
                 Log.d("MultiWindow", "Unexpected data received.");
         }
 
@@ -168,7 +168,7 @@ public class FloatingTaskManager extends StandOutWindow {
          * The window has no drop-down items.
          */
         @Override
-        protected List<DropDownListItem> getDropDownItems(int arg0) {
+        protected List<DropDownListItem> getDropDownItems(int id) {
                 return new ArrayList<DropDownListItem>();
         }
 
@@ -176,7 +176,7 @@ public class FloatingTaskManager extends StandOutWindow {
          * Behavior flags of the window.
          */
         @Override
-        protected int getFlags(int arg0) {
+        protected int getFlags(int id) {
                 // Flags are OR'd together, so each one must be a distinct bit for all of them to
                 // take effect.
                 return StandOutFlags.FLAG_DECORATION_SYSTEM | StandOutFlags.FLAG_BODY_MOVE_ENABLE
