@@ -8,6 +8,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -227,8 +228,7 @@ public class FlashPanel extends ContentPanel {
 
     public void buildLayout() {
         ScrollView layout = new ScrollView(getContext());
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT in these layout params.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         int paddingH = (int) getResources().getDimension(R.dimen.a);
         int paddingV = (int) getResources().getDimension(R.dimen.b);
@@ -243,13 +243,13 @@ public class FlashPanel extends ContentPanel {
         TextView titleLabel = new TextView(getContext());
         titleLabel.setText("SELECT PARTITION");
         titleLabel.setTextColor(0xFF0099CC);
-        LinearLayout.LayoutParams titleLabelLayout = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleLabelLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleLabelLayout.setMargins(0, dpToPx(0), 0, 0);
         content.addView(titleLabel, titleLabelLayout);
 
         View bar = new View(getContext());
         bar.setBackgroundColor(0xFF0099CC);
-        LinearLayout.LayoutParams barLayout = new LinearLayout.LayoutParams(-1, dpToPx(1));
+        LinearLayout.LayoutParams barLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(1));
         barLayout.setMargins(0, dpToPx(1), 0, dpToPx(5));
         content.addView(bar, barLayout);
 
@@ -274,13 +274,13 @@ public class FlashPanel extends ContentPanel {
         TextView flashToLabel = new TextView(getContext());
         flashToLabel.setText("SELECT IMG TO FLASH");
         flashToLabel.setTextColor(0xFF0099CC);
-        LinearLayout.LayoutParams flashToLabelLayout = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams flashToLabelLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         flashToLabelLayout.setMargins(0, dpToPx(15), 0, 0);
         content.addView(flashToLabel, flashToLabelLayout);
 
         View bar2 = new View(getContext());
         bar2.setBackgroundColor(0xFF0099CC);
-        LinearLayout.LayoutParams barLayout2 = new LinearLayout.LayoutParams(-1, dpToPx(1));
+        LinearLayout.LayoutParams barLayout2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(1));
         barLayout2.setMargins(0, dpToPx(1), 0, dpToPx(5));
         content.addView(bar2, barLayout2);
 
@@ -334,12 +334,12 @@ public class FlashPanel extends ContentPanel {
         });
 
         RelativeLayout pathLayout = new RelativeLayout(getContext());
-        pathLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        pathLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-        RelativeLayout.LayoutParams pathInputLayoutParams = new RelativeLayout.LayoutParams(-1, dpToPx(48));
+        RelativeLayout.LayoutParams pathInputLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(48));
         pathInputLayoutParams.addRule(RelativeLayout.LEFT_OF, 2);
 
         pathLayout.addView(browseButton, buttonLayoutParams);
@@ -350,13 +350,13 @@ public class FlashPanel extends ContentPanel {
         TextView scriptLabel = new TextView(getContext());
         scriptLabel.setText("FLASH SCRIPT");
         scriptLabel.setTextColor(0xFF0099CC);
-        LinearLayout.LayoutParams scriptLabelLayout = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams scriptLabelLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         scriptLabelLayout.setMargins(0, dpToPx(15), 0, 0);
         content.addView(scriptLabel, scriptLabelLayout);
 
         View bar3 = new View(getContext());
         bar3.setBackgroundColor(0xFF0099CC);
-        LinearLayout.LayoutParams barLayout3 = new LinearLayout.LayoutParams(-1, dpToPx(1));
+        LinearLayout.LayoutParams barLayout3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(1));
         barLayout3.setMargins(0, dpToPx(1), 0, dpToPx(5));
         content.addView(bar3, barLayout3);
 

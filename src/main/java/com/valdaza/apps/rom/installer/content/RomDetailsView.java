@@ -109,7 +109,7 @@ public class RomDetailsView extends ContentPanel {
      */
     private void addExpandButton() {
         TextView btnExpand = new TextView(context);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, 0, 0, dpToPx(4));
         btnExpand.setLayoutParams(lp);
         btnExpand.setMinHeight(dpToPx(45));
