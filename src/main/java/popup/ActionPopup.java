@@ -99,7 +99,7 @@ public class ActionPopup extends QuickPopup {
       img.setVisibility(View.INVISIBLE);
     }
 
-    if (action.getIconColor()!=-1 && Build.VERSION.SDK_INT >= 8)
+    if (action.getIconColor()!=-1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
       img.setColorFilter( action.getIconColor() );
 
     // The typeface is applied only to string titles, not to titles given by resource id.

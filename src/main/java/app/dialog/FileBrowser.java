@@ -267,7 +267,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
 			}
 		});
 		// The icon tint mirrors the text highlight chosen above.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			((ImageView) itemCancel.getView().findViewById(R.id.x)).setColorFilter(Color.RED);
 			if (currentDir.getAbsolutePath().equals(File.separator))
 				((ImageView) itemRoot.getView().findViewById(R.id.x)).setColorFilter(getColor(R.color.b));
@@ -390,7 +390,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
 						.into(holder.icon);
 			}
 
-			else if (mime != null && mime.startsWith("video/") && Build.VERSION.SDK_INT >= 8) {
+			else if (mime != null && mime.startsWith("video/") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				// Decoded synchronously on the UI thread. A null thumbnail clears the recycled
 				// icon.
 				Bitmap thumb = ThumbnailUtils.createVideoThumbnail(file.path, MediaStore.Video.Thumbnails.MICRO_KIND);
@@ -430,7 +430,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
 					final ApplicationInfo info = pInfo.applicationInfo;
 					// getPackageArchiveInfo leaves these paths unset. Pointing them at the archive
 					// lets loadIcon read the APK's own resources.
-					if (Build.VERSION.SDK_INT >= 8) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						info.sourceDir = file.path;
 						info.publicSourceDir = file.path;
 					}

@@ -60,7 +60,7 @@ public class FileAdapter extends BaseAdapter {
         if (mimeType != null && mimeType.startsWith("image/") && file) {
             // The bitmap is decoded at 150x150 and center cropped, which keeps list memory small.
             Picasso.get().load(fileInfo.getFile()).placeholder(R.drawable.Q).resize(150, 150).centerCrop().into(imageView);
-        } else if (mimeType != null && mimeType.startsWith("video/") && Build.VERSION.SDK_INT >= 8 && file) {
+        } else if (mimeType != null && mimeType.startsWith("video/") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && file) {
             // The frame is extracted synchronously on the calling thread, which is the UI thread
             // when called from getView.
             imageView.setImageBitmap(ThumbnailUtils.createVideoThumbnail(fileInfo.path, MediaStore.Images.Thumbnails.MICRO_KIND));
@@ -91,7 +91,7 @@ public class FileAdapter extends BaseAdapter {
                 PackageInfo pi = pm.getPackageArchiveInfo(fileInfo.path, 0);
                 if (pi != null) {
                     ApplicationInfo ai = pi.applicationInfo;
-                    if (Build.VERSION.SDK_INT >= 8) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         ai.sourceDir = fileInfo.path;
                         ai.publicSourceDir = fileInfo.path;
                     }

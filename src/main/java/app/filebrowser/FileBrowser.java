@@ -279,7 +279,7 @@ public class FileBrowser extends BaseLayoutView implements AdapterView.OnItemCli
         });
         // Tints the icons using the same chain of conditions as the text highlight above. Keep the
         // two chains in step.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             ((ImageView) closeItem.getView().findViewById(R.id.x)).setColorFilter(Color.RED);
             if (currentDir.getAbsolutePath().equals(File.separator)) {
                 ((ImageView) rootItem.getView().findViewById(R.id.x)).setColorFilter(getColor(R.color.b));

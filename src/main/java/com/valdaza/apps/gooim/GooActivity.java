@@ -77,7 +77,7 @@ public class GooActivity extends SlidingFragmentActivity {
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		if (Build.VERSION.SDK_INT >= 19) getSupportActionBar().setHomeActionContentDescription(0);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) getSupportActionBar().setHomeActionContentDescription(0);
 		super.onConfigurationChanged(newConfig);
 		getSlidingMenu().setBehindOffsetRes(R.dimen.behind_offset);
 	}
@@ -121,7 +121,7 @@ public class GooActivity extends SlidingFragmentActivity {
 		ab.setDisplayUseLogoEnabled(true);
 		ab.setDisplayShowTitleEnabled(false);
 		ab.setHomeButtonEnabled(true);
-		if (Build.VERSION.SDK_INT >= 19) getSupportActionBar().setHomeActionContentDescription(0);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) getSupportActionBar().setHomeActionContentDescription(0);
 		
 		prefs = new SharedPrefs(this);
 		// A saved download path replaces the static default; when none is saved, the current
@@ -174,7 +174,7 @@ public class GooActivity extends SlidingFragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Before API 5 the framework has no onBackPressed dispatch, so the first back key-down is
 		// routed here and repeats are ignored. The event still goes on to super.
-		if (Build.VERSION.SDK_INT < 5
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
             onBackPressed();

@@ -259,7 +259,7 @@ public class RootBrowser extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // onBackPressed only exists from API level 5, so older platforms route the back key here
         // by hand. A repeat count of 0 makes holding the key fire only once.
-        if (Build.VERSION.SDK_INT < 5) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 onBackPressed();
             }

@@ -90,7 +90,7 @@ public class DownloadService extends Service {
         filter.addAction("com.valdaza.apps.DOWNLOAD_ERROR");
         filter.addAction("com.valdaza.apps.DOWNLOAD_FINISHED");
         // From Android 14 a receiver of the app's own broadcasts must say it is not exported
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
             registerReceiver(downloadStatusReceiver, filter, RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(downloadStatusReceiver, filter);

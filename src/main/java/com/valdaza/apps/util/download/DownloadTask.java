@@ -521,7 +521,7 @@ public class DownloadTask {
         int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         // From API 31, a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is added
         // there.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), pendingIntentFlags);
@@ -545,7 +545,7 @@ public class DownloadTask {
 
     private void showErrorNotification(DownloadInfo info) {
         int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), pendingIntentFlags);
@@ -576,7 +576,7 @@ public class DownloadTask {
 
     private void showAllFinishedNotification() {
         int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId + 2, getFinishIntent(), pendingIntentFlags);
@@ -611,7 +611,7 @@ public class DownloadTask {
 
     private void showStartNotification() {
         int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, getCancelIntent(), pendingIntentFlags);
@@ -1348,7 +1348,7 @@ public class DownloadTask {
         this.cancelIntent = cancelIntent;
         this.finishIntent = finishIntent;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.download), NotificationManager.IMPORTANCE_LOW));
         }
@@ -1390,7 +1390,7 @@ public class DownloadTask {
             });
         }
         progressDialog = db.create();
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             progressDialog.getIconView().setColorFilter(0xFF0099CC);
         }
         progressDialog.show();

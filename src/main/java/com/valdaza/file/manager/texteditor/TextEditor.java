@@ -414,7 +414,7 @@ public class TextEditor extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only below API level 5, where the system does not call onBackPressed, is the back key
         // routed there by hand.
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

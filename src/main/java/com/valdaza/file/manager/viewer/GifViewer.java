@@ -13,7 +13,7 @@ public class GifViewer extends Activity
 	private int viewMode;
 
 	public void onCreate(Bundle icicle) {
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			setTheme(android.R.style.Theme_Holo_NoActionBar);
 		super.onCreate(icicle);
 

@@ -123,7 +123,7 @@ public class AppManagerActivity extends SlidingFragmentActivity {
 			}
 			// The options menu is rebuilt for the new page, since onCreateOptionsMenu picks its
 			// items by the current title. Below API 11 the rebuild is delayed by 300 ms.
-			if (Build.VERSION.SDK_INT < 11) new Handler().postDelayed(new Runnable() { @Override public void run() { invalidateOptionsMenu(); } }, 300); else invalidateOptionsMenu();
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) new Handler().postDelayed(new Runnable() { @Override public void run() { invalidateOptionsMenu(); } }, 300); else invalidateOptionsMenu();
 		}
 	};
 	
@@ -275,7 +275,7 @@ public class AppManagerActivity extends SlidingFragmentActivity {
 		if (new AppHelper(this).getBackedUpApps(BackupPaths.getBackupDir(preferences), true).isEmpty()) {
 			titles = new String[] { titles[0], titles[1] };
 			IntentFilter filter = new IntentFilter("com.example.apps.app.manager.actions.BACKUP_COMPLETE");
-			if (Build.VERSION.SDK_INT >= 33) registerReceiver(backupReceiver, filter, RECEIVER_NOT_EXPORTED); else registerReceiver(backupReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(backupReceiver, filter, RECEIVER_NOT_EXPORTED); else registerReceiver(backupReceiver, filter);
 			receiverRegistered = true;
 		}
 		

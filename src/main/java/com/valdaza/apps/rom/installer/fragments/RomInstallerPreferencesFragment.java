@@ -226,7 +226,7 @@ public class RomInstallerPreferencesFragment extends PreferenceFragmentCompat
 						}
 					})
 					.create();
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				deviceListDialog.getPositiveButton().setTextColor(getResources().getColor(R.color.b));
 				deviceListDialog.getIconView().setColorFilter(getResources().getColor(R.color.b));
 			}

@@ -281,7 +281,7 @@ public class RecoveryInstaller {
         d.getMessageView().setText(Html.fromHtml(message));
         d.getMessageView().setTypeface(FontHelper.getRobotoLight(context.getAssets()));
         d.getPositiveButton().setTextColor(context.getResources().getColor(R.color.positive_button_text));
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             d.getIconView().setColorFilter(0xFF0099CC);
         d.show();
     }

@@ -205,7 +205,7 @@ public class DownloadListView extends BaseLayoutView {
         filter.addAction("com.valdaza.apps.DOWNLOAD_UPDATED");
 
         // From Android 14 a receiver of the app's own broadcasts must say it is not exported
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             context.registerReceiver(receiver, filter);

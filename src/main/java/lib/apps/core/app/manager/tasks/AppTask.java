@@ -79,7 +79,7 @@ public abstract class AppTask {
                 synchronized (AppTask.class) {
                     id = nextNotificationId++;
                 }
-                if (!hideStatusbarProgress && Build.VERSION.SDK_INT >= 26)
+                if (!hideStatusbarProgress && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     nm.createNotificationChannel(new NotificationChannel(CHANNEL, title, NotificationManager.IMPORTANCE_LOW));
                 int succeeded = 0;
                 for (int i = 0; i < apps.length; i++) {

@@ -31,7 +31,7 @@ public class BackupListFragment extends AppListFragment {
     public BackupListFragment(Activity activity, View page) {
         super(activity, page, "main_backup_list");
         IntentFilter filter = new IntentFilter("com.example.apps.app.manager.actions.BACKUP_COMPLETE");
-        if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(backupReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) activity.registerReceiver(backupReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else activity.registerReceiver(backupReceiver, filter);
         registered = true;
     }
