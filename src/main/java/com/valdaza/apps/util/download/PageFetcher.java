@@ -49,7 +49,6 @@ public class PageFetcher {
             while ((c = reader.read()) != -1) {
                 stringBuilder.append((char) c);
             }
-            inputStream.close();
         } catch (MalformedURLException e) {
             Log.d(TAG, "Failed reading url " + url, e);
         } catch (IOException e) {

@@ -293,19 +293,18 @@ public class RomListContent extends ContentPanel implements AdapterView.OnItemCl
 
   public void refreshSettings() {
     String url = prefs.getBuildProduct();
-    // A changed build product needs a different subset of the index. That path reads the sort and
-    // sponsored settings first and returns early, so the rebuild it triggers uses them.
-    if (!manifestUrl.equals(url)) {
-      manifestUrl = url;
-      sortTypeValue = prefs.getInt("rom_list_sort_type", sortTypeValue);
-      showSponsored = prefs.getBoolean("show_sponsored_websites", true);
-      loadManifests();
-      return;
-    }
-
     int newSortTypeValue = prefs.getInt("rom_list_sort_type", sortTypeValue);
     boolean newShowSponsored =
         prefs.getBoolean("show_sponsored_websites", true);
+    // A changed build product needs a different subset of the index. That path takes the sort and
+    // sponsored settings first and returns early, so the rebuild it triggers uses them.
+    if (!manifestUrl.equals(url)) {
+      manifestUrl = url;
+      sortTypeValue = newSortTypeValue;
+      showSponsored = newShowSponsored;
+      loadManifests();
+      return;
+    }
 
     boolean refresh = false;
     // A sort change is applied only after loading finished. Until then the old value is kept, so a

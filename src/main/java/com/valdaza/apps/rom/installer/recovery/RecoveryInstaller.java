@@ -155,23 +155,8 @@ public class RecoveryInstaller {
     }
 
     public void downloadAndFlash(final Recovery info) {
-        if (info.installCommand == null || info.installCommand.equals("")) {
-            try {
-                String partition = PartitionFinder.getPartitionPath(context, "recovery");
-                if (!TextUtils.isEmpty(partition)) {
-                    info.installCommand = "dd if=%s of=" + partition;
-                } else {
-                    File dd = new File(context.getFilesDir(), "flash_image");
-                    info.installCommand = dd.getAbsolutePath() + " recovery %s";
-                }
-            } catch (Exception e) {
-                File dd = new File(context.getFilesDir(), "flash_image");
-                info.installCommand = dd.getAbsolutePath() + " recovery %s";
-            }
-        } else if (info.installCommand.contains("PACKAGE.NAME")) {
-            info.installCommand = info.installCommand.replaceAll(
-                    "PACKAGE.NAME", context.getPackageName());
-        }
+        // Resolves and stores info.installCommand: dd onto the recovery partition, else flash_image.
+        info.getInstallCommand(context);
 
         List<DownloadInfo> downloads = new ArrayList<>();
 
