@@ -13,19 +13,19 @@ import java.util.List;
  * values it writes must match what the remote side reads.
  */
 public interface ScriptBuilder extends IInterface {
-    void backup(String str, boolean boot, boolean system, boolean data, boolean cache, boolean sdExt) throws RemoteException;
+    void restore(String str, boolean boot, boolean system, boolean data, boolean cache, boolean sdExt) throws RemoteException;
 
     void installZip(String str) throws RemoteException;
 
-    void mount(String str) throws RemoteException;
+    void format(String str) throws RemoteException;
 
-    void reboot() throws RemoteException;
+    void backup() throws RemoteException;
 
-    void runScript(String str) throws RemoteException;
+    void backupWithPath(String str) throws RemoteException;
 
-    void wipeCache() throws RemoteException;
+    void runScript() throws RemoteException;
 
-    void writeScript(String str, List<String> list) throws RemoteException;
+    void runProgram(String str, List<String> list) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ScriptBuilder {
         public static ScriptBuilder asInterface(IBinder obj) {
@@ -85,7 +85,7 @@ public interface ScriptBuilder extends IInterface {
             }
 
             @Override
-            public void wipeCache() throws RemoteException {
+            public void runScript() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -94,7 +94,7 @@ public interface ScriptBuilder extends IInterface {
 
                     // Transact with the remote service
                     if (!remote.transact(10, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().wipeCache();
+                        Stub.getDefaultImpl().runScript();
                         return;
                     }
                     reply.readException();
@@ -105,7 +105,7 @@ public interface ScriptBuilder extends IInterface {
             }
 
             @Override
-            public void backup(String backupPath, boolean boot, boolean system, boolean data, boolean cache, boolean sdExt) throws RemoteException {
+            public void restore(String backupPath, boolean boot, boolean system, boolean data, boolean cache, boolean sdExt) throws RemoteException {
                 // Fields are written as path, boot, system, data, cache, sdExt, with each boolean
                 // as 1 or 0. Reordering them would shift what the remote reads.
                 Parcel _data = Parcel.obtain();
@@ -120,7 +120,7 @@ public interface ScriptBuilder extends IInterface {
                     _data.writeInt(sdExt ? 1 : 0);
                     // Code 3. The same delegation rule applies as in installZip.
                     if (!remote.transact(3, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().backup(backupPath, boot, system, data, cache, sdExt);
+                        Stub.getDefaultImpl().restore(backupPath, boot, system, data, cache, sdExt);
                     } else {
                         _reply.readException();
                     }
@@ -131,14 +131,14 @@ public interface ScriptBuilder extends IInterface {
             }
 
             @Override
-            public void reboot() throws RemoteException {
+            public void backup() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.koushikdutta.rommanager.api.IClockworkRecoveryScriptBuilder");
                     // Code 2. Nothing is sent beyond the interface token.
                     if (!remote.transact(2, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().reboot();
+                        Stub.getDefaultImpl().backup();
                     } else {
                         _reply.readException();
                     }
@@ -149,7 +149,7 @@ public interface ScriptBuilder extends IInterface {
             }
 
             @Override
-            public void mount(String path) throws RemoteException {
+            public void format(String path) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -157,7 +157,7 @@ public interface ScriptBuilder extends IInterface {
                     _data.writeString(path);
                     // Code 7.
                     if (!remote.transact(7, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().mount(path);
+                        Stub.getDefaultImpl().format(path);
                     } else {
                         _reply.readException();
                     }
@@ -168,7 +168,7 @@ public interface ScriptBuilder extends IInterface {
             }
 
             @Override
-            public void runScript(String path) throws RemoteException {
+            public void backupWithPath(String path) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -176,7 +176,7 @@ public interface ScriptBuilder extends IInterface {
                     _data.writeString(path);
                     // Code 1.
                     if (!remote.transact(1, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().runScript(path);
+                        Stub.getDefaultImpl().backupWithPath(path);
                     } else {
                         _reply.readException();
                     }
@@ -187,7 +187,7 @@ public interface ScriptBuilder extends IInterface {
             }
 
             @Override
-            public void writeScript(String path, List<String> script) throws RemoteException {
+            public void runProgram(String path, List<String> script) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -198,7 +198,7 @@ public interface ScriptBuilder extends IInterface {
                     // Code 6. The codes in use are 1, 2, 3, 4, 6, 7 and 10, and each must stay
                     // paired with its method.
                     if (!remote.transact(6, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().writeScript(path, script);
+                        Stub.getDefaultImpl().runProgram(path, script);
                     } else {
                         _reply.readException();
                     }

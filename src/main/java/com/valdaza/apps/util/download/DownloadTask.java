@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -25,6 +24,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.dialog.AlertDialog;
 
+import com.valdaza.apps.rom.installer.util.FileUris;
 import com.valdaza.apps.util.download.activities.CancelDownloadActivity;
 import com.valdaza.apps.util.download.activities.ManageDownloadsActivity;
 import com.jrummyapps.ui.R;
@@ -275,7 +275,8 @@ public class DownloadTask {
                 File f = new File(path);
                 String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.extensionOf(f.getName()));
                 finishIntent = new Intent(Intent.ACTION_VIEW);
-                finishIntent.setDataAndType(Uri.fromFile(f), mime);
+                finishIntent.setDataAndType(FileUris.getUri(context, f), mime);
+                finishIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 // Check to see if there is an activity to handle the intent
                 PackageManager packageManager = context.getPackageManager();

@@ -10,12 +10,15 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -142,10 +145,17 @@ public class DownloadsTest {
         byte[] whole = bytes(new File(DATA, "testrom-1.0.zip"));
         File rom = new File(dir, "testrom-1.0.zip");
         Files.write(new File(rom.getPath() + ".download").toPath(), Arrays.copyOf(whole, whole.length / 2));
+        // a viewer for zips is installed: the finished notification opens the file through the app's provider
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("zip", "application/zip");
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ZipViewer");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, new IntentFilter(Intent.ACTION_VIEW, "application/zip"));
         Events events = new Events();
         DownloadInfo info = new DownloadInfo("Test ROM", ROMS + "testrom-1.0.zip", rom.getPath(), "db6c8e63cee2e04bc8c47e678b9f6e6a");
-        new DownloadTask(info).withListener(events).start();
+        new DownloadTask(info).withNotification(app).withListener(events).start();
         await(() -> events.ended);
+        Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("content", tap.getData().getScheme());
 
         assertEquals(Arrays.asList("started 1/1", "finished true"), events.seen);
         assertArrayEquals(whole, bytes(rom));
@@ -274,7 +284,13 @@ public class DownloadsTest {
         DownloadInfo info = again.<DownloadInfo>getParcelableArrayListExtra("com.valdaza.apps.EXTRA_DOWNLOAD_LIST").get(0);
         assertEquals(ROMS + "gapps-small.zip", info.url);
 
-        // the file that is there offers Open / Remove / Delete; Remove keeps the file
+        // the file that is there offers Open / Remove / Delete; Open hands it on through the
+        // app's provider, as a file address may not leave the app; Remove keeps the file
+        list.performItemClick(null, 1, 1);
+        clickItem((AlertDialog) ShadowDialog.getLatestDialog(), "Open");
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content", open.getData().getScheme());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         list.performItemClick(null, 1, 1);
         clickItem((AlertDialog) ShadowDialog.getLatestDialog(), "Remove");
         assertEquals(2, list.getAdapter().getCount());

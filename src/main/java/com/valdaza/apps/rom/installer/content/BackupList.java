@@ -1019,14 +1019,14 @@ implements AdapterView.OnItemClickListener
 			});
 		} else if (currentRecovery.equals("cwr")) {
 			try {
-				// With the recovery service bound and ready, the restore plus a cache wipe is
-				// queued at once. Otherwise, including after an exception, it is handed to
+				// With the recovery service bound and ready, the restore is queued and its
+				// script run at once. Otherwise, including after an exception, it is handed to
 				// PendingRomAction to run once the service is bound.
 				if (recoveryManager.recoveryService != null && recoveryManager.recoveryService.isReady()) {
 					ScriptBuilder scriptBuilder = recoveryManager.recoveryService.getScriptBuilder();
-					scriptBuilder.backup(RomUtils.replaceSdcardPath(backup.file.path),
+					scriptBuilder.restore(RomUtils.replaceSdcardPath(backup.file.path),
 							bootFlag, systemFlag, dataFlag, cacheFlag, sdExtFlag);
-					scriptBuilder.wipeCache();
+					scriptBuilder.runScript();
 					return;
 				}
 			} catch (RemoteException e) {

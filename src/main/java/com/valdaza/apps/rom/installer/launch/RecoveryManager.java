@@ -145,8 +145,8 @@ public class RecoveryManager {
 				// dialog, which re-enters with "cwr_unofficial".
 				if (recoveryService != null && recoveryService.isReady()) {
 					app.root.aidl.ScriptBuilder script = recoveryService.getScriptBuilder();
-					script.runScript(file.getPath());
-					script.wipeCache();
+					script.backupWithPath(file.getPath());
+					script.runScript();
 					return;
 				}
 			} catch (RemoteException e) {
@@ -281,11 +281,11 @@ public class RecoveryManager {
 					// its path is handed to ROM Manager.
 					if (mountPoint.equals("dalvik")) {
 						RecoveryScripts.wipeDalvikCache(context);
-						script.writeScript(RecoveryScripts.wipeDalvikScript.getPath(), null);
+						script.runProgram(RecoveryScripts.wipeDalvikScript.getPath(), null);
 					} else {
-						script.mount(mountPoint);
+						script.format(mountPoint);
 					}
-					script.wipeCache();
+					script.runScript();
 					return;
 				}
 			} catch (RemoteException e) {
@@ -369,20 +369,20 @@ public class RecoveryManager {
 							app.root.aidl.ScriptBuilder cwrScript
 									= recoveryService.getScriptBuilder();
 							if (timestamp)
-								cwrScript.reboot();
+								cwrScript.backup();
 							if (wipeData) {
-								cwrScript.mount("/data");
-								cwrScript.mount("/cache");
+								cwrScript.format("/data");
+								cwrScript.format("/cache");
 							}
 							if (wipeDalvik) {
 								RecoveryScripts.wipeDalvikCache(context);
-								cwrScript.writeScript(RecoveryScripts.wipeDalvikScript.getPath(), null);
+								cwrScript.runProgram(RecoveryScripts.wipeDalvikScript.getPath(), null);
 							}
 							for (String file : files) {
 								file = RomUtils.replaceSdcardPath(file);
 								cwrScript.installZip(file);
 							}
-							cwrScript.wipeCache();
+							cwrScript.runScript();
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							Toast.makeText(context, "Failed connecting with ROM Manager", Toast.LENGTH_LONG).show();
@@ -490,20 +490,20 @@ public class RecoveryManager {
 									app.root.aidl.ScriptBuilder cwrScript
 											= recoveryService.getScriptBuilder();
 									if (timestamp)
-										cwrScript.reboot();
+										cwrScript.backup();
 									if (wipeData) {
-										cwrScript.mount("/data");
-										cwrScript.mount("/cache");
+										cwrScript.format("/data");
+										cwrScript.format("/cache");
 									}
 									if (wipeDalvik) {
 										RecoveryScripts.wipeDalvikCache(context);
-										cwrScript.writeScript(RecoveryScripts.wipeDalvikScript.getPath(), null);
+										cwrScript.runProgram(RecoveryScripts.wipeDalvikScript.getPath(), null);
 									}
 									for (String file : files) {
 										file = RomUtils.replaceSdcardPath(file);
 										cwrScript.installZip(file);
 									}
-									cwrScript.wipeCache();
+									cwrScript.runScript();
 								} catch (RemoteException e) {
 									e.printStackTrace();
 									Toast.makeText(context, "Failed connecting with ROM Manager", Toast.LENGTH_LONG).show();

@@ -41,7 +41,8 @@ public class UpdateService extends JobIntentService {
       }
 
       @Override public void onCheckFinished(UpdateChecker.UpdateResult result) {
-        stopSelf();
+        // JobIntentService stops itself once its queue is empty; a stopSelf here would end
+        // work still queued.
       }
 
       @Override public void onRomFound(RomManifestInfo manifest) {

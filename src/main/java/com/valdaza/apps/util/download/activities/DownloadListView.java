@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
@@ -27,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valdaza.apps.rom.installer.util.FileUris;
 import com.valdaza.apps.util.download.DownloadDatabase;
 import com.valdaza.apps.util.download.DownloadInfo;
 import com.valdaza.apps.util.download.DownloadTask;
@@ -105,7 +105,8 @@ public class DownloadListView extends BaseLayoutView {
                                         }
 
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                                        intent.setDataAndType(Uri.fromFile(file), mime);
+                                        intent.setDataAndType(FileUris.getUri(DownloadListView.this.context, file), mime);
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         try {
                                             DownloadListView.this.startActivity(intent);
                                             return;

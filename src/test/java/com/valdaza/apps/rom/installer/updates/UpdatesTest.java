@@ -80,6 +80,8 @@ public class UpdatesTest {
         UpdateService service = Robolectric.setupService(UpdateService.class);
         service.onHandleWork(new Intent(app, UpdateService.class));
         idle();
+        // the job queue, not the finished check, ends the service: work queued meanwhile still runs
+        assertFalse(shadowOf(service).isStoppedBySelf());
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(notificationId);
     }
 
